@@ -46,13 +46,8 @@ public class TabLayout extends LinearLayout {
         public Tab setCustomView(View customView) {
             view.removeAllViews();
             this.customView = customView;
-            if (customView != null) {
-                if (customView.getParent() != null) {
-                    ((ViewGroup) customView.getParent()).removeView(customView);
-                }
-                view.addView(customView, new FrameLayout.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-            }
+            view.addView(customView, new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
             return this;
         }
 
