@@ -1,0 +1,58 @@
+package com.minerex.bosshelper.ui.mine;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.minerex.bosshelper.R;
+import com.minerex.bosshelper.service.UploadLogIntentService;
+import com.minerex.bosshelper.ui.base.BaseActivity;
+import com.minerex.bosshelper.util.FileLog;
+import com.minerex.bosshelper.util.StringUtils;
+import com.minerex.bosshelper.widget.CustomToast;
+import com.minerex.bosshelper.widget.NavigationBar;
+
+/**
+ * Feedback form. The text is written to the app log, which is then uploaded with
+ * UploadLogIntentService (there is no separate feedback request). Extra "LeftText" labels the back
+ * button.
+ */
+public class FeedBackActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_feed_back);
+
+        NavigationBar navigationBar = (NavigationBar) findViewById(R.id.navigation_bar);
+        Button btnLeft = navigationBar.getBtn_left();
+        String leftText = getIntent().getStringExtra("LeftText");
+        if (!StringUtils.isStrEmpty(leftText)) {
+            btnLeft.setText(leftText);
+        }
+        btnLeft.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        final EditText contentEt = (EditText) findViewById(R.id.feedback_content_et);
+        findViewById(R.id.feedback_submit_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String content = contentEt.getText().toString().trim();
+                if (content.isEmpty()) {
+                    CustomToast.makeText(FeedBackActivity.this, getString(R.string.ui3_feedback_empty), 1500).show();
+                    return;
+                }
+                FileLog.writeLog(FeedBackActivity.this, "FeedBack: " + content);
+                startService(new Intent(FeedBackActivity.this, UploadLogIntentService.class));
+                CustomToast.makeText(FeedBackActivity.this, getString(R.string.ui3_feedback_sent), 1500).show();
+                finish();
+            }
+        });
+    }
+}
