@@ -2,22 +2,20 @@ package com.minerex.bosshelper.ui.base;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.Window;
 
 import com.githang.statusbar.StatusBarCompat;
 import com.umeng.analytics.MobclickAgent;
 import com.minerex.bosshelper.R;
 
 /**
- * Base of the full screens. The screens draw their own title with NavigationBar, so the window
- * title is dropped; the status bar takes the navigation colour, and each screen is reported to the
- * analytics agent, as SplashScreenActivity and LoginActivity do by hand.
+ * Base of the full screens (they draw their own title with NavigationBar): the status bar takes the
+ * navigation colour, and each screen is reported to the analytics agent, as SplashScreenActivity
+ * and LoginActivity do by hand.
  */
 public class BaseActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.navigation_bg_color), true);
     }
