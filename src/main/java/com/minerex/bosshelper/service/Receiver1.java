@@ -13,9 +13,7 @@ public class Receiver1 extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		try {
-			Intent serviceIntent = new Intent();
-			serviceIntent.setClassName(context, "com.minerex.bosshelper.service.Service1");
-			context.startService(serviceIntent);
+			context.startService(new Intent(context, Service1.class));
 		} catch (Exception e) {
 			// Android 8 起后台不能启动服务
 			LogUtils.log("Receiver1", LogUtils.getExceptionString(e));

@@ -22,9 +22,7 @@ public class SmartWorkService extends Service {
 			FileLog.writeLog(this, "SmartWorkService start FromNativeLocation:" + fromNativeLocation + " SynServerTime:" + synServerTime);
 			if (synServerTime) {
 				// 同步服务器时间
-				Intent queryServerTimeIntent = new Intent();
-				queryServerTimeIntent.setClassName(this, "com.minerex.bosshelper.service.QueryServerTimeIntentService");
-				startService(queryServerTimeIntent);
+				startService(new Intent(this, QueryServerTimeIntentService.class));
 			}
 		}
 		return START_STICKY;
