@@ -19,6 +19,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 import de.greenrobot.event.EventBus;
@@ -39,7 +40,14 @@ public class IMLoginManager {
 	private static final int TIMEOUT_MS = 10000;
 	private static IMLoginManager instance;
 
-	private final ExecutorService executor = Executors.newSingleThreadExecutor();
+	private final ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable runnable) {
+			Thread thread = new Thread(runnable, "IMLogin");
+			thread.setDaemon(true);
+			return thread;
+		}
+	});
 	private final OkHttpClient httpClient = new OkHttpClient.Builder()
 			.connectTimeout(TIMEOUT_MS, TimeUnit.MILLISECONDS)
 			.readTimeout(TIMEOUT_MS, TimeUnit.MILLISECONDS)
