@@ -4,7 +4,6 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -42,9 +41,6 @@ public class JniInterface {
 			Intent intent = new Intent();
 			intent.setClass(context, CheckNotificationReceiver.class);
 			int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-				flags |= PendingIntent.FLAG_IMMUTABLE;
-			}
 			if (alarmIdList != null) {
 				for (Integer alarmId : alarmIdList) {
 					am.cancel(PendingIntent.getBroadcast(context, alarmId, intent, flags));

@@ -58,9 +58,6 @@ public class CheckNotificationReceiver extends BroadcastReceiver {
 		intent.setClass(context, CheckNotificationReceiver.class);
 		intent.putExtra(EXTRA_KIND, kind);
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-			flags |= PendingIntent.FLAG_IMMUTABLE;
-		}
 		PendingIntent pi = PendingIntent.getBroadcast(context, requestCode, intent, flags);
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		am.setRepeating(type, triggerAt, AlarmManager.INTERVAL_DAY * 7, pi);
@@ -96,9 +93,6 @@ public class CheckNotificationReceiver extends BroadcastReceiver {
 		Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		if (launchIntent != null) {
 			int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				flags |= PendingIntent.FLAG_IMMUTABLE;
-			}
 			builder.setContentIntent(PendingIntent.getActivity(context, kind, launchIntent, flags));
 		}
 		nm.notify(NOTIFY_ID_BASE + kind, builder.build());
