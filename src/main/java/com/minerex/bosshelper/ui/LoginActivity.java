@@ -549,7 +549,7 @@ public class LoginActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-
+        setIntent(intent);
         onKickOut();
     }
     @Override

@@ -1,0 +1,72 @@
+package com.minerex.bosshelper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/**
+ * The README's start: runs the app under Robolectric, which stands in for the phone. It launches the launcher
+ * activity as a phone's home screen would, grants the permissions the system dialog would ask for, taps what a
+ * user taps (agree to the terms, next on the guide) and prints what each screen shows.
+ * Run: mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void start() throws Exception {
+		Screens.usePhoneInstrumentation();
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
+		launcher.setClassName(app, found.get(0).activityInfo.name);
+		Activity splash = open(launcher);
+
+		Intent consent = shadowOf(splash).getNextStartedActivity();
+		Activity terms = open(consent);
+		tap(terms, "custom_dialog_agree_btn");
+		shadowOf(splash).receiveResult(consent, shadowOf(terms).getResultCode(), shadowOf(terms).getResultIntent());
+
+		Activity guide = open(Screens.awaitStarted(splash));
+		Intent next;
+		while ((next = shadowOf(guide).getNextStartedActivity()) == null) {
+			tap(guide, "guide_next_btn");
+			print(guide);
+		}
+		open(next);
+	}
+
+	/** Starts the screen an intent names, as the system would, and prints it. */
+	static Activity open(Intent intent) throws ClassNotFoundException {
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		print(activity);
+		return activity;
+	}
+
+	static void tap(Activity activity, String idName) {
+		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+		System.out.println("-- tap " + idName);
+		activity.findViewById(id).performClick();
+	}
+
+	static void print(Activity activity) {
+		System.out.println("== " + activity.getClass().getSimpleName());
+		System.out.print(Screens.texts(activity.getWindow().getDecorView()));
+	}
+}
