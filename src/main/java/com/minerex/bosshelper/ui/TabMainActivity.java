@@ -834,7 +834,7 @@ public class TabMainActivity extends LocationBaseActivity implements HuaweiPushR
                 int Level = bundle.getInt("Level");
                 String Content = bundle.getString("Content");
                 if (!StringUtils.isStrEmpty(Content)) {
-                    Content = Content.replaceAll("n", "\n");
+                    Content = Content.replaceAll("\\\\n", "\n");
                 }
                 apkUriStr = bundle.getString("Url");
                 if (Level == 0 || Level == 1) {
