@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.widget.EditText;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,15 +19,31 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import standin.StandInServer;
+
 /**
- * The README's start: runs the app under Robolectric, which stands in for the phone. It launches the launcher
- * activity as a phone's home screen would, grants the permissions the system dialog would ask for, taps what a
- * user taps (agree to the terms, next on the guide) and prints what each screen shows.
+ * The README's start: runs the app under Robolectric, which stands in for the phone, against the stand-in server
+ * on this machine. It launches the launcher activity as a phone's home screen would, grants the permissions the
+ * system dialog would ask for, taps what a user taps (agree to the terms, next on the guide, log in with the
+ * seed user, OK on the licence alert) and prints what each screen shows.
  * Run: mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 	private final Application app = RuntimeEnvironment.getApplication();
+
+	private StandInServer server;
+
+	@Before
+	public void startTheStandIn() throws Exception {
+		server = StandInServer.start();
+		System.out.println("stand-in server: " + server.baseUrl());
+	}
+
+	@After
+	public void stopTheStandIn() {
+		server.stop();
+	}
 
 	@Test
 	public void start() throws Exception {
@@ -47,7 +66,17 @@ public class AppStart {
 			tap(guide, "guide_next_btn");
 			print(guide);
 		}
-		open(next);
+		Activity login = open(next);
+
+		type(login, "company_token_edit", "demo");
+		type(login, "username_edit", "13800000001");
+		type(login, "password_edit", "boss2024");
+		tap(login, "login_button");
+		Intent licence = Screens.awaitStarted(login);
+		Activity alert = open(licence);
+		tap(alert, "custom_alert_positive_btn");
+		shadowOf(login).receiveResult(licence, shadowOf(alert).getResultCode(), shadowOf(alert).getResultIntent());
+		print(login);
 	}
 
 	/** Starts the screen an intent names, as the system would, and prints it. */
@@ -63,6 +92,12 @@ public class AppStart {
 		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
 		System.out.println("-- tap " + idName);
 		activity.findViewById(id).performClick();
+	}
+
+	static void type(Activity activity, String idName, String text) {
+		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+		System.out.println("-- type " + idName + ": " + text);
+		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	static void print(Activity activity) {
