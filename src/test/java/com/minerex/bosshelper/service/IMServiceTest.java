@@ -1,0 +1,112 @@
+package com.minerex.bosshelper.service;
+
+import static com.minerex.bosshelper.Screens.className;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.meedoon.smarttalk.DB.sp.LoginSp;
+import com.meedoon.smarttalk.imservice.event.LoginEvent;
+import com.meedoon.smarttalk.imservice.event.SocketEvent;
+import com.meedoon.smarttalk.imservice.manager.IMLoginManager;
+import com.meedoon.smarttalk.imservice.service.IMService;
+import com.minerex.bosshelper.LoggedIn;
+import com.minerex.bosshelper.beans.UserBean;
+import com.minerex.bosshelper.util.MD5;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import de.greenrobot.event.EventBus;
+import standin.StandInServer;
+
+/** The message-server login that IMService makes at each app start, against the stand-in's message server. */
+@RunWith(RobolectricTestRunner.class)
+public class IMServiceTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final Events events = new Events();
+	private StandInServer server;
+	private UserBean user;
+	private Intent start;
+
+	/** Collects what IMLoginManager posts on EventBus (on its own thread). */
+	public static class Events {
+		final BlockingQueue<Object> posted = new LinkedBlockingQueue<>();
+
+		public void onEvent(LoginEvent event) {
+			posted.add(event);
+		}
+
+		public void onEvent(SocketEvent event) {
+			posted.add(event);
+		}
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		// the application starts IMService when the app starts
+		start = shadowOf(app).getNextStartedService();
+		assertEquals(IMService.class.getName(), className(start));
+		server = StandInServer.start();
+		user = LoggedIn.as(server, "13800000001", "boss2024");
+		EventBus.getDefault().register(events);
+	}
+
+	@After
+	public void tearDown() {
+		EventBus.getDefault().unregister(events);
+		IMLoginManager.instance().logOut();
+		server.stop();
+		LoggedIn.reset();
+	}
+
+	/** The identity a login leaves for the message server (LoginActivity's "telephone@companyId", password MD5). */
+	private void identity(String password) {
+		LoginSp.instance().init(app);
+		LoginSp.instance().setLoginInfo(user.getTelephone() + "@" + user.getCompanyID(), MD5.getMD5(password));
+	}
+
+	private Object startIMService() throws InterruptedException {
+		Robolectric.buildService(IMService.class, start).create().startCommand(0, 1);
+		Object event = events.posted.poll(15, TimeUnit.SECONDS);
+		assertNull(events.posted.poll(200, TimeUnit.MILLISECONDS));
+		return event;
+	}
+
+	@Test
+	public void logsInToTheMessageServer() throws Exception {
+		identity("boss2024");
+		assertEquals(LoginEvent.LOGIN_OK, startIMService());
+		assertTrue(IMLoginManager.instance().isLogined());
+		assertEquals("13800000001@1001", LoginSp.instance().getLoginIdentity().getLoginName());
+	}
+
+	@Test
+	public void aWrongPasswordIsRefused() throws Exception {
+		identity("wrong");
+		assertEquals(LoginEvent.LOGIN_AUTH_FAILED, startIMService());
+		assertFalse(IMLoginManager.instance().isLogined());
+	}
+
+	@Test
+	public void aStoppedMessageServerGivesTheSocketEvent() throws Exception {
+		identity("boss2024");
+		server.stopMessageServer();
+		assertEquals(SocketEvent.REQ_MSG_SERVER_ADDRS_FAILED, startIMService());
+		assertFalse(IMLoginManager.instance().isLogined());
+	}
+}
