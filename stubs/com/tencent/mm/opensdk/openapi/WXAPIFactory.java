@@ -1,15 +1,22 @@
 /*
  * Stand-in for the WeChat open SDK's WXAPIFactory (not served by any registry): the member this
  * app calls. The API it makes is a plain one: registering only records the app id, and succeeds
- * when the WeChat app is installed on the phone.
+ * when the WeChat app is installed on the phone. handleIntent reads an auth response from the
+ * intent's extras "wxapi_resp_errcode" (int) and "wxapi_resp_code" (String, the auth code; absent
+ * when denied), the only kind of response this app asks WeChat for.
  */
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 public final class WXAPIFactory {
     private static final String WECHAT_PACKAGE = "com.tencent.mm";
+    private static final String EXTRA_ERR_CODE = "wxapi_resp_errcode";
+    private static final String EXTRA_AUTH_CODE = "wxapi_resp_code";
 
     private WXAPIFactory() {
     }
@@ -36,6 +43,18 @@ public final class WXAPIFactory {
             } catch (PackageManager.NameNotFoundException e) {
                 return false;
             }
+        }
+
+        @Override
+        public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+            if (intent == null || handler == null || !intent.hasExtra(EXTRA_ERR_CODE)) {
+                return false;
+            }
+            SendAuth.Resp resp = new SendAuth.Resp();
+            resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, 0);
+            resp.code = intent.getStringExtra(EXTRA_AUTH_CODE);
+            handler.onResp(resp);
+            return true;
         }
     }
 }

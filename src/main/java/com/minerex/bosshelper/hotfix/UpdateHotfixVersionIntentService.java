@@ -66,8 +66,7 @@ public class UpdateHotfixVersionIntentService extends IntentService {
 			}.getType());
 			if (config != null && config.getVersion1() == version1 && config.getVersion2() > version2) {
 				Intent downloadIntent = new Intent();
-				// 按类名启动：DownloadHotfixIntentService 尚未编入本构建
-				downloadIntent.setClassName(this, "com.minerex.bosshelper.hotfix.DownloadHotfixIntentService");
+				downloadIntent.setClass(this, DownloadHotfixIntentService.class);
 				downloadIntent.putExtra("HotfixConfigStr", hotfixConfigStr);
 				startService(downloadIntent);
 			}

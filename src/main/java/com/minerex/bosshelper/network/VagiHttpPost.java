@@ -32,6 +32,8 @@ public class VagiHttpPost {
 	public static int serverPort = 8080;
 	public static int httpsServerPort = 8443;
 	public static int tcpPort = 8000;
+	//消息服务器的主机，与 tcpPort 组成 socket 地址；由系统属性 bosshelper.serverDomain 设置
+	public static String serverDomain = System.getProperty("bosshelper.serverDomain", "");
 	//会话 ID，随请求以 JSESSIONID 的 Cookie 发送
 	public static String g_sessionId = "";
 	//按企业账号查询企业服务器地址的中心服务器，以 "/" 结尾；由系统属性 bosshelper.centralUrl 设置
