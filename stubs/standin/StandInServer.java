@@ -2,8 +2,9 @@
  * Stand-in for the company backend and the message server, which cannot be had here. One HTTP
  * server (the JDK's com.sun.net.httpserver) on 127.0.0.1 answers the app's form POSTs at
  * /SmartWork/<action> (the central company lookup included), the image GETs, the log upload and
- * the message-server lookup; a TCP socket on 127.0.0.1 takes the message-server login. The data
- * live in memory, seeded from stubs/standin/seed.json. Like a licence server, it refuses every
+ * the message-server lookup and the H5 hotfix zips (built from the files the seed lists); a TCP
+ * socket on 127.0.0.1 takes the message-server login. The data live in memory, seeded from
+ * stubs/standin/seed.json. Like a licence server, it refuses every
  * login that passes the credential checks with the company's licence code from the seed.
  */
 package standin;
@@ -30,6 +31,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -41,6 +44,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -66,6 +71,7 @@ public class StandInServer {
 	private final Map<String, Map<String, String>> lastParams = new ConcurrentHashMap<>();
 	private final List<String> errorReports = new CopyOnWriteArrayList<>();
 	private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+	private final Map<String, byte[]> hotfixZips = new LinkedHashMap<>(); // path -> zip
 
 	private record Answer(String type, byte[] body, String cookie) {
 	}
@@ -76,6 +82,10 @@ public class StandInServer {
 		users = seed.getAsJsonArray("users");
 		if (!LICENCE_REFUSALS.contains(company.get("licenceCode").getAsInt()))
 			throw new IllegalArgumentException("seed licenceCode must be 43, 45 or 77");
+		for (JsonElement e : seed.getAsJsonArray("hotfixes")) {
+			JsonObject h = e.getAsJsonObject();
+			hotfixZips.put(str(h, "path"), zip(h.getAsJsonObject("files")));
+		}
 		InetAddress loopback = InetAddress.getByName("127.0.0.1");
 		host = loopback.getHostAddress();
 		http = HttpServer.create(new InetSocketAddress(loopback, port), 0);
@@ -95,7 +105,10 @@ public class StandInServer {
 		StandInServer server = new StandInServer(seedFile, port);
 		System.setProperty("bosshelper.centralUrl", server.baseUrl());
 		System.setProperty("bosshelper.msgUrl", server.msgLookupUrl());
+		System.setProperty("bosshelper.serverDomain", server.host);
 		VagiHttpPost.centralUrlBase = server.baseUrl();
+		VagiHttpPost.serverDomain = server.host;
+		VagiHttpPost.tcpPort = server.msgServer.getLocalPort();
 		UrlConstant.ACCESS_MSG_ADDRESS = server.msgLookupUrl();
 		return server;
 	}
@@ -210,6 +223,8 @@ public class StandInServer {
 		if (!path.startsWith(ROOT))
 			return null;
 		String action = path.substring(ROOT.length());
+		if ("GET".equals(ex.getRequestMethod()) && hotfixZips.containsKey(action))
+			return new Answer("application/zip", hotfixZips.get(action), null);
 		if ("GET".equals(ex.getRequestMethod()))
 			return picture(action);
 		Map<String, String> p = new LinkedHashMap<>();
@@ -250,8 +265,14 @@ public class StandInServer {
 			case "UserLoginWithCompany":
 				return json(code("ActionResult", login(p.get("CompanyToken"), p.get("Telephone"), p.get("Password"),
 						p.getOrDefault("DeviceToken", ""))));
-			case "loginForH5":
+			case "loginForH5": {
+				// the H5 sign-in of the user of an open session: that session stands for the login
+				// (licence included) already made; without one it is a full login
+				int refused = credentials(p.get("companyToken"), p.get("telephone"), p.get("password"), null);
+				if (refused == 0 && user != null && str(user, "telephone").equals(p.get("telephone")))
+					return json(code("actionResult", 0));
 				return json(code("actionResult", login(p.get("companyToken"), p.get("telephone"), p.get("password"), null)));
+			}
 			case "AddErrorReport":
 				if (empty(p.get("Content")))
 					return json(code("ActionResult", 1));
@@ -335,6 +356,15 @@ public class StandInServer {
 
 	/** The checks of a login in the order the backend makes them; the last word is the licence's. */
 	private int login(String token, String telephone, String md5, String deviceToken) {
+		int refused = credentials(token, telephone, md5, deviceToken);
+		if (refused != 0)
+			return refused;
+		// the credentials hold; the company's licence state (always a refusal code) decides
+		return company.get("licenceCode").getAsInt();
+	}
+
+	/** The credential checks of a login: 0 when they hold, else the refusal code. */
+	private int credentials(String token, String telephone, String md5, String deviceToken) {
 		if (empty(telephone) || empty(md5))
 			return 10;
 		if (!empty(token) && !token.equals(str(company, "token")))
@@ -349,8 +379,7 @@ public class StandInServer {
 		String bound = str(user, "deviceToken");
 		if (deviceToken != null && !bound.isEmpty() && !bound.equals(deviceToken))
 			return 33;
-		// the credentials hold; the company's licence state (always a refusal code) decides
-		return company.get("licenceCode").getAsInt();
+		return 0;
 	}
 
 	private JsonObject clientVersion(Map<String, String> p) {
@@ -390,7 +419,9 @@ public class StandInServer {
 		JsonObject r = code("actionResult", 0);
 		if (newest != null) {
 			JsonObject config = newest.deepCopy();
+			config.remove("files");
 			config.addProperty("path", baseUrl() + str(newest, "path"));
+			config.addProperty("checkcode", md5(hotfixZips.get(str(newest, "path"))));
 			r.add("hotfixConfig", config);
 		}
 		return r;
@@ -447,6 +478,31 @@ public class StandInServer {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", out);
 		return new Answer("image/png", out.toByteArray(), null);
+	}
+
+	/** A zip of the files a hotfix lists (entry name -> text). */
+	private static byte[] zip(JsonObject files) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(out)) {
+			for (Map.Entry<String, JsonElement> file : files.entrySet()) {
+				zip.putNextEntry(new ZipEntry(file.getKey()));
+				zip.write(file.getValue().getAsString().getBytes(StandardCharsets.UTF_8));
+				zip.closeEntry();
+			}
+		}
+		return out.toByteArray();
+	}
+
+	/** Lowercase hex MD5, as the app's MD5.fileMD5 gives it. */
+	private static String md5(byte[] data) {
+		try {
+			StringBuilder hex = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(data))
+				hex.append(String.format("%02x", b));
+			return hex.toString();
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static void parseForm(String form, Map<String, String> p) {
