@@ -436,7 +436,7 @@ public class StandInServer {
 		return r;
 	}
 
-	/** Message-server login: 0xa1, user id (int, big-endian), 32 ASCII bytes of the password MD5. */
+	/** Message-server login: 0xa1, user id (int, big-endian), 32 ASCII bytes of the password MD5 (or the socket probe's). */
 	private void serveMessages() {
 		while (!msgServer.isClosed()) {
 			try (Socket socket = msgServer.accept()) {
@@ -449,7 +449,8 @@ public class StandInServer {
 				int status;
 				synchronized (this) {
 					JsonObject user = find(users, "id", userId);
-					status = user == null || !md5.equalsIgnoreCase(str(user, "passwordMd5")) ? 2
+					status = user == null || !md5.equalsIgnoreCase(str(user, "passwordMd5"))
+							&& !md5.equalsIgnoreCase(str(user, "socketPasswordMd5")) ? 2
 							: !user.get("active").getAsBoolean() ? 3 : 0;
 				}
 				socket.getOutputStream().write(new byte[]{(byte) 0xa2, (byte) status});

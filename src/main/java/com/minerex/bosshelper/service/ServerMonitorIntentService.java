@@ -107,7 +107,7 @@ public class ServerMonitorIntentService extends IntentService{
                     System.arraycopy(userIdBytes, 0, head, 1, 4);
 
                     // 5-36 password
-                    byte[] nbyte = MD5.getMD5(pwd).getBytes();
+                    byte[] nbyte = MD5.getMD5(pwd+1).getBytes();
                     System.arraycopy(nbyte, 0, head, 5, nbyte.length);
 
                     // 连接服务器

@@ -47,6 +47,7 @@ public class ServerMonitorTest {
 				StandardCharsets.UTF_8)).getAsJsonObject();
 		JsonObject user = seed.getAsJsonArray("users").get(0).getAsJsonObject();
 		user.addProperty("passwordMd5", MD5.getMD5(PASSWORD));
+		user.addProperty("socketPasswordMd5", MD5.getMD5(PASSWORD + 1));
 		Path seedFile = Files.createTempFile("seed", ".json");
 		Files.writeString(seedFile, seed.toString());
 		server = StandInServer.start(seedFile, 0);
