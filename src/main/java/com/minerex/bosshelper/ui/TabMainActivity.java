@@ -232,6 +232,7 @@ public class TabMainActivity extends LocationBaseActivity implements HuaweiPushR
                 isLocationReminderHidden = true;
                 goToReadOperationGuide();
             } else if (resultCode == RESULT_CANCELED) {
+                dialog = UserDefineDialog.show(TabMainActivity.this, "", "注销中...");
                 LogOutThread thread = new LogOutThread();
                 thread.start();
             }
@@ -1013,7 +1014,6 @@ public class TabMainActivity extends LocationBaseActivity implements HuaweiPushR
             try {
                 try {
 
-                    dialog = UserDefineDialog.show(TabMainActivity.this, "", "注销中...");
 
                     List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
                     String resultstr = VagiHttpPost.sendMessage("UserLogout", postParameters);

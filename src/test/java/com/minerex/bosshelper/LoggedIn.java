@@ -1,0 +1,182 @@
+package com.minerex.bosshelper;
+
+import android.app.Application;
+
+import com.google.gson.JsonObject;
+import com.meedoon.smarttalk.DB.sp.LoginSp;
+import com.meedoon.smarttalk.DB.sp.SystemConfigSp;
+import com.meedoon.smarttalk.imservice.manager.IMLoginManager;
+import com.minerex.bosshelper.beans.UserBean;
+import com.minerex.bosshelper.network.VagiHttpPost;
+import com.minerex.bosshelper.util.GlobalConfig;
+import com.minerex.bosshelper.util.RoleAuthorityManger;
+import com.minerex.bosshelper.util.TrayPreferencesUtil;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import standin.StandInServer;
+
+/**
+ * Test support: starts the stand-in server and leaves the state a successful LoginActivity login leaves (the company
+ * lookup's and NewLoginThread's stored keys, GlobalConfig.USERBEAN_INFO, a session the server knows, the message
+ * server's lookup address). The stand-in always refuses the login itself with a licence code; this starts behind it.
+ */
+public final class LoggedIn {
+	/** Work time and week a login answer carries (Onduty, OffWork in minutes; WorkWeek, '0' = working day). */
+	public static final int ONDUTY = 9 * 60;
+	public static final int OFFWORK = 18 * 60;
+	public static final String WORKWEEK = "0000011";
+
+	private LoggedIn() {
+	}
+
+	/**
+	 * The JVM's HttpURLConnection refuses the GET NetPic.returnBitMap makes (setChunkedStreamingMode wants a body);
+	 * Android's ignores it. While logged in, http URLs go through this one, which sends the request with the headers
+	 * the code set through okhttp. Same switch as NetPicTest's (whichever installs the JVM-wide factory first serves).
+	 */
+	private static final String ANDROID_HTTP = "test.androidHttp";
+
+	private static class AndroidHttp extends HttpURLConnection {
+		AndroidHttp(URL u) {
+			super(u);
+		}
+
+		@Override
+		public InputStream getInputStream() throws IOException {
+			Request.Builder req = new Request.Builder().url(url.toString());
+			for (Map.Entry<String, List<String>> h : getRequestProperties().entrySet())
+				req.header(h.getKey(), h.getValue().get(0));
+			Response r = new OkHttpClient().newCall(req.build()).execute();
+			if (!r.isSuccessful())
+				throw new FileNotFoundException(url.toString());
+			return r.body().byteStream();
+		}
+
+		@Override
+		public void connect() {
+		}
+
+		@Override
+		public void disconnect() {
+		}
+
+		@Override
+		public boolean usingProxy() {
+			return false;
+		}
+	}
+
+	private static void useAndroidHttp() throws IOException {
+		URL jdk = new URL("http://127.0.0.1/"); // made before the factory: keeps the JVM's handler
+		try {
+			URL.setURLStreamHandlerFactory(p -> !p.equals("http") ? null : new URLStreamHandler() {
+				@Override
+				protected URLConnection openConnection(URL u) throws IOException {
+					return Boolean.getBoolean(ANDROID_HTTP) ? new AndroidHttp(u) : new URL(jdk, u.toString()).openConnection();
+				}
+			});
+		} catch (Error alreadySet) {
+		}
+		System.setProperty(ANDROID_HTTP, "true");
+	}
+
+	/** Starts the stand-in and logs in as the seed user with this telephone and (plain) password. */
+	public static StandInServer as(String telephone, String password) throws IOException {
+		StandInServer server = StandInServer.start();
+		useAndroidHttp();
+		Application app = RuntimeEnvironment.getApplication();
+		TrayPreferencesUtil settings = TrayPreferencesUtil.getInstance(app);
+		JsonObject company = server.company();
+		JsonObject user = server.user(telephone);
+
+		// the company lookup (LoginActivity MSG_GET_COMPANY_IP_SUCCESS)
+		VagiHttpPost.HttpUrlBase = server.baseUrl();
+		settings.putString("CompanyIp", VagiHttpPost.HttpUrlBase);
+		settings.putInt("GetNewIp", 1);
+
+		// NewLoginThread
+		settings.putString("UserName", telephone);
+		settings.putString("Password", password);
+		settings.putString("CompanyToken", company.get("token").getAsString());
+		settings.putBoolean("AutoLogin", true);
+		settings.putBoolean("messageNotify", true);
+		settings.putString("workweek", WORKWEEK);
+		settings.putInt("dutyTime", ONDUTY);
+		settings.putInt("offTime", OFFWORK);
+		settings.putInt("isDepManager", user.get("isDepManager").getAsInt());
+		settings.putInt("DepartmentId", user.get("departmentId").getAsInt());
+		settings.putInt("isReadMobileOperationGuide", 0);
+		settings.putInt("SoftwareType", company.get("softwareType").getAsInt());
+		settings.putInt("IsRegConfig", company.get("isRegConfig").getAsInt());
+		settings.putString("CompanyConfig", company.get("config").toString());
+		settings.putInt("Authority", user.get("authority").getAsInt());
+		settings.putString("UserID", user.get("id").getAsString());
+		settings.putBoolean("IsLogined", true);
+		settings.putString("Name", user.get("name").getAsString());
+		settings.putString("CompanyName", company.get("name").getAsString());
+
+		UserBean bean = new UserBean();
+		bean.setCompanyToken(company.get("token").getAsString());
+		bean.setTelephone(telephone);
+		bean.setPasswordString(password);
+		bean.setUserId(user.get("id").getAsString());
+		bean.setName(user.get("name").getAsString());
+		bean.setNickNameString(user.get("name").getAsString());
+		bean.setUserPicUrlString(user.get("picture").getAsString());
+		bean.setCompanyNameString(company.get("name").getAsString());
+		bean.setAuthority(user.get("authority").getAsInt());
+		bean.setCompanyID(company.get("id").getAsString());
+		bean.setFirstLogin(false);
+		bean.setOnduty(ONDUTY);
+		bean.setOffWork(OFFWORK);
+		bean.setWorkWeek(WORKWEEK);
+		bean.setIsDepManager(user.get("isDepManager").getAsInt());
+		bean.setDepartmentID(user.get("departmentId").getAsInt());
+		bean.setIsGuideMobileRead(0);
+		bean.setSoftwareType(company.get("softwareType").getAsInt());
+		GlobalConfig.USERBEAN_INFO = bean;
+		GlobalConfig.userID = bean.getUserId();
+		grant();
+
+		VagiHttpPost.g_sessionId = server.openSession(telephone);
+		SystemConfigSp.instance().init(app);
+		SystemConfigSp.instance().setStrConfig(SystemConfigSp.SysCfgDimension.LOGINSERVER, server.msgLookupUrl());
+		LoginSp.instance().init(app);
+		return server;
+	}
+
+	/** The login answer's RoleAuthorityList: stores these function ids and reloads them, as NewLoginThread does. */
+	public static void grant(Integer... funcIds) {
+		Application app = RuntimeEnvironment.getApplication();
+		TrayPreferencesUtil.getInstance(app).putString("RoleAuthorityList", Arrays.toString(funcIds));
+		RoleAuthorityManger.reloadRoleAuthority(app);
+	}
+
+	/** Stops the stand-in and forgets the login, so later tests start logged out. */
+	public static void end(StandInServer server) {
+		server.stop();
+		System.clearProperty(ANDROID_HTTP);
+		VagiHttpPost.HttpUrlBase = "";
+		VagiHttpPost.g_sessionId = "";
+		GlobalConfig.USERBEAN_INFO = null;
+		GlobalConfig.userID = null;
+		grant();
+		IMLoginManager.instance().logOut();
+	}
+}
