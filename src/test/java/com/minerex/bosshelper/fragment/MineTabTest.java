@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -96,12 +97,16 @@ public class MineTabTest {
 	/** Opens the main screen, lets its start-up prompts come and go, and taps the Mine tab. */
 	private MineFragment mineTab(TabMainActivity[] main) throws InterruptedException {
 		main[0] = Robolectric.buildActivity(TabMainActivity.class).setup().get();
-		await(() -> server.lastParams("GetClientVersionRecord") != null);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		// the start-up's prompts (TabMainTest answers them): the GPS one, then the update one from the server
+		await(() -> {
+			for (Intent i; (i = shadowOf(main[0]).getNextStartedActivity()) != null; )
+				if (String.valueOf(i.getStringExtra("title")).startsWith("升级提醒"))
+					return true;
+			return false;
+		});
 		while (shadowOf(main[0]).getNextStartedActivity() != null) {
-			// the GPS and update prompts of the start-up; TabMainTest answers them
 		}
-		View tab = ((android.support.design.widget.TabLayout) main[0].findViewById(R.id.tabs)).getTabAt(3).getCustomView();
+		View tab = ((TabLayout) main[0].findViewById(R.id.tabs)).getTabAt(3).getCustomView();
 		((View) tab.getParent()).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		for (Fragment f : main[0].getFragmentManager().getFragments())
