@@ -43,7 +43,7 @@ public class VagiHttpPost {
 	private static final int RETRY_TIMES = 3;
 
 	//发送到企业服务器
-	public static String sendMessage(String action, List<NameValuePair> params) {
+	public static String sendMessage(String action, List<? extends NameValuePair> params) {
 		return post(getHttpUrlBase(), action, params);
 	}
 
@@ -101,7 +101,7 @@ public class VagiHttpPost {
 		return HttpUrlBase;
 	}
 
-	private static String post(String base, String action, List<NameValuePair> params) {
+	private static String post(String base, String action, List<? extends NameValuePair> params) {
 		if (StringUtils.isStrEmpty(base)) {
 			LogUtils.log("VagiHttpPost", "no server address for " + action);
 			return "";

@@ -86,6 +86,11 @@ public class ApkToolHelper {
 		return lm != null && lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 
+	//GPS 是否打开（打卡时上报 GPSState）
+	public static boolean isGPSOpen(Context context) {
+		return getGpsStatu(context);
+	}
+
 	private static String getSystemProperty(String key) {
 		try {
 			Class<?> c = Class.forName("android.os.SystemProperties");

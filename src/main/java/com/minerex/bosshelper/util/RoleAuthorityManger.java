@@ -1,6 +1,10 @@
 package com.minerex.bosshelper.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+
+import com.minerex.bosshelper.ui.base.CustomAlertActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -45,6 +49,15 @@ public class RoleAuthorityManger {
 				return true;
 		}
 		return false;
+	}
+
+	//提示没有该功能的权限
+	public void showNoAuthorityDialog(Activity activity) {
+		Intent intent = new Intent(activity, CustomAlertActivity.class);
+		intent.putExtra("title", "提示");
+		intent.putExtra("message", "您没有该功能的权限，请联系管理员");
+		intent.putExtra("just_positive", true);
+		activity.startActivity(intent);
 	}
 
 	private static Set<Integer> load(Context context) {

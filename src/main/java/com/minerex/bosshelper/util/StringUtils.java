@@ -17,4 +17,9 @@ public class StringUtils {
 	public static boolean equals(String a, String b) {
 		return a == null ? b == null : a.equals(b);
 	}
+
+	//显示用文字：null 显示为 ""
+	public static String getDisplayStr(String str) {
+		return str == null ? "" : str;
+	}
 }

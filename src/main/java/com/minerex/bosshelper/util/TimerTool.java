@@ -1,6 +1,7 @@
 package com.minerex.bosshelper.util;
 
 import java.text.DecimalFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -45,5 +46,49 @@ public class TimerTool {
 			}
 		}
 		return sb.toString();
+	}
+
+	//时间戳转为 yyyy-MM-dd HH:mm（GetTimeStampFromString2 可解析回来）
+	public static String ConverTimeStamp4(int timeStamp) {
+		return format("yyyy-MM-dd HH:mm", timeStamp);
+	}
+
+	//时间戳转为 yyyy-MM-dd
+	public static String ConverTimeStamp5(int timeStamp) {
+		return format("yyyy-MM-dd", timeStamp);
+	}
+
+	//时间戳转为 HH:mm:ss
+	public static String ConverTimeStamp9(int timeStamp) {
+		return format("HH:mm:ss", timeStamp);
+	}
+
+	//yyyy-MM-dd HH:mm 转为时间戳，无法解析时为 0
+	public static int GetTimeStampFromString2(String str) {
+		return parse("yyyy-MM-dd HH:mm", str);
+	}
+
+	//yyyy-MM-dd 转为当天零点的时间戳，无法解析时为 0
+	public static int GetTimeStampFromString3(String str) {
+		return parse("yyyy-MM-dd", str);
+	}
+
+	//今天的日期 yyyy-MM-dd
+	public static String GetTimeString3() {
+		return format("yyyy-MM-dd", GetCurrentTime());
+	}
+
+	private static String format(String pattern, int timeStamp) {
+		return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(timeStamp * 1000L));
+	}
+
+	private static int parse(String pattern, String str) {
+		if (str == null)
+			return 0;
+		try {
+			return (int) (new SimpleDateFormat(pattern, Locale.CHINA).parse(str).getTime() / 1000);
+		} catch (ParseException e) {
+			return 0;
+		}
 	}
 }

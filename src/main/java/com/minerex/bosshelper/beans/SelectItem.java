@@ -1,0 +1,17 @@
+package com.minerex.bosshelper.beans;
+
+import java.io.Serializable;
+
+/**
+ * 单选对话框的一项
+ */
+public class SelectItem implements Serializable {
+	private static final long serialVersionUID = 1L;
+	private int item_id;
+	private String item_name;
+
+	public int getItem_id() { return item_id; }
+	public void setItem_id(int item_id) { this.item_id = item_id; }
+	public String getItem_name() { return item_name; }
+	public void setItem_name(String item_name) { this.item_name = item_name; }
+}

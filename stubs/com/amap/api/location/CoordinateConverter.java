@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the AMap location SDK's CoordinateConverter (the SDK is not served by any
+ * registry): isAMapDataAvailable is true where the vendor has map data, i.e. inside China.
+ */
+package com.amap.api.location;
+
+import android.content.Context;
+
+import standin.location.Gcj02;
+
+public class CoordinateConverter {
+    public CoordinateConverter(Context context) {
+    }
+
+    public boolean isAMapDataAvailable(double latitude, double longitude) {
+        return Gcj02.inChina(latitude, longitude);
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the AMap search SDK's RegeocodeAddress (the SDK is not served by any registry): the
+ * formatted address.
+ */
+package com.amap.api.services.geocoder;
+
+public class RegeocodeAddress {
+    private final String formatAddress;
+
+    RegeocodeAddress(String formatAddress) {
+        this.formatAddress = formatAddress;
+    }
+
+    public String getFormatAddress() {
+        return formatAddress;
+    }
+}
