@@ -328,9 +328,386 @@ public class StandInServer {
 					return json(code("actionResult", 1));
 				uploads.putAll(files);
 				return json(code("actionResult", 0));
+			case "queryCheckEnable":
+			case "AddCheckRecord":
+			case "UpdateCheckRecordReason":
+			case "UploadCheckPic":
+			case "GetCheckReportEveryDay":
+			case "queryReportOvertimeList":
+			case "queryReportTripList":
+			case "queryReportVacationList":
+			case "GetAllUserWorkTime":
+			case "UpdateUserWorkTime":
+			case "GetVacationRecordByID":
+			case "UpdateVacationState":
+			case "UpdateVacationRecord":
+			case "queryOvertimeRecordById":
+			case "UpdateOvertimeState":
+			case "UpdateOvertimeRecord":
+				return json(attendance(action, p, files, user));
 			default:
 				return null;
 		}
+	}
+
+	/** Attendance (#5): check rules and records, the day report, leave, overtime and trips, work times. */
+	private JsonObject attendance(String action, Map<String, String> p, Map<String, byte[]> files, JsonObject user) {
+		JsonObject att = seed.getAsJsonObject("attendance");
+		int userId = toInt(str(user, "id"));
+		JsonObject r;
+		switch (action) {
+			case "queryCheckEnable": {
+				int uid = toInt(p.get("userId"));
+				JsonArray checkList = new JsonArray();
+				JsonArray times = att.getAsJsonArray("checkTimes");
+				for (int slot = 0; slot < times.size(); slot++) {
+					JsonObject t = times.get(slot).getAsJsonObject();
+					checkList.add(checkRule(t.get("onduty").getAsInt(), t.get("inPhotoType").getAsInt(), todayRecord(uid, 0, slot)));
+					checkList.add(checkRule(t.get("offwork").getAsInt(), t.get("outPhotoType").getAsInt(), todayRecord(uid, 1, slot)));
+				}
+				r = code("actionResult", 0);
+				r.add("checkList", checkList);
+				r.add("checkPlaceList", att.get("checkPlaces"));
+				return r;
+			}
+			case "AddCheckRecord":
+				return addCheckRecord(att, p);
+			case "UpdateCheckRecordReason": {
+				JsonObject record = find(att.getAsJsonArray("checkRecords"), "id", p.get("CheckRecordID"));
+				if (record == null || record.get("userId").getAsInt() != userId)
+					return code("ActionResult", 30);
+				if (empty(p.get("Reason")))
+					return code("ActionResult", 1);
+				record.addProperty("reason", p.get("Reason"));
+				record.addProperty("picUrl", p.getOrDefault("PicUrl", ""));
+				return code("ActionResult", 0);
+			}
+			case "UploadCheckPic": {
+				if (files.isEmpty())
+					return code("actionResult", 1);
+				String name = "checkpic/" + UUID.randomUUID() + "_" + files.keySet().iterator().next();
+				uploads.put(name, files.values().iterator().next());
+				r = code("actionResult", 0);
+				r.addProperty("url", baseUrl() + name);
+				r.addProperty("thumbnailUrl", baseUrl() + name);
+				return r;
+			}
+			case "GetCheckReportEveryDay":
+				return dayReport(att, toInt(p.get("UserID")), toInt(p.get("StartTime")), toInt(p.get("EndTime")));
+			case "queryReportOvertimeList":
+				return grouped(att.getAsJsonArray("overtimes"), "userId", "starttime", "endtime", p, "OvertimeList");
+			case "queryReportTripList":
+				return grouped(att.getAsJsonArray("trips"), "userid", "start_time", "end_time", p, "TripList");
+			case "queryReportVacationList": {
+				JsonArray list = new JsonArray();
+				for (JsonElement e : att.getAsJsonArray("vacations"))
+					list.add(vacationRecord(att, e.getAsJsonObject()));
+				return grouped(list, "userId", "start_time", "end_time", p, "VacationList");
+			}
+			case "GetAllUserWorkTime": {
+				if (!str(company, "id").equals(p.get("CompanyID")))
+					return code("ActionResult", 3);
+				JsonArray list = new JsonArray();
+				for (JsonElement e : att.getAsJsonArray("workTimes")) {
+					JsonObject u = find(users, "id", str(e.getAsJsonObject(), "userID"));
+					if (u == null || !u.get("active").getAsBoolean())
+						continue;
+					JsonObject item = e.getAsJsonObject().deepCopy();
+					item.addProperty("name", str(u, "name"));
+					list.add(item);
+				}
+				r = code("ActionResult", 0);
+				r.addProperty("TotalCount", list.size());
+				r.add("RecordList", list);
+				return r;
+			}
+			case "UpdateUserWorkTime": {
+				int onduty = toInt(p.get("Onduty"));
+				int offWork = toInt(p.get("OffWork"));
+				if (empty(p.get("UserIDs")) || onduty < 0 || offWork <= onduty || offWork >= 1440)
+					return code("ActionResult", 1);
+				for (String id : p.get("UserIDs").split(",")) {
+					JsonObject w = find(att.getAsJsonArray("workTimes"), "userID", id.trim());
+					if (w == null)
+						return code("ActionResult", 30);
+					w.addProperty("onduty", onduty);
+					w.addProperty("offWork", offWork);
+				}
+				return code("ActionResult", 0);
+			}
+			case "GetVacationRecordByID": {
+				JsonObject v = find(att.getAsJsonArray("vacations"), "vacationId", p.get("VacationID"));
+				if (v == null)
+					return code("actionResult", 30);
+				JsonObject rec = vacationRecord(att, v);
+				r = code("actionResult", 0);
+				String[][] keys = {{"vacationID", "vacationId"}, {"userID", "userId"}, {"name", "name"}, {"createTime", "create_time"},
+						{"startTime", "start_time"}, {"endTime", "end_time"}, {"vacType", "vacationType"},
+						{"vacTypeName", "vacationTypeName"}, {"reason", "reason"}, {"statement", "statement"}, {"comment", "comment"}};
+				for (String[] k : keys)
+					r.add(k[0], rec.get(k[1]));
+				return r;
+			}
+			case "UpdateVacationState":
+				return review(find(att.getAsJsonArray("vacations"), "vacationId", p.get("VacationID")), p.get("Statement"), "comment", p.get("Comment"));
+			case "UpdateVacationRecord": {
+				JsonObject v = find(att.getAsJsonArray("vacations"), "vacationId", p.get("VacationID"));
+				if (v == null || v.get("userId").getAsInt() != userId)
+					return code("ActionResult", 30);
+				int start = toInt(p.get("StartTime")), end = toInt(p.get("EndTime")), type = toInt(p.get("VacType"));
+				if (v.get("statement").getAsInt() == 0 || end <= start || empty(p.get("Reason"))
+						|| type < 1 || type > att.getAsJsonArray("vacationTypes").size())
+					return code("ActionResult", 1);
+				v.addProperty("start_time", start);
+				v.addProperty("end_time", end);
+				v.addProperty("vacationType", type);
+				v.addProperty("reason", p.get("Reason"));
+				v.addProperty("statement", 2); // an edited request waits for review again
+				return code("ActionResult", 0);
+			}
+			case "queryOvertimeRecordById": {
+				JsonObject o = find(att.getAsJsonArray("overtimes"), "overtimeId", p.get("overtimeRecord.overtimeId"));
+				if (o == null)
+					return code("actionResult", 30);
+				r = code("actionResult", 0);
+				r.add("overtimeRecord", withName(o, "userId"));
+				return r;
+			}
+			case "UpdateOvertimeState":
+				return review(find(att.getAsJsonArray("overtimes"), "overtimeId", p.get("OvertimeID")), p.get("Statement"), "feedback", p.get("Feedback"));
+			case "UpdateOvertimeRecord": {
+				JsonObject o = find(att.getAsJsonArray("overtimes"), "overtimeId", p.get("OvertimeID"));
+				if (o == null || o.get("userId").getAsInt() != userId)
+					return code("ActionResult", 30);
+				int start = toInt(p.get("StartTime")), end = toInt(p.get("EndTime"));
+				double hours;
+				try {
+					hours = Double.parseDouble(p.get("WorkHour"));
+				} catch (RuntimeException e) {
+					return code("ActionResult", 1);
+				}
+				if (o.get("statement").getAsInt() == 0 || end <= start || hours <= 0 || hours > (end - start) / 3600.0 || empty(p.get("Reason")))
+					return code("ActionResult", 1);
+				o.addProperty("starttime", start);
+				o.addProperty("endtime", end);
+				o.addProperty("workhour", hours);
+				o.addProperty("reason", p.get("Reason"));
+				o.addProperty("statement", 2);
+				return code("ActionResult", 0);
+			}
+			default:
+				return null;
+		}
+	}
+
+	private static JsonObject checkRule(int time, int photoType, JsonObject record) {
+		JsonObject rule = new JsonObject();
+		rule.addProperty("time", time);
+		rule.addProperty("photoType", photoType);
+		if (record != null)
+			rule.add("checkRecord", record);
+		return rule;
+	}
+
+	private JsonObject todayRecord(int userId, int recordType, int slot) {
+		java.time.LocalDate today = java.time.LocalDate.now();
+		for (JsonElement e : seed.getAsJsonObject("attendance").getAsJsonArray("checkRecords")) {
+			JsonObject c = e.getAsJsonObject();
+			if (c.get("userId").getAsInt() == userId && c.get("recordType").getAsInt() == recordType
+					&& c.get("slot").getAsInt() == slot && day(c.get("timeStamp").getAsInt()).equals(today))
+				return c;
+		}
+		return null;
+	}
+
+	private static java.time.LocalDate day(long seconds) {
+		return java.time.Instant.ofEpochSecond(seconds).atZone(java.time.ZoneId.systemDefault()).toLocalDate();
+	}
+
+	/**
+	 * Stores a check of the user: in and out fill the first time slot of the day that lacks one (20 when all
+	 * have it). A position outside every check place is refused with 40 unless the user confirmed it; the
+	 * result code follows the app's: 0 normal, 1 late, -1 early, 4 GPS failure, 7 not in place, 5/6/8/9 both.
+	 */
+	private JsonObject addCheckRecord(JsonObject att, Map<String, String> p) {
+		int userId = toInt(p.get("UserID"));
+		int type = toInt(p.get("RecordType"));
+		int stamp = toInt(p.get("TimeStamp"));
+		if (stamp <= 0)
+			stamp = (int) (System.currentTimeMillis() / 1000);
+		JsonArray times = att.getAsJsonArray("checkTimes");
+		int slot = 0;
+		if (type != 2) {
+			while (slot < times.size() && todayRecord(userId, type, slot) != null)
+				slot++;
+			if (slot == times.size())
+				return code("ActionResult", 20);
+		}
+		double lat, lon;
+		try {
+			lat = Double.parseDouble(p.get("Lat"));
+			lon = Double.parseDouble(p.get("Lon"));
+		} catch (RuntimeException e) {
+			lat = 200;
+			lon = 200;
+		}
+		boolean gpsFailed = "1".equals(p.get("GPS")) || lat == 200 || lon == 200;
+		boolean inPlace = false;
+		for (JsonElement e : att.getAsJsonArray("checkPlaces")) {
+			JsonObject place = e.getAsJsonObject();
+			if (distance(lat, lon, place.get("lat").getAsDouble(), place.get("lon").getAsDouble()) <= place.get("checkradius").getAsDouble())
+				inPlace = true;
+		}
+		if (att.getAsJsonArray("checkPlaces").size() == 0)
+			inPlace = true;
+		if (!gpsFailed && !inPlace && !"1".equals(p.get("IsConfirm")))
+			return code("ActionResult", 40);
+		java.time.LocalTime at = java.time.Instant.ofEpochSecond(stamp).atZone(java.time.ZoneId.systemDefault()).toLocalTime();
+		int minute = at.getHour() * 60 + at.getMinute();
+		JsonObject slotTimes = times.get(Math.min(slot, times.size() - 1)).getAsJsonObject();
+		boolean late = type == 0 && minute > slotTimes.get("onduty").getAsInt();
+		boolean early = type == 1 && minute < slotTimes.get("offwork").getAsInt();
+		int isNormal;
+		if (gpsFailed)
+			isNormal = late ? 5 : early ? 6 : 4;
+		else if (!inPlace)
+			isNormal = late ? 8 : early ? 9 : 7;
+		else
+			isNormal = late ? 1 : early ? -1 : 0;
+		JsonArray records = att.getAsJsonArray("checkRecords");
+		JsonObject record = new JsonObject();
+		record.addProperty("id", records.size() + 1);
+		record.addProperty("userId", userId);
+		record.addProperty("recordType", type);
+		record.addProperty("isNormal", isNormal);
+		record.addProperty("timeStamp", stamp);
+		record.addProperty("address", p.getOrDefault("Address", ""));
+		record.addProperty("reason", p.getOrDefault("Reason", ""));
+		record.addProperty("picUrl", p.getOrDefault("PicUrl", ""));
+		record.addProperty("slot", slot);
+		record.addProperty("lat", lat);
+		record.addProperty("lon", lon);
+		records.add(record);
+		JsonObject r = code("ActionResult", 0);
+		r.addProperty("IsNormal", isNormal);
+		r.add("CheckRecord", record);
+		return r;
+	}
+
+	/** Metres between two WGS-84 points (great circle). */
+	private static double distance(double lat1, double lon1, double lat2, double lon2) {
+		double a = Math.pow(Math.sin(Math.toRadians(lat2 - lat1) / 2), 2) + Math.cos(Math.toRadians(lat1))
+				* Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(lon2 - lon1) / 2), 2);
+		return 2 * 6378137.0 * Math.asin(Math.sqrt(a));
+	}
+
+	/**
+	 * Day by day from the day of start while before end: sign-in and sign-out codes from the stored checks
+	 * (2 no sign-in, 3 no sign-out), -2 with isHoliday 2 on a rest day without checks, -3 for days to come;
+	 * approved overtime, trips and leave mark the days they cover.
+	 */
+	private JsonObject dayReport(JsonObject att, int userId, int start, int end) {
+		JsonObject work = find(att.getAsJsonArray("workTimes"), "userID", String.valueOf(userId));
+		String week = work == null ? "0000011" : str(work, "workWeek");
+		java.time.LocalDate today = java.time.LocalDate.now();
+		JsonArray list = new JsonArray();
+		java.time.LocalDate d = day(start);
+		for (int n = 0; n < 62; n++, d = d.plusDays(1)) {
+			long dayStart = d.atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+			if (dayStart >= end)
+				break;
+			JsonObject in = null, out = null;
+			for (JsonElement e : att.getAsJsonArray("checkRecords")) {
+				JsonObject c = e.getAsJsonObject();
+				if (c.get("userId").getAsInt() == userId && day(c.get("timeStamp").getAsInt()).equals(d)) {
+					if (c.get("recordType").getAsInt() == 0 && in == null)
+						in = c;
+					else if (c.get("recordType").getAsInt() == 1 && out == null)
+						out = c;
+				}
+			}
+			boolean workDay = week.length() == 7 && week.charAt(d.getDayOfWeek().getValue() - 1) == '0';
+			JsonObject row = new JsonObject();
+			row.addProperty("date", d.toString());
+			int holiday = 0, signIn, signOut;
+			if (d.isAfter(today)) {
+				signIn = -3;
+				signOut = -3;
+			} else if (!workDay && in == null && out == null) {
+				signIn = -2;
+				signOut = -2;
+				holiday = 2;
+			} else {
+				signIn = in != null ? in.get("isNormal").getAsInt() : 2;
+				signOut = out != null ? out.get("isNormal").getAsInt() : 3;
+			}
+			row.addProperty("signIn", signIn);
+			row.addProperty("signOut", signOut);
+			row.addProperty("isHoliday", holiday);
+			long dayEnd = dayStart + 86400;
+			row.addProperty("isOvertime", covers(att.getAsJsonArray("overtimes"), "userId", "starttime", "endtime", userId, dayStart, dayEnd));
+			row.addProperty("isTrip", covers(att.getAsJsonArray("trips"), "userid", "start_time", "end_time", userId, dayStart, dayEnd));
+			row.addProperty("isVacation", covers(att.getAsJsonArray("vacations"), "userId", "start_time", "end_time", userId, dayStart, dayEnd));
+			list.add(row);
+		}
+		JsonObject r = code("ActionResult", 0);
+		r.add("RecordList", list);
+		return r;
+	}
+
+	private static int covers(JsonArray list, String userKey, String startKey, String endKey, int userId, long from, long to) {
+		for (JsonElement e : list) {
+			JsonObject o = e.getAsJsonObject();
+			if (o.get(userKey).getAsInt() == userId && o.get("statement").getAsInt() == 0
+					&& o.get(startKey).getAsLong() < to && o.get(endKey).getAsLong() > from)
+				return 1;
+		}
+		return 0;
+	}
+
+	/** The user's records overlapping startTime..endTime as untreated (2), reject (1) and allowed (0) lists. */
+	private JsonObject grouped(JsonArray all, String userKey, String startKey, String endKey, Map<String, String> p, String suffix) {
+		int userId = toInt(p.get("userId"));
+		long start = toInt(p.get("startTime")), end = toInt(p.get("endTime"));
+		JsonArray untreated = new JsonArray(), reject = new JsonArray(), allowed = new JsonArray();
+		for (JsonElement e : all) {
+			JsonObject o = e.getAsJsonObject();
+			if (o.get(userKey).getAsInt() != userId || o.get(startKey).getAsLong() > end || o.get(endKey).getAsLong() < start)
+				continue;
+			int statement = o.get("statement").getAsInt();
+			(statement == 2 ? untreated : statement == 1 ? reject : allowed).add(withName(o, userKey));
+		}
+		JsonObject r = code("actionResult", 0);
+		r.add("untreated" + suffix, untreated);
+		r.add("reject" + suffix, reject);
+		r.add("allowed" + suffix, allowed);
+		return r;
+	}
+
+	private JsonObject withName(JsonObject record, String userKey) {
+		JsonObject copy = record.deepCopy();
+		JsonObject u = find(users, "id", str(record, userKey));
+		copy.addProperty("name", u == null ? "" : str(u, "name"));
+		return copy;
+	}
+
+	private JsonObject vacationRecord(JsonObject att, JsonObject v) {
+		JsonObject copy = withName(v, "userId");
+		JsonArray types = att.getAsJsonArray("vacationTypes");
+		int type = v.get("vacationType").getAsInt();
+		copy.addProperty("vacationTypeName", type >= 1 && type <= types.size() ? types.get(type - 1).getAsString() : "");
+		return copy;
+	}
+
+	/** Approves (0) or rejects (1) a pending record with the reviewer's note; 30 unknown, 1 not pending or bad state. */
+	private static JsonObject review(JsonObject record, String statement, String noteKey, String note) {
+		if (record == null)
+			return code("ActionResult", 30);
+		if (record.get("statement").getAsInt() != 2 || !("0".equals(statement) || "1".equals(statement)) || empty(note))
+			return code("ActionResult", 1);
+		record.addProperty("statement", Integer.parseInt(statement));
+		record.addProperty(noteKey, note);
+		return code("ActionResult", 0);
 	}
 
 	/** The checks of a login in the order the backend makes them; the last word is the licence's. */

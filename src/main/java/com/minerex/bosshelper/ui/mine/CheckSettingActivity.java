@@ -17,8 +17,8 @@ import com.minerex.bosshelper.widget.NavigationBar;
 public class CheckSettingActivity extends BaseActivity {
 
     /** The settings: a title and the screen it opens, at the same index. Later issues add theirs. */
-    private static final String[] SETTING_TITLES = {};
-    private static final Class<?>[] SETTING_SCREENS = {};
+    private static final String[] SETTING_TITLES = {"员工考勤时间"};
+    private static final Class<?>[] SETTING_SCREENS = {CheckTimeSelectUserActivity.class};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
