@@ -510,7 +510,7 @@ public class StandInServer {
 	}
 
 	private JsonObject todayRecord(int userId, int recordType, int slot) {
-		java.time.LocalDate today = java.time.LocalDate.now();
+		java.time.LocalDate today = day(System.currentTimeMillis() / 1000);
 		for (JsonElement e : seed.getAsJsonObject("attendance").getAsJsonArray("checkRecords")) {
 			JsonObject c = e.getAsJsonObject();
 			if (c.get("userId").getAsInt() == userId && c.get("recordType").getAsInt() == recordType
@@ -565,8 +565,10 @@ public class StandInServer {
 		java.time.LocalTime at = java.time.Instant.ofEpochSecond(stamp).atZone(java.time.ZoneId.systemDefault()).toLocalTime();
 		int minute = at.getHour() * 60 + at.getMinute();
 		JsonObject slotTimes = times.get(Math.min(slot, times.size() - 1)).getAsJsonObject();
-		boolean late = type == 0 && minute > slotTimes.get("onduty").getAsInt();
-		boolean early = type == 1 && minute < slotTimes.get("offwork").getAsInt();
+		// a time of -1 sets no limit
+		int onduty = slotTimes.get("onduty").getAsInt(), offwork = slotTimes.get("offwork").getAsInt();
+		boolean late = type == 0 && onduty > -1 && minute > onduty;
+		boolean early = type == 1 && offwork > -1 && minute < offwork;
 		int isNormal;
 		if (gpsFailed)
 			isNormal = late ? 5 : early ? 6 : 4;
@@ -609,7 +611,7 @@ public class StandInServer {
 	private JsonObject dayReport(JsonObject att, int userId, int start, int end) {
 		JsonObject work = find(att.getAsJsonArray("workTimes"), "userID", String.valueOf(userId));
 		String week = work == null ? "0000011" : str(work, "workWeek");
-		java.time.LocalDate today = java.time.LocalDate.now();
+		java.time.LocalDate today = day(System.currentTimeMillis() / 1000);
 		JsonArray list = new JsonArray();
 		java.time.LocalDate d = day(start);
 		for (int n = 0; n < 62; n++, d = d.plusDays(1)) {
