@@ -40,5 +40,4 @@ public class AddCheckRecordBean implements Serializable {
 	public String getReason() { return reason; }
 	public void setReason(String reason) { this.reason = reason; }
 	public int getIsReview() { return isReview; }
-	public void setIsReview(int isReview) { this.isReview = isReview; }
 }

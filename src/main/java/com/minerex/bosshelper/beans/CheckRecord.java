@@ -11,13 +11,9 @@ public class CheckRecord implements Serializable {
 	private int recordType;
 	private int isNormal;
 	private int timeStamp;
-	private String address;
-	private String reason;
 
 	public int getId() { return id; }
 	public int getRecordType() { return recordType; }
 	public int getIsNormal() { return isNormal; }
 	public int getTimeStamp() { return timeStamp; }
-	public String getAddress() { return address; }
-	public String getReason() { return reason; }
 }

@@ -11,7 +11,7 @@ import com.minerex.bosshelper.util.ScreenUtil;
 import java.util.List;
 
 /**
- * FixHeadersTable 的数据：第 0 行为表头，第 0 列为固定列。每格用 cellLayout 中 textViewId 的 TextView 显示；
+ * FixHeadersTable 的数据：第 0 行为表头，第 0 列为行名（如日期）。每格用 cellLayout 中 textViewId 的 TextView 显示；
  * 普通列宽 cellWidthDp，第 0 列宽 firstColumnWidthDp
  */
 public class FixedHeaderTableAdapter {
