@@ -11,6 +11,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.minerex.bosshelper.R;
+import com.minerex.bosshelper.ui.client.ClientRecordActivity;
+import com.minerex.bosshelper.ui.contact.ContactActivity;
+import com.minerex.bosshelper.ui.saleorder.SaleOrderManagerActivity;
 import com.minerex.bosshelper.util.TrayPreferencesUtil;
 import com.minerex.bosshelper.widget.NavigationBar;
 
@@ -30,8 +33,8 @@ public class WorkFragment extends BaseFragment {
     public static final String PREF_HIDDEN_SHORTCUTS = "HiddenShortcuts";
 
     /** The shortcuts: a title and the screen it opens, at the same index. Later issues add theirs. */
-    public static final String[] SHORTCUT_TITLES = {};
-    private static final Class<?>[] SHORTCUT_SCREENS = {};
+    public static final String[] SHORTCUT_TITLES = {"通讯录", "订单管理", "客户档案"};
+    private static final Class<?>[] SHORTCUT_SCREENS = {ContactActivity.class, SaleOrderManagerActivity.class, ClientRecordActivity.class};
 
     private ListView listView;
     private final List<Integer> shownIndexes = new ArrayList<>();

@@ -26,6 +26,11 @@ public class TimerTool {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(timeStamp * 1000L));
 	}
 
+	//时间戳转为 yyyy-MM-dd（日报日期）
+	public static String ConverTimeStamp2(int timeStamp) {
+		return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(timeStamp * 1000L));
+	}
+
 	//一天中的分钟数转为 HH:mm，如 510 为 08:30
 	public static String getCheckTimeFormat(int minutes) {
 		DecimalFormat df = new DecimalFormat("00");

@@ -23,6 +23,7 @@ import java.util.Locale;
  * framework LocationManager (GPS, then network: the last known fix, else a single update),
  * reverse-geocodes it with Geocoder when the device has one, and reports it to the callback on the
  * main thread. Without location permission or an enabled provider it reports onLocationFail().
+ * With setOneShot(false) it locates again after each report until stopLocation().
  * The static fields keep the last position/address for other screens; the callbacks fill them.
  */
 public class LocationBaseActivity extends BaseActivity {
@@ -34,11 +35,22 @@ public class LocationBaseActivity extends BaseActivity {
     public static long locationAddressTime;
 
     private static final int RESULT_CODE_SUCCESS = 0;
+    private static final long RELOCATE_INTERVAL_MS = 2000;
 
     private LocationResultCallback locationCallback;
     private LocationManager locationManager;
     private LocationListener pendingListener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private boolean oneShot = true;
+    private boolean locating = false;
+    private final Runnable relocate = new Runnable() {
+        @Override
+        public void run() {
+            if (locating) {
+                locate();
+            }
+        }
+    };
 
     public interface LocationResultCallback {
         /**
@@ -57,7 +69,29 @@ public class LocationBaseActivity extends BaseActivity {
         this.locationCallback = callback;
     }
 
+    public void setOneShot(boolean oneShot) {
+        this.oneShot = oneShot;
+    }
+
     public void startLocation() {
+        locating = true;
+        locate();
+    }
+
+    public void stopLocation() {
+        locating = false;
+        mainHandler.removeCallbacks(relocate);
+        cancelPending();
+    }
+
+    /** After a report: locate again unless one shot or stopped (the callback may have stopped it). */
+    private void afterReport() {
+        if (!oneShot && locating && !isDestroyed()) {
+            mainHandler.postDelayed(relocate, RELOCATE_INTERVAL_MS);
+        }
+    }
+
+    private void locate() {
         if (pendingListener != null) {
             return;
         }
@@ -156,6 +190,7 @@ public class LocationBaseActivity extends BaseActivity {
                             locationCallback.onLocationSuccess(latLng, addressStr, RESULT_CODE_SUCCESS,
                                     location.getAccuracy(), location.getBearing());
                         }
+                        afterReport();
                     }
                 });
             }
@@ -184,13 +219,14 @@ public class LocationBaseActivity extends BaseActivity {
                 if (locationCallback != null && !isDestroyed()) {
                     locationCallback.onLocationFail();
                 }
+                afterReport();
             }
         });
     }
 
     @Override
     protected void onDestroy() {
-        cancelPending();
+        stopLocation();
         super.onDestroy();
     }
 }

@@ -1,0 +1,28 @@
+package com.minerex.bosshelper.ui.saleorder;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.minerex.bosshelper.R;
+import com.minerex.bosshelper.ui.base.BaseActivity;
+import com.minerex.bosshelper.widget.NavigationBar;
+
+/**
+ * 员工订单统计（订单管理中的入口）：没有可取的统计数据，只显示标题和"暂无数据"
+ */
+public class UserSaleOrderChartActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_sale_order_chart);
+		NavigationBar navigationBar = (NavigationBar) findViewById(R.id.navigation_bar);
+		navigationBar.getTv_title().setText("员工订单统计");
+		navigationBar.getBtn_left().setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+	}
+}
