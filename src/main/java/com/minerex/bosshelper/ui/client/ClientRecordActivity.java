@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.view.View;
@@ -263,26 +264,46 @@ public class ClientRecordActivity extends LocationBaseActivity {
 		if (text.isEmpty()) {
 			return;
 		}
+		if (!Geocoder.isPresent()) {
+			showAddresses(new ArrayList<Address>());
+			return;
+		}
+		final Geocoder geocoder = new Geocoder(this, Locale.getDefault());
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			geocoder.getFromLocationName(text, 10, new Geocoder.GeocodeListener() {
+				@Override
+				public void onGeocode(List<Address> found) {
+					postAddresses(found);
+				}
+
+				@Override
+				public void onError(String errorMessage) {
+					postAddresses(null);
+				}
+			});
+			return;
+		}
 		new Thread() {
 			@Override
 			public void run() {
 				List<Address> found = null;
 				try {
-					if (Geocoder.isPresent()) {
-						found = new Geocoder(ClientRecordActivity.this, Locale.getDefault()).getFromLocationName(text, 10);
-					}
+					found = geocoder.getFromLocationName(text, 10);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				final List<Address> result = found == null ? new ArrayList<Address>() : found;
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						showAddresses(result);
-					}
-				});
+				postAddresses(found);
 			}
 		}.start();
+	}
+
+	private void postAddresses(final List<Address> found) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				showAddresses(found == null ? new ArrayList<Address>() : found);
+			}
+		});
 	}
 
 	private void showAddresses(List<Address> found) {

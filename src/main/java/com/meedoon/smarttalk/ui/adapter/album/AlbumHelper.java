@@ -17,18 +17,16 @@ import java.util.Map;
 public class AlbumHelper {
 	private static AlbumHelper instance;
 
-	private final ContentResolver resolver;
+	private ContentResolver resolver;
 	private final List<ImageBucket> bucketList = new ArrayList<ImageBucket>();
 	private boolean built = false;
 
-	private AlbumHelper(Context context) {
-		resolver = context.getContentResolver();
-	}
-
+	//读取时用最近一次传入的 context
 	public static synchronized AlbumHelper getHelper(Context context) {
 		if (instance == null) {
-			instance = new AlbumHelper(context.getApplicationContext());
+			instance = new AlbumHelper();
 		}
+		instance.resolver = context.getApplicationContext().getContentResolver();
 		return instance;
 	}
 

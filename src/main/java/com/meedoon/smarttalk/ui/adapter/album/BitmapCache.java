@@ -27,7 +27,6 @@ public class BitmapCache {
 		}
 	};
 	private final ExecutorService executor = Executors.newFixedThreadPool(2);
-	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	public interface ImageCallback {
 		void imageLoad(ImageView imageView, Bitmap bitmap, Object... params);
@@ -54,7 +53,7 @@ public class BitmapCache {
 				if (bitmap != null) {
 					cache.put(key, bitmap);
 				}
-				mainHandler.post(new Runnable() {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
 						if (callback != null) {
