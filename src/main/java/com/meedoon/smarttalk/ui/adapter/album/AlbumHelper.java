@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -56,11 +57,19 @@ public class AlbumHelper {
 					if (path == null) {
 						continue;
 					}
+					// 相册即图片所在目录：没有 BUCKET_ID 时按目录分
+					File dir = new File(path).getParentFile();
 					String bucketId = cursor.getString(bucketIdIndex);
+					if (bucketId == null) {
+						bucketId = dir == null ? "" : dir.getPath();
+					}
 					ImageBucket bucket = buckets.get(bucketId);
 					if (bucket == null) {
 						bucket = new ImageBucket();
 						bucket.bucketName = cursor.getString(bucketNameIndex);
+						if (bucket.bucketName == null && dir != null) {
+							bucket.bucketName = dir.getName();
+						}
 						buckets.put(bucketId, bucket);
 					}
 					bucket.imageList.add(new ImageItem(path, thumbnails.get(cursor.getString(idIndex))));
