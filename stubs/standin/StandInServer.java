@@ -10,8 +10,10 @@ package standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.meedoon.smarttalk.config.UrlConstant;
 import com.minerex.bosshelper.network.VagiHttpPost;
 import com.sun.net.httpserver.HttpExchange;
@@ -328,9 +330,122 @@ public class StandInServer {
 					return json(code("actionResult", 1));
 				uploads.putAll(files);
 				return json(code("actionResult", 0));
+			case "GetDailyReportByID":
+				return json(dailyReport(p));
+			case "UpdateDailyReportState":
+				return json(code("ActionResult", reviewDailyReport(p)));
+			case "UpdateDailyReportRecord":
+				return json(code("ActionResult", editDailyReport(user, p)));
+			case "GetTaskRecordByID":
+				return json(taskRecord(p));
+			case "GetContactRecordList":
+				return json(contacts(p));
 			default:
 				return null;
 		}
+	}
+
+	/** Daily report by ID: its fields at the top level; 30 when there is none. */
+	private JsonObject dailyReport(Map<String, String> p) {
+		JsonObject report = find(seed.getAsJsonArray("dailyReports"), "id", p.get("ID"));
+		if (report == null)
+			return code("ActionResult", 30);
+		JsonObject r = code("ActionResult", 0);
+		r.addProperty("UserID", report.get("userId").getAsInt());
+		r.addProperty("TimeStamp", report.get("timeStamp").getAsInt());
+		r.addProperty("Content", str(report, "content"));
+		r.addProperty("Name", str(find(users, "id", str(report, "userId")), "name"));
+		r.addProperty("Comment", str(report, "comment"));
+		r.addProperty("State", report.get("state").getAsInt());
+		return r;
+	}
+
+	/** Pass (State 0) or reject (1) a pending report (state 2) with the comment; 30 none, 31 not pending. */
+	private int reviewDailyReport(Map<String, String> p) {
+		JsonObject report = find(seed.getAsJsonArray("dailyReports"), "id", p.get("ID"));
+		if (report == null)
+			return 30;
+		if (!"0".equals(p.get("State")) && !"1".equals(p.get("State")))
+			return 1;
+		if (report.get("state").getAsInt() != 2)
+			return 31;
+		report.addProperty("state", Integer.parseInt(p.get("State")));
+		report.addProperty("comment", p.getOrDefault("Comment", ""));
+		return 0;
+	}
+
+	/** The author changes the content of a report not yet passed; it is pending review again. */
+	private int editDailyReport(JsonObject user, Map<String, String> p) {
+		JsonObject report = find(seed.getAsJsonArray("dailyReports"), "id", p.get("ID"));
+		if (report == null)
+			return 30;
+		if (empty(p.get("Content")))
+			return 1;
+		if (!str(report, "userId").equals(str(user, "id")) || report.get("state").getAsInt() == 0)
+			return 32;
+		report.addProperty("content", p.get("Content"));
+		report.addProperty("state", 2);
+		return 0;
+	}
+
+	/** A task with its record, every field at the top level; 30 when there is none. */
+	private JsonObject taskRecord(Map<String, String> p) {
+		JsonObject task = find(seed.getAsJsonArray("tasks"), "id", p.get("ID"));
+		if (task == null)
+			return code("actionResult", 30);
+		JsonObject r = code("actionResult", 0);
+		r.addProperty("ID", task.get("id").getAsInt());
+		r.addProperty("TaskType", str(task, "taskType"));
+		r.addProperty("AssignTime", task.get("assignTime").getAsInt());
+		r.addProperty("Address", str(task, "address"));
+		r.addProperty("AssignName", str(find(users, "id", str(task, "assignId")), "name"));
+		r.addProperty("WorkID", task.get("workId").getAsInt());
+		r.addProperty("WorkName", str(find(users, "id", str(task, "workId")), "name"));
+		r.addProperty("Task", str(task, "task"));
+		r.addProperty("State", task.get("state").getAsInt());
+		r.addProperty("Lat", task.get("lat").getAsDouble());
+		r.addProperty("Lon", task.get("lon").getAsDouble());
+		r.addProperty("Record", str(task, "record"));
+		r.addProperty("RecordTime", task.get("recordTime").getAsInt());
+		return r;
+	}
+
+	/** The company's departments, each with its active people; 1 for another company. */
+	private JsonObject contacts(Map<String, String> p) {
+		if (!str(company, "id").equals(p.get("CompanyID")))
+			return code("ActionResult", 1);
+		JsonArray departments = new JsonArray();
+		for (JsonElement d : company.getAsJsonArray("departments")) {
+			JsonObject department = d.getAsJsonObject();
+			JsonArray people = new JsonArray();
+			for (JsonElement u : users) {
+				JsonObject user = u.getAsJsonObject();
+				if (!user.get("active").getAsBoolean() || !str(user, "departmentId").equals(str(department, "id")))
+					continue;
+				JsonObject person = new JsonObject();
+				person.addProperty("ID", user.get("id").getAsInt());
+				person.addProperty("DepartmentID", department.get("id").getAsInt());
+				person.addProperty("DepartmentName", str(department, "name"));
+				person.addProperty("Name", str(user, "name"));
+				person.addProperty("Mobile", str(user, "telephone"));
+				person.addProperty("Telephone", "");
+				person.addProperty("Email", "");
+				person.addProperty("PositionID", user.get("isDepManager").getAsInt());
+				person.add("PositionName", user.get("isDepManager").getAsInt() == 1
+						? new JsonPrimitive("部门经理") : JsonNull.INSTANCE);
+				person.addProperty("Note", "");
+				people.add(person);
+			}
+			JsonObject item = new JsonObject();
+			item.addProperty("Cnt", people.size());
+			item.addProperty("DepartmentID", department.get("id").getAsInt());
+			item.addProperty("DepartmentName", str(department, "name"));
+			item.add("DepartmentList", people);
+			departments.add(item);
+		}
+		JsonObject r = code("ActionResult", 0);
+		r.add("DepartmentRecord", departments);
+		return r;
 	}
 
 	/** The checks of a login in the order the backend makes them; the last word is the licence's. */
