@@ -12,6 +12,9 @@ import android.widget.ListView;
 
 import com.minerex.bosshelper.R;
 import com.minerex.bosshelper.ui.attendance.CheckManagerActivity;
+import com.minerex.bosshelper.ui.client.ClientRecordActivity;
+import com.minerex.bosshelper.ui.contact.ContactActivity;
+import com.minerex.bosshelper.ui.saleorder.SaleOrderManagerActivity;
 import com.minerex.bosshelper.util.TrayPreferencesUtil;
 import com.minerex.bosshelper.widget.NavigationBar;
 
@@ -31,8 +34,9 @@ public class WorkFragment extends BaseFragment {
     public static final String PREF_HIDDEN_SHORTCUTS = "HiddenShortcuts";
 
     /** The shortcuts: a title and the screen it opens, at the same index. Later issues add theirs. */
-    public static final String[] SHORTCUT_TITLES = {"考勤管理"};
-    private static final Class<?>[] SHORTCUT_SCREENS = {CheckManagerActivity.class};
+    public static final String[] SHORTCUT_TITLES = {"考勤管理", "通讯录", "订单管理", "客户档案"};
+    private static final Class<?>[] SHORTCUT_SCREENS = {CheckManagerActivity.class, ContactActivity.class,
+            SaleOrderManagerActivity.class, ClientRecordActivity.class};
 
     private ListView listView;
     private final List<Integer> shownIndexes = new ArrayList<>();
