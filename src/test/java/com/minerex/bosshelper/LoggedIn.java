@@ -14,20 +14,9 @@ import com.minerex.bosshelper.util.TrayPreferencesUtil;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import standin.StandInServer;
 
@@ -45,57 +34,6 @@ public final class LoggedIn {
 	private LoggedIn() {
 	}
 
-	/**
-	 * The JVM's HttpURLConnection refuses the GET NetPic.returnBitMap makes (setChunkedStreamingMode wants a body);
-	 * Android's ignores it. While logged in, http URLs go through this one, which sends the request with the headers
-	 * the code set through okhttp. Same switch as NetPicTest's (whichever installs the JVM-wide factory first serves).
-	 */
-	private static final String ANDROID_HTTP = "test.androidHttp";
-
-	private static class AndroidHttp extends HttpURLConnection {
-		AndroidHttp(URL u) {
-			super(u);
-		}
-
-		@Override
-		public InputStream getInputStream() throws IOException {
-			Request.Builder req = new Request.Builder().url(url.toString());
-			for (Map.Entry<String, List<String>> h : getRequestProperties().entrySet())
-				req.header(h.getKey(), h.getValue().get(0));
-			Response r = new OkHttpClient().newCall(req.build()).execute();
-			if (!r.isSuccessful())
-				throw new FileNotFoundException(url.toString());
-			return r.body().byteStream();
-		}
-
-		@Override
-		public void connect() {
-		}
-
-		@Override
-		public void disconnect() {
-		}
-
-		@Override
-		public boolean usingProxy() {
-			return false;
-		}
-	}
-
-	private static void useAndroidHttp() throws IOException {
-		URL jdk = new URL("http://127.0.0.1/"); // made before the factory: keeps the JVM's handler
-		try {
-			URL.setURLStreamHandlerFactory(p -> !p.equals("http") ? null : new URLStreamHandler() {
-				@Override
-				protected URLConnection openConnection(URL u) throws IOException {
-					return Boolean.getBoolean(ANDROID_HTTP) ? new AndroidHttp(u) : new URL(jdk, u.toString()).openConnection();
-				}
-			});
-		} catch (Error alreadySet) {
-		}
-		System.setProperty(ANDROID_HTTP, "true");
-	}
-
 	/** Starts the stand-in and logs in as the seed user with this telephone and (plain) password. */
 	public static StandInServer as(String telephone, String password) throws IOException {
 		StandInServer server = StandInServer.start();
@@ -105,7 +43,7 @@ public final class LoggedIn {
 
 	/** Logs in on a running stand-in as the seed user with this telephone and (plain) password. */
 	public static UserBean as(StandInServer server, String telephone, String password) throws IOException {
-		useAndroidHttp();
+		AndroidHttp.on();
 		Application app = RuntimeEnvironment.getApplication();
 		TrayPreferencesUtil settings = TrayPreferencesUtil.getInstance(app);
 		JsonObject company = server.company();
@@ -182,7 +120,7 @@ public final class LoggedIn {
 
 	/** Forgets the login held in static state, which outlives a test. */
 	public static void reset() {
-		System.clearProperty(ANDROID_HTTP);
+		AndroidHttp.off();
 		VagiHttpPost.HttpUrlBase = "";
 		VagiHttpPost.g_sessionId = "";
 		GlobalConfig.USERBEAN_INFO = null;

@@ -1,153 +1,34 @@
 package com.minerex.bosshelper.ui;
 
-import android.os.Bundle;
-import android.text.Editable;
-import android.view.View;
-import android.widget.ArrayAdapter;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import butterknife.ButterKnife;
-import butterknife.Unbinder;
-
 import com.minerex.bosshelper.R;
-import com.minerex.bosshelper.ui.base.BaseActivity;
 
 import org.xwalk.core.XWalkView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Shows one page of the H5 bundle that SplashScreenActivity unzips into the files directory, in a
- * Crosswalk XWalkView (used once Crosswalk has loaded: pref "XWalkInitCompleted"). Extras: "Url", the page path in
- * the bundle (e.g. "/SuperVisit/OperationGuide.html"), and "ConfigInfoStr", the page's settings
- * (JSON, e.g. {"backStr": "我的"}). Over the page sits a user picker (hidden until opened): the
- * user list, and a search box whose input filters it.
+ * Shows one page of the H5 bundle as WebViewActivity does, in a Crosswalk XWalkView (used once Crosswalk has
+ * loaded: pref "XWalkInitCompleted"). Same extras, views and user picker.
  */
-public class CrossWalkWebActivity extends BaseActivity {
-
-    LinearLayout maskContainer;
-    LinearLayout selectContainer;
-    EditText searchEt;
-    LinearLayout cancelOrSearchContainer;
-    TextView cancelOrSearchTv;
-    ImageView clearInputImg;
-    LinearLayout depUserContainer;
-    ListView userListView;
-    ListView searchResultListView;
-    LinearLayout searchResultContainer;
-    LinearLayout backPreStepContainer;
-
-    String url;
-    String configInfoStr;
+public class CrossWalkWebActivity extends WebViewActivity {
     private XWalkView xWalkView;
-    private Unbinder unbinder;
-    private final List<String> users = new ArrayList<>();
-    private final List<String> searchResults = new ArrayList<>();
-    private ArrayAdapter<String> searchResultAdapter;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_cross_walk_web);
-        unbinder = ButterKnife.bind(this);
+    protected int layout() {
+        return R.layout.activity_cross_walk_web;
+    }
 
-        userListView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, users));
-        searchResultAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, searchResults);
-        searchResultListView.setAdapter(searchResultAdapter);
-        cancelOrSearchContainer.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (searchEt.getText().toString().trim().isEmpty()) {
-                    hideSelect();
-                } else {
-                    filterUsers(searchEt.getText().toString().trim());
-                }
-            }
-        });
-
-        url = getIntent().getStringExtra("Url");
-        configInfoStr = getIntent().getStringExtra("ConfigInfoStr");
+    @Override
+    protected void load(String fileUrl) {
         xWalkView = (XWalkView) findViewById(R.id.h5_xwalkview);
-        xWalkView.loadUrl("file://" + getFilesDir().getAbsolutePath() + url);
-    }
-
-    void onMaskContainerClick() {
-        hideSelect();
-    }
-
-    void onTransparentContainerClick() {
-        hideSelect();
-    }
-
-    void onSearchTextChange(Editable text) {
-        String key = text.toString().trim();
-        if (key.isEmpty()) {
-            clearInputImg.setVisibility(View.GONE);
-            searchResultContainer.setVisibility(View.GONE);
-            depUserContainer.setVisibility(View.VISIBLE);
-            cancelOrSearchTv.setText(R.string.ui3_negative);
-        } else {
-            clearInputImg.setVisibility(View.VISIBLE);
-            cancelOrSearchTv.setText(R.string.ui3_search);
-            filterUsers(key);
-        }
-    }
-
-    void onClearInputClick() {
-        searchEt.setText("");
-    }
-
-    void onUserListItemClick(int position) {
-        hideSelect();
-    }
-
-    void onSearchResultListItemClick(int position) {
-        hideSelect();
-    }
-
-    void onPreStateContainerClick() {
-        if (searchResultContainer.getVisibility() == View.VISIBLE) {
-            searchEt.setText("");
-        } else {
-            hideSelect();
-        }
-    }
-
-    private void filterUsers(String key) {
-        searchResults.clear();
-        for (String user : users) {
-            if (user.contains(key)) {
-                searchResults.add(user);
-            }
-        }
-        searchResultAdapter.notifyDataSetChanged();
-        depUserContainer.setVisibility(View.GONE);
-        searchResultContainer.setVisibility(View.VISIBLE);
-    }
-
-    private void hideSelect() {
-        searchEt.setText("");
-        maskContainer.setVisibility(View.GONE);
+        xWalkView.loadUrl(fileUrl);
     }
 
     @Override
-    public void onBackPressed() {
-        if (maskContainer.getVisibility() == View.VISIBLE) {
-            hideSelect();
-        } else {
-            super.onBackPressed();
-        }
+    protected boolean goBack() {
+        return false;
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        unbinder.unbind();
+    protected void destroyPage() {
         xWalkView.onDestroy();
     }
 }

@@ -54,7 +54,7 @@ public class WebViewActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_web_view);
+        setContentView(layout());
         unbinder = ButterKnife.bind(this);
 
         userListView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, users));
@@ -73,13 +73,35 @@ public class WebViewActivity extends BaseActivity {
 
         url = getIntent().getStringExtra("Url");
         configInfoStr = getIntent().getStringExtra("ConfigInfoStr");
+        load("file://" + getFilesDir().getAbsolutePath() + url);
+    }
+
+    /** The layout: the binder's views and the page view. */
+    protected int layout() {
+        return R.layout.activity_web_view;
+    }
+
+    protected void load(String fileUrl) {
         webView = (WebView) findViewById(R.id.h5_webview);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setAllowFileAccess(true);
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl("file://" + getFilesDir().getAbsolutePath() + url);
+        webView.loadUrl(fileUrl);
+    }
+
+    /** Goes one page back in the page view; false when there is none. */
+    protected boolean goBack() {
+        if (!webView.canGoBack()) {
+            return false;
+        }
+        webView.goBack();
+        return true;
+    }
+
+    protected void destroyPage() {
+        webView.destroy();
     }
 
     void onMaskContainerClick() {
@@ -145,9 +167,7 @@ public class WebViewActivity extends BaseActivity {
     public void onBackPressed() {
         if (maskContainer.getVisibility() == View.VISIBLE) {
             hideSelect();
-        } else if (webView.canGoBack()) {
-            webView.goBack();
-        } else {
+        } else if (!goBack()) {
             super.onBackPressed();
         }
     }
@@ -156,6 +176,6 @@ public class WebViewActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unbinder.unbind();
-        webView.destroy();
+        destroyPage();
     }
 }

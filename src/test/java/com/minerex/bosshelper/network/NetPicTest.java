@@ -10,15 +10,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
 
+import com.minerex.bosshelper.AndroidHttp;
 import com.sun.net.httpserver.HttpServer;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,15 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
-import java.util.Map;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -51,61 +39,9 @@ public class NetPicTest {
 	private final List<String> cookies = new ArrayList<>();
 	private final List<String> bodies = new ArrayList<>();
 
-	/**
-	 * The JVM's HttpURLConnection refuses a GET once setChunkedStreamingMode is set (it wants a
-	 * body); Android's ignores it when there is no body. While these tests run, this handler plays
-	 * Android's part and sends the request with the headers the code set, through okhttp; at other
-	 * times http URLs keep the JVM's own handler.
-	 */
-	private static final String ANDROID_HTTP = "test.androidHttp";
-
-	private static class AndroidHttp extends HttpURLConnection {
-		AndroidHttp(URL u) {
-			super(u);
-		}
-
-		@Override
-		public InputStream getInputStream() throws IOException {
-			Request.Builder req = new Request.Builder().url(url.toString());
-			for (Map.Entry<String, List<String>> h : getRequestProperties().entrySet())
-				req.header(h.getKey(), h.getValue().get(0));
-			Response r = new OkHttpClient().newCall(req.build()).execute();
-			if (!r.isSuccessful())
-				throw new FileNotFoundException(url.toString());
-			return r.body().byteStream();
-		}
-
-		@Override
-		public void connect() {
-		}
-
-		@Override
-		public void disconnect() {
-		}
-
-		@Override
-		public boolean usingProxy() {
-			return false;
-		}
-	}
-
-	@BeforeClass
-	public static void androidHttp() throws Exception {
-		URL jdk = new URL("http://127.0.0.1/"); // made before the factory: keeps the JVM's handler
-		try {
-			URL.setURLStreamHandlerFactory(p -> !p.equals("http") ? null : new URLStreamHandler() {
-				@Override
-				protected URLConnection openConnection(URL u) throws IOException {
-					return Boolean.getBoolean(ANDROID_HTTP) ? new AndroidHttp(u) : new URL(jdk, u.toString()).openConnection();
-				}
-			});
-		} catch (Error alreadySet) {
-		}
-	}
-
 	@Before
 	public void startServer() throws Exception {
-		System.setProperty(ANDROID_HTTP, "true");
+		AndroidHttp.on();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", ex -> {
 			cookies.add(ex.getRequestHeaders().getFirst("Cookie"));
@@ -125,7 +61,7 @@ public class NetPicTest {
 
 	@After
 	public void stopServer() {
-		System.clearProperty(ANDROID_HTTP);
+		AndroidHttp.off();
 		server.stop(0);
 	}
 

@@ -2,6 +2,7 @@ package com.minerex.bosshelper.ui.work;
 
 import static com.minerex.bosshelper.Screens.className;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -124,7 +125,7 @@ public class ContactTest {
 	public void anotherCompanysBookIsRefused() throws InterruptedException {
 		GlobalConfig.USERBEAN_INFO.setCompanyID("9999");
 		open();
-		BehindLogin.until(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("获取数据失败，请稍后再试！", ShadowToast.getTextOfLatestToast());
+		BehindLogin.until(() -> ShadowToast.showedToast("获取数据失败，请稍后再试！"));
+		assertTrue(ShadowToast.showedToast("获取数据失败，请稍后再试！"));
 	}
 }

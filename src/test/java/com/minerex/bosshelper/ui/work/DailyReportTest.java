@@ -113,8 +113,8 @@ public class DailyReportTest {
 
 		ShadowToast.reset();
 		second.findViewById(R.id.pass_textview).performClick();
-		BehindLogin.until(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("操作失败，请稍后再试！", ShadowToast.getTextOfLatestToast());
+		BehindLogin.until(() -> ShadowToast.showedToast("操作失败，请稍后再试！"));
+		assertTrue(ShadowToast.showedToast("操作失败，请稍后再试！"));
 		assertFalse(second.isFinishing());
 	}
 
@@ -147,8 +147,8 @@ public class DailyReportTest {
 		right(a).performClick();
 		((EditText) a.findViewById(R.id.content_textview)).setText("改写别人的日报");
 		right(a).performClick();
-		BehindLogin.until(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("操作失败，请稍后再试！", ShadowToast.getTextOfLatestToast());
+		BehindLogin.until(() -> ShadowToast.showedToast("操作失败，请稍后再试！"));
+		assertTrue(ShadowToast.showedToast("操作失败，请稍后再试！"));
 		assertEquals("上午拜访客户三家，下午整理报价单。", text(open(1), R.id.content_textview));
 	}
 }

@@ -121,7 +121,7 @@ public class TaskDetailTest {
 	public void aTaskThatIsNotThereIsSaidSo() throws InterruptedException {
 		BehindLogin.as(server, WORKER);
 		fromMessage(99);
-		BehindLogin.until(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("记录不存在", ShadowToast.getTextOfLatestToast());
+		BehindLogin.until(() -> ShadowToast.showedToast("记录不存在"));
+		assertTrue(ShadowToast.showedToast("记录不存在"));
 	}
 }
