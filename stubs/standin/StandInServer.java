@@ -366,9 +366,139 @@ public class StandInServer {
 			case "UpdateOvertimeState":
 			case "UpdateOvertimeRecord":
 				return json(attendance(action, p, files, user));
+			case "addLocationInfoRecord":
+			case "queryUserTimelineGPSInfoRecordList":
+			case "GetLowerOffLineRecord":
+				return json(location(action, p, user));
 			default:
 				return null;
 		}
+	}
+
+	/**
+	 * Location (#7): points the app uploads (WGS-84; state 1 = kept on the phone while the server could not
+	 * be reached, sent later), a user's day timeline computed from them and the offline counts of the
+	 * session user's lower staff.
+	 */
+	private JsonObject location(String action, Map<String, String> p, JsonObject user) {
+		JsonArray points = seed.getAsJsonObject("location").getAsJsonArray("points");
+		JsonObject r;
+		switch (action) {
+			case "addLocationInfoRecord": {
+				double lat, lon;
+				try {
+					lat = Double.parseDouble(p.get("Lat"));
+					lon = Double.parseDouble(p.get("Lng"));
+				} catch (RuntimeException e) {
+					return code("ActionResult", 42);
+				}
+				int stamp = toInt(p.get("TimeStamp"));
+				if (Math.abs(lat) > 90 || Math.abs(lon) > 180 || stamp <= 0)
+					return code("ActionResult", 42);
+				JsonObject point = new JsonObject();
+				point.addProperty("userId", toInt(str(user, "id")));
+				point.addProperty("timestamp", stamp);
+				point.addProperty("lat", lat);
+				point.addProperty("lon", lon);
+				point.addProperty("battery", toInt(p.get("Battery")));
+				point.addProperty("gpsState", toInt(p.get("GPSState")));
+				point.addProperty("networkState", toInt(p.get("NetworkState")));
+				point.addProperty("precision", toInt(p.get("Precision")));
+				point.addProperty("state", toInt(p.get("State")));
+				points.add(point);
+				return code("ActionResult", 0);
+			}
+			case "queryUserTimelineGPSInfoRecordList": {
+				JsonObject u = find(users, "id", p.get("userID"));
+				if (u == null)
+					return code("actionResult", 30);
+				JsonObject info = new JsonObject();
+				info.add("trackTimelineList", timeline(points, toInt(p.get("userID")), toInt(p.get("startTime")), toInt(p.get("endTime"))));
+				r = code("actionResult", 0);
+				r.add("trackTimeLineInfo", info);
+				return r;
+			}
+			case "GetLowerOffLineRecord": {
+				JsonArray list = new JsonArray();
+				if (user.get("isDepManager").getAsInt() == 1) {
+					Set<Integer> deps = new HashSet<>();
+					deps.add(user.get("departmentId").getAsInt());
+					for (boolean grew = true; grew; ) {
+						grew = false;
+						for (JsonElement e : company.getAsJsonArray("departments")) {
+							JsonObject d = e.getAsJsonObject();
+							if (deps.contains(d.get("parentId").getAsInt()) && deps.add(d.get("id").getAsInt()))
+								grew = true;
+						}
+					}
+					for (JsonElement e : users) {
+						JsonObject u = e.getAsJsonObject();
+						if (u == user || !u.get("active").getAsBoolean() || !deps.contains(u.get("departmentId").getAsInt()))
+							continue;
+						int offline = 0;
+						for (JsonElement t : timeline(points, toInt(str(u, "id")), toInt(p.get("StartTime")), toInt(p.get("EndTime"))))
+							if (t.getAsJsonObject().get("type").getAsInt() == 8)
+								offline++;
+						JsonObject item = new JsonObject();
+						item.addProperty("userID", toInt(str(u, "id")));
+						item.addProperty("userName", str(u, "name"));
+						item.addProperty("offLineCnt", offline);
+						list.add(item);
+					}
+				}
+				r = code("ActionResult", 0);
+				r.add("RecordList", list);
+				return r;
+			}
+			default:
+				return null;
+		}
+	}
+
+	/**
+	 * A user's points from start (inclusive) to end, in time order, as timeline points: the first is the
+	 * start (0) and the last the end (1); between them a run of two or more points within 100 m of its first
+	 * for at least 10 minutes is one stay (3, at its first point, starttime~endtime); the first point kept
+	 * on the phone after sent ones is an offline point (8), the first sent one after those an online
+	 * point (9), and the others normal points (2).
+	 */
+	private static JsonArray timeline(JsonArray points, int userId, int start, int end) {
+		List<JsonObject> day = new ArrayList<>();
+		for (JsonElement e : points) {
+			JsonObject o = e.getAsJsonObject();
+			int t = o.get("timestamp").getAsInt();
+			if (o.get("userId").getAsInt() == userId && t >= start && t < end)
+				day.add(o);
+		}
+		day.sort((a, b) -> Integer.compare(a.get("timestamp").getAsInt(), b.get("timestamp").getAsInt()));
+		JsonArray list = new JsonArray();
+		boolean offline = false;
+		for (int i = 0; i < day.size(); i++) {
+			JsonObject o = day.get(i);
+			boolean kept = o.get("state").getAsInt() == 1;
+			int last = i;
+			while (i > 0 && last + 1 < day.size() - 1 && day.get(last + 1).get("state").getAsInt() == o.get("state").getAsInt()
+					&& distance(o.get("lat").getAsDouble(), o.get("lon").getAsDouble(),
+					day.get(last + 1).get("lat").getAsDouble(), day.get(last + 1).get("lon").getAsDouble()) <= 100)
+				last++;
+			int stay = day.get(last).get("timestamp").getAsInt() - o.get("timestamp").getAsInt();
+			int type = i == 0 ? 0 : i == day.size() - 1 ? 1 : kept && !offline ? 8 : !kept && offline ? 9 : stay >= 600 ? 3 : 2;
+			JsonObject point = new JsonObject();
+			point.add("lat", o.get("lat"));
+			point.add("lon", o.get("lon"));
+			point.addProperty("type", type);
+			point.add("timestamp", o.get("timestamp"));
+			point.add("battery", o.get("battery"));
+			point.add("gpsState", o.get("gpsState"));
+			if (type == 3) {
+				point.add("starttime", o.get("timestamp"));
+				point.add("endtime", day.get(last).get("timestamp"));
+				i = last;
+			}
+			list.add(point);
+			offline = kept;
+		}
+		return list;
 	}
 
 	/** Attendance (#5): check rules and records, the day report, leave, overtime and trips, work times. */

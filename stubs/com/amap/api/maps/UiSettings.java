@@ -6,12 +6,17 @@ package com.amap.api.maps;
 
 public class UiSettings {
     private boolean zoomControlsEnabled = true;
+    private boolean scaleControlsEnabled;
     private boolean myLocationButtonEnabled;
     private boolean tiltGesturesEnabled = true;
     private boolean rotateGesturesEnabled = true;
 
     public void setZoomControlsEnabled(boolean enabled) {
         zoomControlsEnabled = enabled;
+    }
+
+    public void setScaleControlsEnabled(boolean enabled) {
+        scaleControlsEnabled = enabled;
     }
 
     public void setMyLocationButtonEnabled(boolean enabled) {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the AMap 3D map SDK's Marker (the SDK is not served by any registry): a marker kept
- * by its AMap until remove(); showInfoWindow() asks the map to show its info window.
+ * by its AMap until remove(), with the object set on it; showInfoWindow() and hideInfoWindow() ask
+ * the map to show or hide its info window.
  */
 package com.amap.api.maps.model;
 
@@ -9,6 +10,7 @@ import com.amap.api.maps.AMap;
 public final class Marker {
     private final AMap map;
     private final MarkerOptions options;
+    private Object object;
 
     public Marker(AMap map, MarkerOptions options) {
         this.map = map;
@@ -23,8 +25,24 @@ public final class Marker {
         return options.title;
     }
 
+    public void setObject(Object object) {
+        this.object = object;
+    }
+
+    public Object getObject() {
+        return object;
+    }
+
     public void showInfoWindow() {
         map.showInfoWindow(this);
+    }
+
+    public void hideInfoWindow() {
+        map.hideInfoWindow(this);
+    }
+
+    public boolean isInfoWindowShown() {
+        return map.isInfoWindowShown(this);
     }
 
     public void remove() {

@@ -7,6 +7,7 @@ package com.amap.api.maps.model;
 public final class MarkerOptions {
     LatLng position;
     String title;
+    String snippet;
     BitmapDescriptor icon;
     float anchorU = 0.5f;
     float anchorV = 1f;
@@ -22,6 +23,11 @@ public final class MarkerOptions {
 
     public MarkerOptions title(String title) {
         this.title = title;
+        return this;
+    }
+
+    public MarkerOptions snippet(String snippet) {
+        this.snippet = snippet;
         return this;
     }
 

@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.minerex.bosshelper.R;
+import com.minerex.bosshelper.ui.location.LocationOfflineCountActivity;
 import com.minerex.bosshelper.widget.NavigationBar;
 
 /**
@@ -18,8 +19,8 @@ import com.minerex.bosshelper.widget.NavigationBar;
 public class ReportFragment extends BaseFragment {
 
     /** The reports: a title and the screen it opens, at the same index. Later issues add theirs. */
-    private static final String[] REPORT_TITLES = {};
-    private static final Class<?>[] REPORT_SCREENS = {};
+    private static final String[] REPORT_TITLES = {"离线统计"};
+    private static final Class<?>[] REPORT_SCREENS = {LocationOfflineCountActivity.class};
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.minerex.bosshelper.R;
 import com.minerex.bosshelper.ui.attendance.CheckManagerActivity;
+import com.minerex.bosshelper.ui.location.LocationNowActivity;
 import com.minerex.bosshelper.util.TrayPreferencesUtil;
 import com.minerex.bosshelper.widget.NavigationBar;
 
@@ -31,8 +32,8 @@ public class WorkFragment extends BaseFragment {
     public static final String PREF_HIDDEN_SHORTCUTS = "HiddenShortcuts";
 
     /** The shortcuts: a title and the screen it opens, at the same index. Later issues add theirs. */
-    public static final String[] SHORTCUT_TITLES = {"考勤管理"};
-    private static final Class<?>[] SHORTCUT_SCREENS = {CheckManagerActivity.class};
+    public static final String[] SHORTCUT_TITLES = {"考勤管理", "实时位置"};
+    private static final Class<?>[] SHORTCUT_SCREENS = {CheckManagerActivity.class, LocationNowActivity.class};
 
     private ListView listView;
     private final List<Integer> shownIndexes = new ArrayList<>();

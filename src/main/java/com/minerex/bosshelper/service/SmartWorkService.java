@@ -1,16 +1,20 @@
 package com.minerex.bosshelper.service;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
 import com.minerex.bosshelper.util.FileLog;
+import com.minerex.bosshelper.util.TrayPreferencesUtil;
 
 /**
  * 后台常驻服务
  *
  * Extras: "SynServerTime" (boolean) starts QueryServerTimeIntentService; "FromNativeLocation"
- * (boolean) marks a start from the login flow and is only logged here.
+ * (boolean) marks a start from the login flow and is only logged here. Every start (re)schedules
+ * MyWakefulReceiver every "GPSUploadInterval" seconds (stored at login; none when 0).
  */
 public class SmartWorkService extends Service {
 
@@ -24,6 +28,12 @@ public class SmartWorkService extends Service {
 				// 同步服务器时间
 				startService(new Intent(this, QueryServerTimeIntentService.class));
 			}
+		}
+		int interval = TrayPreferencesUtil.getInstance(this).getInt("GPSUploadInterval", 0);
+		if (interval > 0) {
+			Intent alarm = new Intent(this, MyWakefulReceiver.class).putExtra("isRegisterProximitySensor", true);
+			((AlarmManager) getSystemService(ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval * 1000L,
+					interval * 1000L, PendingIntent.getBroadcast(this, 0, alarm, PendingIntent.FLAG_UPDATE_CURRENT));
 		}
 		return START_STICKY;
 	}

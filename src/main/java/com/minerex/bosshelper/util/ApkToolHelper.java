@@ -29,6 +29,11 @@ public class ApkToolHelper {
 		return !StringUtils.isStrEmpty(getSystemProperty("ro.build.version.emui"));
 	}
 
+	//华为 EMUI 8（ro.build.version.emui 为 EmotionUI_8.x），后台定位改用前台服务 EMUI8LocationService
+	public static boolean isEMUI8() {
+		return getSystemProperty("ro.build.version.emui").startsWith("EmotionUI_8");
+	}
+
 	//设备已 root：存在 su 文件，或装有服务器下发的 root 工具包之一
 	public static boolean isDeviceRooted(Context context, List<RootMatchPackage> rootMatchPackageList) {
 		for (String path : SU_PATHS) {

@@ -48,6 +48,29 @@ public class TimerTool {
 		return sb.toString();
 	}
 
+	//今天零点的时间戳
+	public static int GetTodayBegin() {
+		return getDate(GetCurrentTime());
+	}
+
+	//时间戳所在那天零点的时间戳
+	public static int getDate(int timeStamp) {
+		return parse("yyyy-MM-dd", format("yyyy-MM-dd", timeStamp));
+	}
+
+	//时间戳转为 HH:mm
+	public static String ConverTimeStamp11(int timeStamp) {
+		return format("HH:mm", timeStamp);
+	}
+
+	//时长（秒）转为文字，如 3900 为 "1小时5分钟"，50 为 "0分钟"
+	public static String GetTimePeriod(int seconds) {
+		int minutes = seconds / 60;
+		if (minutes >= 60)
+			return minutes / 60 + "小时" + minutes % 60 + "分钟";
+		return minutes + "分钟";
+	}
+
 	//时间戳转为 yyyy-MM-dd HH:mm（GetTimeStampFromString2 可解析回来）
 	public static String ConverTimeStamp4(int timeStamp) {
 		return format("yyyy-MM-dd HH:mm", timeStamp);
