@@ -15,6 +15,7 @@ import com.minerex.bosshelper.ui.attendance.CheckManagerActivity;
 import com.minerex.bosshelper.ui.client.ClientRecordActivity;
 import com.minerex.bosshelper.ui.contact.ContactActivity;
 import com.minerex.bosshelper.ui.saleorder.SaleOrderManagerActivity;
+import com.minerex.bosshelper.ui.location.LocationNowActivity;
 import com.minerex.bosshelper.util.TrayPreferencesUtil;
 import com.minerex.bosshelper.widget.NavigationBar;
 
@@ -34,9 +35,9 @@ public class WorkFragment extends BaseFragment {
     public static final String PREF_HIDDEN_SHORTCUTS = "HiddenShortcuts";
 
     /** The shortcuts: a title and the screen it opens, at the same index. Later issues add theirs. */
-    public static final String[] SHORTCUT_TITLES = {"考勤管理", "通讯录", "订单管理", "客户档案"};
+    public static final String[] SHORTCUT_TITLES = {"考勤管理", "通讯录", "订单管理", "客户档案", "实时位置"};
     private static final Class<?>[] SHORTCUT_SCREENS = {CheckManagerActivity.class, ContactActivity.class,
-            SaleOrderManagerActivity.class, ClientRecordActivity.class};
+            SaleOrderManagerActivity.class, ClientRecordActivity.class, LocationNowActivity.class};
 
     private ListView listView;
     private final List<Integer> shownIndexes = new ArrayList<>();
