@@ -7,7 +7,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.view.View;
 import android.widget.EditText;
+
+import com.minerex.bosshelper.ui.TabMainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.List;
 
 import standin.StandInServer;
@@ -25,7 +31,8 @@ import standin.StandInServer;
  * The README's start: runs the app under Robolectric, which stands in for the phone, against the stand-in server
  * on this machine. It launches the launcher activity as a phone's home screen would, grants the permissions the
  * system dialog would ask for, taps what a user taps (agree to the terms, next on the guide, log in with the
- * seed user, OK on the licence alert) and prints what each screen shows.
+ * seed user, OK on the licence alert) and prints what each screen shows. Past the licence refusal it goes on
+ * from the state a successful login leaves (test support LoggedIn) into the main tabs.
  * Run: mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +49,7 @@ public class AppStart {
 
 	@After
 	public void stopTheStandIn() {
-		server.stop();
+		LoggedIn.end(server);
 	}
 
 	@Test
@@ -77,6 +84,18 @@ public class AppStart {
 		tap(alert, "custom_alert_positive_btn");
 		shadowOf(login).receiveResult(licence, shadowOf(alert).getResultCode(), shadowOf(alert).getResultIntent());
 		print(login);
+
+		System.out.println("-- behind the licence check: the state a successful login leaves");
+		LoggedIn.as(server, "13800000001", "boss2024");
+		Activity main = open(new Intent(app, TabMainActivity.class));
+		open(Screens.awaitStarted(main));
+		TabLayout tabs = main.findViewById(R.id.tabs);
+		for (int i = 0; i < 4; i++) {
+			System.out.println("-- tap tab " + i);
+			((View) tabs.getTabAt(i).getCustomView().getParent()).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			print(main);
+		}
 	}
 
 	/** Starts the screen an intent names, as the system would, and prints it. */
