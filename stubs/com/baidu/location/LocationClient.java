@@ -18,7 +18,8 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.location.Gcj02;
+import com.minerex.bosshelper.beans.GpsPointBean;
+import com.minerex.bosshelper.util.Mars2Earth;
 
 public class LocationClient {
     private static final int TYPE_GPS = 61;
@@ -61,9 +62,9 @@ public class LocationClient {
                 double lat = location.getLatitude();
                 double lon = location.getLongitude();
                 if ("gcj02".equalsIgnoreCase(option.coorType)) {
-                    double[] gcj = Gcj02.fromWgs84(lat, lon);
-                    lat = gcj[0];
-                    lon = gcj[1];
+                    GpsPointBean gcj = Mars2Earth.transform_earth_2_mars(lat, lon);
+                    lat = gcj.m_lat;
+                    lon = gcj.m_lon;
                 }
                 if (option.scanSpan < 1000) {
                     stop();

@@ -15,7 +15,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import standin.location.Gcj02;
+import com.minerex.bosshelper.beans.GpsPointBean;
+import com.minerex.bosshelper.util.Mars2Earth;
 
 public class AMapLocationClient {
     private static final int ERROR_NO_PERMISSION = 12;
@@ -51,10 +52,10 @@ public class AMapLocationClient {
                 if (!option.mockEnable && location.isFromMockProvider()) {
                     return;
                 }
-                double[] gcj = Gcj02.fromWgs84(location.getLatitude(), location.getLongitude());
+                GpsPointBean gcj = Mars2Earth.transform_earth_2_mars(location.getLatitude(), location.getLongitude());
                 Location moved = new Location(location);
-                moved.setLatitude(gcj[0]);
-                moved.setLongitude(gcj[1]);
+                moved.setLatitude(gcj.m_lat);
+                moved.setLongitude(gcj.m_lon);
                 int type = LocationManager.GPS_PROVIDER.equals(location.getProvider()) ? TYPE_GPS : TYPE_WIFI;
                 if (option.onceLocation) {
                     stopLocation();

@@ -6,13 +6,13 @@ package com.amap.api.location;
 
 import android.content.Context;
 
-import standin.location.Gcj02;
+import com.minerex.bosshelper.util.Mars2Earth;
 
 public class CoordinateConverter {
     public CoordinateConverter(Context context) {
     }
 
     public boolean isAMapDataAvailable(double latitude, double longitude) {
-        return Gcj02.inChina(latitude, longitude);
+        return Mars2Earth.isInChina(latitude, longitude);
     }
 }

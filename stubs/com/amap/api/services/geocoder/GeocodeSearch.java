@@ -15,7 +15,8 @@ import android.os.Looper;
 import java.util.List;
 import java.util.Locale;
 
-import standin.location.Gcj02;
+import com.minerex.bosshelper.beans.GpsPointBean;
+import com.minerex.bosshelper.util.Mars2Earth;
 
 public class GeocodeSearch {
     private static final int CODE_SUCCESS = 1000;
@@ -46,9 +47,9 @@ public class GeocodeSearch {
                 double lat = query.point.getLatitude();
                 double lon = query.point.getLongitude();
                 if (!"gps".equals(query.latLonType)) {
-                    double[] wgs = Gcj02.toWgs84(lat, lon);
-                    lat = wgs[0];
-                    lon = wgs[1];
+                    GpsPointBean wgs = Mars2Earth.transform_mars_2_earth(lat, lon);
+                    lat = wgs.m_lat;
+                    lon = wgs.m_lon;
                 }
                 String text = null;
                 try {
