@@ -3,12 +3,8 @@ package com.minerex.bosshelper.service;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.BatteryManager;
 import android.os.IBinder;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
@@ -136,9 +132,9 @@ public class LocationService extends Service {
 		point.put("TimeStamp", TimerTool.GetCurrentTime() + settings.getInt("TimeDiff", 0));
 		point.put("Lat", earth.m_lat);
 		point.put("Lng", earth.m_lon);
-		point.put("Battery", Integer.valueOf(getBatteryLevel()));
+		point.put("Battery", Integer.valueOf(ApkToolHelper.getBatteryLevel(this)));
 		point.put("GPSState", Integer.valueOf(ApkToolHelper.isGPSOpen(this) ? 1 : 0));
-		point.put("NetworkState", Integer.valueOf(isNetworkConnected() ? 1 : 0));
+		point.put("NetworkState", Integer.valueOf(ApkToolHelper.isNetworkConnected(this) ? 1 : 0));
 		point.put("precision", Short.valueOf((short) location.getAccuracy()));
 		point.put("state", Integer.valueOf(1));
 
@@ -189,31 +185,5 @@ public class LocationService extends Service {
 			return -1;
 		}
 		return new ActionResult(result, "").getActionResult();
-	}
-
-	/**
-	 * @return 电量百分比，取不到时为 -1
-	 */
-	private int getBatteryLevel() {
-		Intent batteryIntent = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-		if (batteryIntent == null) {
-			return -1;
-		}
-		int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-		int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-		if (level < 0 || scale <= 0) {
-			return -1;
-		}
-		return level * 100 / scale;
-	}
-
-	private boolean isNetworkConnected() {
-		try {
-			ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo networkInfo = connectivityManager == null ? null : connectivityManager.getActiveNetworkInfo();
-			return networkInfo != null && networkInfo.isConnected();
-		} catch (SecurityException e) {
-			return false;
-		}
 	}
 }

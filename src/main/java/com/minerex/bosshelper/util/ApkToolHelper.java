@@ -1,9 +1,14 @@
 package com.minerex.bosshelper.util;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.BatteryManager;
 import android.os.Build;
 
 import com.minerex.bosshelper.beans.RootMatchPackage;
@@ -94,6 +99,33 @@ public class ApkToolHelper {
 	//GPS 是否打开（打卡时上报 GPSState）
 	public static boolean isGPSOpen(Context context) {
 		return getGpsStatu(context);
+	}
+
+	/**
+	 * @return 电量百分比，取不到时为 -1
+	 */
+	public static int getBatteryLevel(Context context) {
+		Intent batteryIntent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+		if (batteryIntent == null) {
+			return -1;
+		}
+		int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+		int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+		if (level < 0 || scale <= 0) {
+			return -1;
+		}
+		return level * 100 / scale;
+	}
+
+	//是否有可用的网络连接
+	public static boolean isNetworkConnected(Context context) {
+		try {
+			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo networkInfo = connectivityManager == null ? null : connectivityManager.getActiveNetworkInfo();
+			return networkInfo != null && networkInfo.isConnected();
+		} catch (SecurityException e) {
+			return false;
+		}
 	}
 
 	private static String getSystemProperty(String key) {
