@@ -4,14 +4,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.ListView;
 
 import com.minerex.bosshelper.R;
 import com.minerex.bosshelper.fragment.WorkFragment;
 import com.minerex.bosshelper.ui.base.BaseActivity;
-import com.minerex.bosshelper.util.StringUtils;
-import com.minerex.bosshelper.widget.NavigationBar;
 
 import java.util.Set;
 
@@ -26,18 +23,7 @@ public class ShortcutSettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shortcut_setting);
 
-        NavigationBar navigationBar = (NavigationBar) findViewById(R.id.navigation_bar);
-        Button btnLeft = navigationBar.getBtn_left();
-        String leftText = getIntent().getStringExtra("LeftText");
-        if (!StringUtils.isStrEmpty(leftText)) {
-            btnLeft.setText(leftText);
-        }
-        btnLeft.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        initNavigationBar();
 
         final ListView listView = (ListView) findViewById(R.id.shortcut_listview);
         listView.setEmptyView(findViewById(R.id.shortcut_empty_tv));

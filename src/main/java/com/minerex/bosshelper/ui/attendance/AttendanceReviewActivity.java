@@ -1,12 +1,9 @@
 package com.minerex.bosshelper.ui.attendance;
 
 import android.os.Bundle;
-import android.view.View;
-import android.widget.Button;
 
 import com.minerex.bosshelper.R;
 import com.minerex.bosshelper.ui.base.BaseActivity;
-import com.minerex.bosshelper.util.StringUtils;
 import com.minerex.bosshelper.widget.NavigationBar;
 
 /**
@@ -18,17 +15,7 @@ public class AttendanceReviewActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_attendance_plain);
-		NavigationBar navigationBar = (NavigationBar) findViewById(R.id.navigation_bar);
+		NavigationBar navigationBar = initNavigationBar();
 		navigationBar.getTv_title().setText("考勤审核");
-		Button leftButton = navigationBar.getBtn_left();
-		String leftText = getIntent().getStringExtra("LeftText");
-		if (!StringUtils.isStrEmpty(leftText))
-			leftButton.setText(leftText);
-		leftButton.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
 	}
 }

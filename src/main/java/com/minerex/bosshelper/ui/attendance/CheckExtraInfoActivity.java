@@ -85,14 +85,8 @@ public class CheckExtraInfoActivity extends BaseActivity {
 		CheckRecord checkRecord = (CheckRecord) intent.getSerializableExtra("CheckRecord");
 		checkRecordId = intent.getIntExtra("CheckRecordId", checkRecord != null ? checkRecord.getId() : -1);
 
-		NavigationBar navigationBar = (NavigationBar) findViewById(R.id.navigation_bar);
+		NavigationBar navigationBar = initNavigationBar();
 		navigationBar.getTv_title().setText(isExplain ? "异常说明" : "补充信息");
-		navigationBar.getBtn_left().setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
 		navigationBar.getBtn_right().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

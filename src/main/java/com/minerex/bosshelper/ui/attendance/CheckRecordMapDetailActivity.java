@@ -2,13 +2,11 @@ package com.minerex.bosshelper.ui.attendance;
 
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.amap.api.maps.MapView;
 import com.minerex.bosshelper.R;
 import com.minerex.bosshelper.ui.base.BaseActivity;
-import com.minerex.bosshelper.widget.NavigationBar;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -30,13 +28,7 @@ public class CheckRecordMapDetailActivity extends BaseActivity {
 		setContentView(R.layout.activity_check_record_map_detail);
 		ButterKnife.bind(this);
 		mapView.onCreate(savedInstanceState);
-		NavigationBar navigationBar = (NavigationBar) findViewById(R.id.navigation_bar);
-		navigationBar.getBtn_left().setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		initNavigationBar();
 	}
 
 	@Override

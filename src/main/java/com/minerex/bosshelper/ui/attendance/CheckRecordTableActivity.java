@@ -22,15 +22,9 @@ public class CheckRecordTableActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_check_record_table);
-		NavigationBar navigationBar = (NavigationBar) findViewById(R.id.navigation_bar);
+		NavigationBar navigationBar = initNavigationBar();
 		if (getIntent().getBooleanExtra("IsSelfRecord", false))
 			navigationBar.getTv_title().setText("我的打卡记录");
-		navigationBar.getBtn_left().setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
 		navigationBar.getBtn_right().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -3,14 +3,11 @@ package com.minerex.bosshelper.ui.attendance;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 import com.minerex.bosshelper.R;
 import com.minerex.bosshelper.ui.base.BaseActivity;
 import com.minerex.bosshelper.util.GlobalConfig;
-import com.minerex.bosshelper.util.StringUtils;
 import com.minerex.bosshelper.util.TimerTool;
-import com.minerex.bosshelper.widget.NavigationBar;
 
 import java.util.Calendar;
 
@@ -24,17 +21,7 @@ public class CheckReportTableActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_check_report_table);
-		NavigationBar navigationBar = (NavigationBar) findViewById(R.id.navigation_bar);
-		Button leftButton = navigationBar.getBtn_left();
-		String leftText = getIntent().getStringExtra("LeftText");
-		if (!StringUtils.isStrEmpty(leftText))
-			leftButton.setText(leftText);
-		leftButton.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		initNavigationBar();
 		openOnClick(R.id.report_table_row, CheckReportPersonTableActivity.class);
 		openOnClick(R.id.report_overtime_row, CheckReportPersonOvertimeActivity.class);
 		openOnClick(R.id.report_trip_row, CheckReportPersonTripActivity.class);

@@ -2,7 +2,6 @@ package com.minerex.bosshelper.ui.location;
 
 import android.os.Bundle;
 import android.os.Message;
-import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -16,7 +15,6 @@ import com.minerex.bosshelper.ui.base.BaseActivity;
 import com.minerex.bosshelper.util.BaseHandler;
 import com.minerex.bosshelper.util.TimerTool;
 import com.minerex.bosshelper.widget.CustomToast;
-import com.minerex.bosshelper.widget.NavigationBar;
 import com.minerex.bosshelper.widget.UserDefineDialog;
 
 import org.apache.http.NameValuePair;
@@ -56,13 +54,7 @@ public class LocationOfflineRecordActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_location_offline_record);
-		NavigationBar navigationBar = (NavigationBar) findViewById(R.id.navigation_bar);
-		navigationBar.getBtn_left().setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		initNavigationBar();
 		listView = (ListView) findViewById(R.id.offline_record_listview);
 		final int userID = getIntent().getIntExtra("UserID", -1);
 		final String startTime = getIntent().getStringExtra("StartTime");

@@ -1,15 +1,11 @@
 package com.minerex.bosshelper.ui.mine;
 
 import android.os.Bundle;
-import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.minerex.bosshelper.R;
 import com.minerex.bosshelper.ui.base.BaseActivity;
 import com.minerex.bosshelper.util.GlobalConfig;
-import com.minerex.bosshelper.util.StringUtils;
-import com.minerex.bosshelper.widget.NavigationBar;
 
 /**
  * Shows the app name and version. Extra "LeftText" labels the back button.
@@ -21,18 +17,7 @@ public class AboutUsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_us);
 
-        NavigationBar navigationBar = (NavigationBar) findViewById(R.id.navigation_bar);
-        Button btnLeft = navigationBar.getBtn_left();
-        String leftText = getIntent().getStringExtra("LeftText");
-        if (!StringUtils.isStrEmpty(leftText)) {
-            btnLeft.setText(leftText);
-        }
-        btnLeft.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        initNavigationBar();
 
         ((TextView) findViewById(R.id.about_app_name_tv)).setText(R.string.app_name);
         ((TextView) findViewById(R.id.about_version_tv)).setText(

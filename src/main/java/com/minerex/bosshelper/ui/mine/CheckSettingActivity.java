@@ -9,7 +9,6 @@ import android.widget.ListView;
 
 import com.minerex.bosshelper.R;
 import com.minerex.bosshelper.ui.base.BaseActivity;
-import com.minerex.bosshelper.widget.NavigationBar;
 
 /**
  * The attendance settings (shown to roles with check-setting rights): a list of setting screens.
@@ -25,13 +24,7 @@ public class CheckSettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_setting);
 
-        NavigationBar navigationBar = (NavigationBar) findViewById(R.id.navigation_bar);
-        navigationBar.getBtn_left().setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        initNavigationBar();
 
         ListView listView = (ListView) findViewById(R.id.check_setting_listview);
         listView.setEmptyView(findViewById(R.id.check_setting_empty_tv));

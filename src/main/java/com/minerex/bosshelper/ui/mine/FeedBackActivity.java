@@ -3,16 +3,13 @@ package com.minerex.bosshelper.ui.mine;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.minerex.bosshelper.R;
 import com.minerex.bosshelper.service.UploadLogIntentService;
 import com.minerex.bosshelper.ui.base.BaseActivity;
 import com.minerex.bosshelper.util.FileLog;
-import com.minerex.bosshelper.util.StringUtils;
 import com.minerex.bosshelper.widget.CustomToast;
-import com.minerex.bosshelper.widget.NavigationBar;
 
 /**
  * Feedback form. The text is written to the app log, which is then uploaded with
@@ -26,18 +23,7 @@ public class FeedBackActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feed_back);
 
-        NavigationBar navigationBar = (NavigationBar) findViewById(R.id.navigation_bar);
-        Button btnLeft = navigationBar.getBtn_left();
-        String leftText = getIntent().getStringExtra("LeftText");
-        if (!StringUtils.isStrEmpty(leftText)) {
-            btnLeft.setText(leftText);
-        }
-        btnLeft.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        initNavigationBar();
 
         final EditText contentEt = (EditText) findViewById(R.id.feedback_content_et);
         findViewById(R.id.feedback_submit_btn).setOnClickListener(new View.OnClickListener() {

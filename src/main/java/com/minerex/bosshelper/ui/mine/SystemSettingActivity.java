@@ -9,7 +9,6 @@ import android.widget.ListView;
 
 import com.minerex.bosshelper.R;
 import com.minerex.bosshelper.ui.base.BaseActivity;
-import com.minerex.bosshelper.widget.NavigationBar;
 
 /**
  * The system settings (shown to roles with system-setting rights): a list of setting screens.
@@ -25,13 +24,7 @@ public class SystemSettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_system_setting);
 
-        NavigationBar navigationBar = (NavigationBar) findViewById(R.id.navigation_bar);
-        navigationBar.getBtn_left().setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        initNavigationBar();
 
         ListView listView = (ListView) findViewById(R.id.system_setting_listview);
         listView.setEmptyView(findViewById(R.id.system_setting_empty_tv));

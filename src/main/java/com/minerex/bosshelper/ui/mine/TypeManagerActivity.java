@@ -5,13 +5,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.ListView;
 
 import com.minerex.bosshelper.R;
 import com.minerex.bosshelper.ui.base.BaseActivity;
-import com.minerex.bosshelper.util.StringUtils;
-import com.minerex.bosshelper.widget.NavigationBar;
 
 /**
  * 选择类型："ChooseType" 为 "addVacation" 时列出请假类型（类型号为序号加 1）。点一项返回 RESULT_OK 与
@@ -24,17 +21,7 @@ public class TypeManagerActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_type_manager);
-		NavigationBar navigationBar = (NavigationBar) findViewById(R.id.navigation_bar);
-		Button leftButton = navigationBar.getBtn_left();
-		String leftText = getIntent().getStringExtra("LeftText");
-		if (!StringUtils.isStrEmpty(leftText))
-			leftButton.setText(leftText);
-		leftButton.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		initNavigationBar();
 		final String[] types = "addVacation".equals(getIntent().getStringExtra("ChooseType")) ? VACATION_TYPES : new String[0];
 		ListView listView = (ListView) findViewById(R.id.type_manager_listview);
 		listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, types));

@@ -8,7 +8,6 @@ import com.minerex.bosshelper.R;
 import com.minerex.bosshelper.service.UploadLogIntentService;
 import com.minerex.bosshelper.ui.base.BaseActivity;
 import com.minerex.bosshelper.widget.CustomToast;
-import com.minerex.bosshelper.widget.NavigationBar;
 
 /**
  * Sends the app's log file to the server: the button starts UploadLogIntentService.
@@ -20,13 +19,7 @@ public class UploadLogActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload_log);
 
-        NavigationBar navigationBar = (NavigationBar) findViewById(R.id.navigation_bar);
-        navigationBar.getBtn_left().setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        initNavigationBar();
 
         findViewById(R.id.upload_log_btn).setOnClickListener(new View.OnClickListener() {
             @Override

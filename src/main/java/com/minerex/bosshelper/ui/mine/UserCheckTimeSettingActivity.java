@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,7 +12,6 @@ import com.minerex.bosshelper.network.ActionResult;
 import com.minerex.bosshelper.network.VagiHttpPost;
 import com.minerex.bosshelper.ui.base.BaseActivity;
 import com.minerex.bosshelper.util.BaseHandler;
-import com.minerex.bosshelper.util.StringUtils;
 import com.minerex.bosshelper.widget.CustomToast;
 import com.minerex.bosshelper.widget.NavigationBar;
 import com.minerex.bosshelper.widget.UserDefineDialog;
@@ -50,17 +48,7 @@ public class UserCheckTimeSettingActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_check_time_setting);
-		NavigationBar navigationBar = (NavigationBar) findViewById(R.id.navigation_bar);
-		Button leftButton = navigationBar.getBtn_left();
-		String leftText = getIntent().getStringExtra("LeftText");
-		if (!StringUtils.isStrEmpty(leftText))
-			leftButton.setText(leftText);
-		leftButton.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		NavigationBar navigationBar = initNavigationBar();
 		navigationBar.getBtn_right().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -1,14 +1,12 @@
 package com.minerex.bosshelper.ui.mine;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import com.minerex.bosshelper.R;
 import com.minerex.bosshelper.beans.UserBean;
 import com.minerex.bosshelper.ui.base.BaseActivity;
 import com.minerex.bosshelper.util.GlobalConfig;
-import com.minerex.bosshelper.widget.NavigationBar;
 
 /**
  * Shows the logged-in user's name, company and phone (GlobalConfig.USERBEAN_INFO).
@@ -20,13 +18,7 @@ public class UserInfoDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_info_detail);
 
-        NavigationBar navigationBar = (NavigationBar) findViewById(R.id.navigation_bar);
-        navigationBar.getBtn_left().setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        initNavigationBar();
 
         UserBean user = GlobalConfig.USERBEAN_INFO;
         if (user != null) {

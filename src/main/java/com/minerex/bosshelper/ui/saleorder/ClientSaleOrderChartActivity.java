@@ -1,7 +1,6 @@
 package com.minerex.bosshelper.ui.saleorder;
 
 import android.os.Bundle;
-import android.view.View;
 
 import com.minerex.bosshelper.R;
 import com.minerex.bosshelper.ui.base.BaseActivity;
@@ -16,13 +15,7 @@ public class ClientSaleOrderChartActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sale_order_chart);
-		NavigationBar navigationBar = (NavigationBar) findViewById(R.id.navigation_bar);
+		NavigationBar navigationBar = initNavigationBar();
 		navigationBar.getTv_title().setText("客户订单统计");
-		navigationBar.getBtn_left().setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
 	}
 }

@@ -1,8 +1,6 @@
 package com.minerex.bosshelper.ui.task;
 
 import android.os.Bundle;
-import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.minerex.bosshelper.R;
@@ -10,7 +8,6 @@ import com.minerex.bosshelper.beans.MissionBean;
 import com.minerex.bosshelper.ui.base.BaseActivity;
 import com.minerex.bosshelper.util.StringUtils;
 import com.minerex.bosshelper.util.TimerTool;
-import com.minerex.bosshelper.widget.NavigationBar;
 
 /**
  * 查看任务记录（只读）：任务（"MissionDetail"）的类型、内容、执行人和记录
@@ -21,18 +18,7 @@ public class TaskRecordInfoActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_task_record_info);
-		NavigationBar navigationBar = (NavigationBar) findViewById(R.id.navigation_bar);
-		Button btn_left = navigationBar.getBtn_left();
-		String leftText = getIntent().getStringExtra("LeftText");
-		if (!StringUtils.isStrEmpty(leftText)) {
-			btn_left.setText(leftText);
-		}
-		btn_left.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		initNavigationBar();
 
 		MissionBean mission = (MissionBean) getIntent().getSerializableExtra("MissionDetail");
 		if (mission == null) {

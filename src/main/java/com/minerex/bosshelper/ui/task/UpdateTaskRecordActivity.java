@@ -27,18 +27,7 @@ public class UpdateTaskRecordActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_update_task_record);
-		NavigationBar navigationBar = (NavigationBar) findViewById(R.id.navigation_bar);
-		Button btn_left = navigationBar.getBtn_left();
-		String leftText = getIntent().getStringExtra("LeftText");
-		if (!StringUtils.isStrEmpty(leftText)) {
-			btn_left.setText(leftText);
-		}
-		btn_left.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		NavigationBar navigationBar = initNavigationBar();
 
 		mission = (MissionBean) getIntent().getSerializableExtra("MissionDetail");
 		if (mission == null) {
