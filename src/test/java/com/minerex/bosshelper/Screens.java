@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowInstrumentation.InstrumentationReflector;
 import org.robolectric.util.reflector.Reflector;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** Test support: waits for the next screen a screen starts, and reads what a screen shows. */
 public final class Screens {
@@ -40,6 +41,17 @@ public final class Screens {
 		Reflector.reflector(InstrumentationReflector.class, plain).init(thread, RuntimeEnvironment.getApplication(),
 				RuntimeEnvironment.getApplication(), new ComponentName("", "Instrumentation"), null, null);
 		Reflector.reflector(ActivityThreadReflector.class, thread).setInstrumentation(plain);
+	}
+
+	/** Runs the main looper (and lets worker threads and servers answer) until the condition holds; false on time-out. */
+	public static boolean await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 150; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (condition.getAsBoolean())
+				return true;
+			Thread.sleep(20);
+		}
+		return false;
 	}
 
 	/** Runs the main looper (and lets worker threads run) until {@code from} starts another screen. */

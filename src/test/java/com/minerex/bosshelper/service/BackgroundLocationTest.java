@@ -1,5 +1,6 @@
 package com.minerex.bosshelper.service;
 
+import static com.minerex.bosshelper.Screens.await;
 import static com.minerex.bosshelper.Screens.className;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +17,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
 
@@ -43,11 +43,9 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -88,16 +86,6 @@ public class BackgroundLocationTest {
 
 	private SensorManager sensorManager() {
 		return (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-	}
-
-	private static boolean await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 150; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (condition.getAsBoolean())
-				return true;
-			Thread.sleep(20);
-		}
-		return false;
 	}
 
 	/** The device reports a network fix (WGS-84). */

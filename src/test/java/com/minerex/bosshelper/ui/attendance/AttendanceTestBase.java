@@ -68,13 +68,7 @@ abstract class AttendanceTestBase {
 
 	/** Runs the main looper and lets worker threads and the server answer until the condition holds. */
 	static boolean await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 150; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (condition.getAsBoolean())
-				return true;
-			Thread.sleep(20);
-		}
-		return false;
+		return Screens.await(condition);
 	}
 
 	static boolean awaitToast(String text) throws InterruptedException {
