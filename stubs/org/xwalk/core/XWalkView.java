@@ -1,7 +1,7 @@
 /*
  * Stand-in for Crosswalk's XWalkView (the Crosswalk runtime is not served): an XML-inflatable
- * view that holds an android.webkit.WebView and hands loading on to it. Only the members this
- * app calls. Like Crosswalk, it runs JavaScript and DOM storage and reads local files (the
+ * view that holds an android.webkit.WebView and hands loading, JavaScript interfaces and calls,
+ * and the page history on to it. Only the members this app calls. Like Crosswalk, it runs JavaScript and DOM storage and reads local files (the
  * unzipped H5 pages) without further settings.
  */
 package org.xwalk.core;
@@ -9,6 +9,7 @@ package org.xwalk.core;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
@@ -52,6 +53,19 @@ public class XWalkView extends FrameLayout {
 
     public void loadUrl(String url) {
         webView.loadUrl(url);
+    }
+
+    /** Lets the page call the object's methods marked with JavascriptInterface under this name. */
+    public void addJavascriptInterface(Object object, String name) {
+        webView.addJavascriptInterface(object, name);
+    }
+
+    public void evaluateJavascript(String script, ValueCallback<String> callback) {
+        webView.evaluateJavascript(script, callback);
+    }
+
+    public XWalkNavigationHistory getNavigationHistory() {
+        return new XWalkNavigationHistory(webView);
     }
 
     public void clearCache(boolean includeDiskFiles) {

@@ -6,9 +6,14 @@ package com.tencent.mm.opensdk.openapi;
 
 import android.content.Intent;
 
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+
 public interface IWXAPI {
     /** Registers the app id with WeChat; false when WeChat is not installed. */
     boolean registerApp(String appId);
+
+    /** Opens WeChat with the request; false when WeChat is not installed. */
+    boolean sendReq(BaseReq req);
 
     /**
      * Hands the response the intent carries to the handler's onResp; false when the intent

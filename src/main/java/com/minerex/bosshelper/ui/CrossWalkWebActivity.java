@@ -2,6 +2,7 @@ package com.minerex.bosshelper.ui;
 
 import com.minerex.bosshelper.R;
 
+import org.xwalk.core.XWalkNavigationHistory;
 import org.xwalk.core.XWalkView;
 
 /**
@@ -19,12 +20,22 @@ public class CrossWalkWebActivity extends WebViewActivity {
     @Override
     protected void load(String fileUrl) {
         xWalkView = (XWalkView) findViewById(R.id.h5_xwalkview);
+        xWalkView.addJavascriptInterface(new PageInterface(), "App");
         xWalkView.loadUrl(fileUrl);
     }
 
     @Override
+    protected void callPage(String script) {
+        xWalkView.evaluateJavascript(script, null);
+    }
+
+    @Override
     protected boolean goBack() {
-        return false;
+        if (!xWalkView.getNavigationHistory().canGoBack()) {
+            return false;
+        }
+        xWalkView.getNavigationHistory().navigate(XWalkNavigationHistory.Direction.BACKWARD, 1);
+        return true;
     }
 
     @Override
