@@ -368,6 +368,10 @@ public class StandInServer {
 			case "UpdateOvertimeState":
 			case "UpdateOvertimeRecord":
 				return json(attendance(action, p, files, user));
+			case "GetTripRecordByID":
+			case "UpdateTripState":
+			case "GetVacationTypeList":
+				return json(tripsAndLeaveTypes(action, p));
 			case "GetDailyReportByID":
 				return json(dailyReport(p));
 			case "UpdateDailyReportState":
@@ -657,6 +661,38 @@ public class StandInServer {
 				o.addProperty("reason", p.get("Reason"));
 				o.addProperty("statement", 2);
 				return code("ActionResult", 0);
+			}
+			default:
+				return null;
+		}
+	}
+
+	/** A trip by ID and its review (statement 0 approved, 1 refused, with a note), and the leave types (ids from 1). */
+	private JsonObject tripsAndLeaveTypes(String action, Map<String, String> p) {
+		JsonObject att = seed.getAsJsonObject("attendance");
+		JsonObject r;
+		switch (action) {
+			case "GetTripRecordByID": {
+				JsonObject t = find(att.getAsJsonArray("trips"), "tripid", p.get("TripID"));
+				if (t == null)
+					return code("actionResult", 30);
+				r = code("actionResult", 0);
+				r.add("tripRecord", withName(t, "userid"));
+				return r;
+			}
+			case "UpdateTripState":
+				return review(find(att.getAsJsonArray("trips"), "tripid", p.get("TripID")), p.get("Statement"), "comment", p.get("Comment"));
+			case "GetVacationTypeList": {
+				JsonArray types = att.getAsJsonArray("vacationTypes"), list = new JsonArray();
+				for (int i = 0; i < types.size(); i++) {
+					JsonObject type = new JsonObject();
+					type.addProperty("typeId", i + 1);
+					type.add("typeName", types.get(i));
+					list.add(type);
+				}
+				r = code("actionResult", 0);
+				r.add("vacationTypeList", list);
+				return r;
 			}
 			default:
 				return null;
