@@ -1752,6 +1752,18 @@ public class NewCheckOnActivity extends BaseActivity {
                         checkPlaceCircleList.add(newCircle);
                     }
                 }
+            } else if (msg.what == MSG_NOT_IN_PLACE_IN || msg.what == MSG_NOT_IN_PLACE_OUT
+                    || msg.what == MSG_NOT_IN_PLACE_MIDWAY) {
+                // The server found the position outside every check place: ask as the check
+                // buttons do for code 7, and an OK sends the record again confirmed.
+                Intent intent = new Intent(NewCheckOnActivity.this, CustomAlertActivity.class);
+                intent.putExtra("photoType", msg.what == MSG_NOT_IN_PLACE_MIDWAY ? 1 : checkEnableList.get(
+                        currentPageIndex * 2 + (msg.what == MSG_NOT_IN_PLACE_OUT ? 1 : 0)).getPhotoType());
+                intent.putExtra("isNormal", 7);
+                intent.putExtra("title", "提醒");
+                intent.putExtra("message", "不在考勤地点内，是否继续？");
+                startActivityForResult(intent, msg.what == MSG_NOT_IN_PLACE_IN ? REQ_CHECK_IN
+                        : msg.what == MSG_NOT_IN_PLACE_OUT ? REQ_CHECK_OUT : REQ_MIDWAY_CHECK);
             } else if (msg.what == MSG_ALREADY_CHECK_IN) {
                 CustomToast.makeText(NewCheckOnActivity.this, "已经签到了", 1500).show();
             } else if (msg.what == MSG_ALREADY_CHECK_OUT) {

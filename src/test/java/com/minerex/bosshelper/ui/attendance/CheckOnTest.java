@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
+import android.os.BatteryManager;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
@@ -26,6 +27,8 @@ import com.amap.api.maps.model.Marker;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.minerex.bosshelper.R;
+import com.minerex.bosshelper.Screens;
+import com.minerex.bosshelper.util.ApkToolHelper;
 import com.minerex.bosshelper.ui.WebViewActivity;
 import com.minerex.bosshelper.ui.base.CustomAlertActivity;
 
@@ -73,9 +76,11 @@ public class CheckOnTest extends AttendanceTestBase {
 		}
 	}
 
+	private Path seed;
+
 	@Before
 	public void setUp() throws Exception {
-		Path seed = Files.createTempFile("seed", ".json");
+		seed = Files.createTempFile("seed", ".json");
 		JsonObject json = JsonParser.parseString(Files.readString(Paths.get(StandInServer.DEFAULT_SEED))).getAsJsonObject();
 		json.getAsJsonObject("attendance").add("checkTimes", JsonParser.parseString(
 				"[{onduty:-1,offwork:-1,inPhotoType:0,outPhotoType:0},{onduty:0,offwork:1439,inPhotoType:0,outPhotoType:0}]"));
@@ -137,6 +142,10 @@ public class CheckOnTest extends AttendanceTestBase {
 
 	@Test
 	public void checksInsideThePlaceAreStoredAndLateOrEarlyIsMarked() throws Exception {
+		// the battery broadcast as the location service reads it on a fix
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+				.putExtra(BatteryManager.EXTRA_LEVEL, 45).putExtra(BatteryManager.EXTRA_SCALE, 50));
+		ApkToolHelper.getBatteryLevel(RuntimeEnvironment.getApplication());
 		NewCheckOnActivity a = openAt(31.2305, 121.4738);
 		assertTrue(awaitText(a.findViewById(R.id.now_time), ":"));
 		List<Marker> markers = ((MapView) a.findViewById(R.id.mapview_checkon)).getMap().getMapScreenMarkers();
@@ -148,6 +157,7 @@ public class CheckOnTest extends AttendanceTestBase {
 		assertTrue(await(() -> !page(a, 0).findViewById(R.id.check_in_btn).isEnabled()));
 		assertEquals("0", server.lastParams("AddCheckRecord").get("RecordType"));
 		assertEquals(ADDRESS, server.lastParams("AddCheckRecord").get("Address"));
+		assertEquals("90", server.lastParams("AddCheckRecord").get("Battery"));
 
 		check(a, 0, R.id.check_out_btn, "是否签退？");
 		assertTrue(awaitToast("按时下班，下班快乐！"));
@@ -180,6 +190,25 @@ public class CheckOnTest extends AttendanceTestBase {
 		assertTrue(awaitToast("打卡成功，签到且不在考勤地点"));
 		assertEquals("1", server.lastParams("AddCheckRecord").get("IsConfirm"));
 		assertTrue(shadowOf(a).getNextStartedActivity().getStringExtra("message").endsWith("，是否解释？"));
+	}
+
+	@Test
+	public void aPlaceTheServerNoLongerHasIsAskedAboutAndConfirmed() throws Exception {
+		NewCheckOnActivity a = openAt(31.2305, 121.4738);
+		// the company moves its check place after the screen loaded the rules
+		JsonObject json = JsonParser.parseString(Files.readString(seed)).getAsJsonObject();
+		json.getAsJsonObject("attendance").getAsJsonArray("checkPlaces").get(0).getAsJsonObject().addProperty("lat", 31.3);
+		Files.writeString(seed, json.toString(), StandardCharsets.UTF_8);
+		server.stop();
+		server = StandInServer.start(seed, 0);
+		com.minerex.bosshelper.network.VagiHttpPost.HttpUrlBase = server.baseUrl();
+		com.minerex.bosshelper.network.VagiHttpPost.g_sessionId = server.openSession(MANAGER);
+		check(a, 0, R.id.check_in_btn, "是否签到？");
+		Intent ask = Screens.awaitStarted(a);
+		assertEquals("不在考勤地点内，是否继续？", ask.getStringExtra("message"));
+		answer(a, ask, Activity.RESULT_OK, ask);
+		assertTrue(awaitToast("打卡成功，签到且不在考勤地点"));
+		assertEquals("1", server.lastParams("AddCheckRecord").get("IsConfirm"));
 	}
 
 	@Test

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.minerex.bosshelper.R;
@@ -16,6 +18,7 @@ import com.minerex.bosshelper.beans.WorkBean;
 import com.minerex.bosshelper.ui.base.CustomAlterSureUpdate;
 import com.minerex.bosshelper.ui.base.SelectTimeDialogActivity;
 import com.minerex.bosshelper.ui.leave.VacationDetailActivity;
+import com.minerex.bosshelper.ui.mine.TypeManagerActivity;
 import com.minerex.bosshelper.ui.overtime.OvertimeDetailActivity;
 
 import org.junit.After;
@@ -93,8 +96,21 @@ public class LeaveOvertimeDetailTest extends AttendanceTestBase {
 		bean.setStatement(2);
 		VacationDetailActivity a = launch(VacationDetailActivity.class,
 				new Intent().putExtra("VacationBean", bean).putExtra("Type", 2));
+		assertEquals("编辑", text(a, R.id.nav_btn_right));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.nav_btn_right).getVisibility());
 		a.findViewById(R.id.nav_btn_right).performClick();
 		assertEquals("提交", text(a, R.id.nav_btn_right));
+		// the leave types come from the server
+		a.findViewById(R.id.vacation_type_textview).performClick();
+		Intent types = shadowOf(a).getNextStartedActivity();
+		TypeManagerActivity t = launch(TypeManagerActivity.class, types);
+		ListView list = (ListView) t.findViewById(R.id.type_manager_listview);
+		assertTrue(await(() -> list.getCount() == 7));
+		assertTrue(server.lastParams("GetVacationTypeList") != null);
+		list.performItemClick(null, 1, 1);
+		assertEquals("病假", shadowOf(t).getResultIntent().getStringExtra("SelectName"));
+		answer(a, types, Activity.RESULT_OK, shadowOf(t).getResultIntent());
+		assertEquals("病假", text(a, R.id.vacation_type_textview));
 		a.findViewById(R.id.endtime_textview).performClick();
 		Intent picker = shadowOf(a).getNextStartedActivity();
 		assertEquals(SelectTimeDialogActivity.class.getName(), className(picker));
@@ -106,6 +122,7 @@ public class LeaveOvertimeDetailTest extends AttendanceTestBase {
 		a.findViewById(R.id.nav_btn_right).performClick();
 		assertTrue(awaitToast("提交成功"));
 		assertEquals("1767931200", server.lastParams("UpdateVacationRecord").get("EndTime"));
+		assertEquals("2", server.lastParams("UpdateVacationRecord").get("VacType"));
 	}
 
 	@Test
@@ -114,6 +131,7 @@ public class LeaveOvertimeDetailTest extends AttendanceTestBase {
 		assertTrue(await(() -> "赶项目进度".equals(text(a, R.id.reason_textview))));
 		assertEquals("3.0", text(a, R.id.hour_et));
 		assertEquals("待审核", text(a, R.id.state_textview));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.nav_btn_right).getVisibility());
 		a.findViewById(R.id.nav_btn_right).performClick();
 		assertEquals("请填写批注", shadowOf(a).getNextStartedActivity().getStringExtra("message"));
 		((EditText) a.findViewById(R.id.note_textview)).setText("辛苦了");
@@ -142,6 +160,8 @@ public class LeaveOvertimeDetailTest extends AttendanceTestBase {
 		bean.setAddress("上海市黄浦区人民大道200号");
 		OvertimeDetailActivity a = launch(OvertimeDetailActivity.class,
 				new Intent().putExtra("WorkBean", bean).putExtra("Type", 3));
+		assertEquals("编辑", text(a, R.id.nav_btn_right));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.nav_btn_right).getVisibility());
 		a.findViewById(R.id.nav_btn_right).performClick();
 		((EditText) a.findViewById(R.id.hour_et)).setText("4");
 		a.findViewById(R.id.nav_btn_right).performClick();

@@ -8,11 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import com.minerex.bosshelper.R;
+import com.minerex.bosshelper.Screens;
+import com.minerex.bosshelper.beans.SelectItem;
 import com.minerex.bosshelper.beans.VacationBean;
 import com.minerex.bosshelper.network.VagiHttpPost;
+import com.minerex.bosshelper.ui.base.SingleSelectDialogActivity;
 import com.minerex.bosshelper.ui.leave.VacationDetailActivity;
 import com.minerex.bosshelper.ui.overtime.OvertimeDetailActivity;
 import com.minerex.bosshelper.ui.trip.TripDetailActivity;
@@ -24,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.stream.Collectors;
 
 /** One person's reports from 3 January 2026 (UTC+8), the days of the seed records of 张经理. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +48,7 @@ public class PersonReportTest extends AttendanceTestBase {
 	@Before
 	public void setUp() throws Exception {
 		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Shanghai"));
-		loginWith("[30101,30108,30110]");
+		loginWith("[30101,30106,30108,30110]");
 	}
 
 	private static Intent range() {
@@ -100,6 +107,18 @@ public class PersonReportTest extends AttendanceTestBase {
 		assertEquals(1, trip.getIntExtra("ID", 0));
 		assertEquals(2, trip.getIntExtra("State", -1));
 
+		// the trip detail shows the trip, asks for a note, approves it and answers OK: the list reloads
+		TripDetailActivity d = launch(TripDetailActivity.class, trip);
+		assertTrue(awaitText(d.findViewById(R.id.trip_detail_tv), "出发地：上海\n目的地：杭州\n费用：560.50元\n出差事由：拜访客户\n审核状态：待审核"));
+		d.findViewById(R.id.pass_textview).performClick();
+		assertEquals("请填写批注", shadowOf(d).getNextStartedActivity().getStringExtra("message"));
+		((EditText) d.findViewById(R.id.note_textview)).setText("同意");
+		d.findViewById(R.id.pass_textview).performClick();
+		assertTrue(await(d::isFinishing));
+		assertEquals("同意", server.lastParams("UpdateTripState").get("Comment"));
+		answer(t, trip, shadowOf(d).getResultCode(), new Intent());
+		assertTrue(awaitText(t.findViewById(R.id.listview), "审核通过共：1条"));
+
 		CheckReportPersonVacationActivity v = launch(CheckReportPersonVacationActivity.class, range());
 		assertTrue(awaitText(v.findViewById(R.id.listview), "审核通过共：1条"));
 		assertTrue(texts(v.findViewById(R.id.listview)).contains("被驳回共：1条\n张经理"));
@@ -109,5 +128,34 @@ public class PersonReportTest extends AttendanceTestBase {
 		assertEquals(1, leave.getIntExtra("Type", 0));
 		assertEquals("感冒", ((VacationBean) leave.getSerializableExtra("VacationBean")).getReason());
 		assertEquals("病假", ((VacationBean) leave.getSerializableExtra("VacationBean")).getVacTypeName());
+	}
+
+	@Test
+	public void reportTableOpensTheChosenMonthAndStaffMember() throws Exception {
+		CheckReportTableActivity a = launch(CheckReportTableActivity.class, new Intent());
+		a.findViewById(R.id.report_month_tv).performClick();
+		Intent months = shadowOf(a).getNextStartedActivity();
+		assertEquals(SingleSelectDialogActivity.class.getName(), className(months));
+		answer(a, months, Activity.RESULT_OK, new Intent().putExtra("item_id", 1).putExtra("item_name", "上月"));
+		a.findViewById(R.id.report_staff_tv).performClick();
+		Intent staff = Screens.awaitStarted(a);
+		String names = ((java.util.List<?>) staff.getSerializableExtra("SelectItems")).stream()
+				.map(i -> ((SelectItem) i).getItem_id() + ((SelectItem) i).getItem_name()).collect(Collectors.joining(","));
+		assertTrue(names, names.contains("2001张经理,2002李明"));
+		answer(a, staff, Activity.RESULT_OK, new Intent().putExtra("item_id", 2002).putExtra("item_name", "李明"));
+		a.findViewById(R.id.report_trip_row).performClick();
+		Intent trips = shadowOf(a).getNextStartedActivity();
+		Calendar month = Calendar.getInstance();
+		month.set(month.get(Calendar.YEAR), month.get(Calendar.MONTH), 1, 0, 0, 0);
+		assertEquals(month.getTimeInMillis() / 1000 - 1, trips.getIntExtra("EndTime", 0));
+		month.add(Calendar.MONTH, -1);
+		assertEquals(month.getTimeInMillis() / 1000, trips.getIntExtra("StartTime", 0));
+		assertEquals(2002, trips.getIntExtra("UserID", 0));
+		assertEquals("李明", trips.getStringExtra("UserName"));
+
+		server.stop();
+		loginWith("[]");
+		CheckReportTableActivity own = launch(CheckReportTableActivity.class, new Intent());
+		assertEquals(View.GONE, own.findViewById(R.id.report_staff_row).getVisibility());
 	}
 }
