@@ -227,6 +227,8 @@ public class StandInServer {
 		String action = path.substring(ROOT.length());
 		if ("GET".equals(ex.getRequestMethod()) && hotfixZips.containsKey(action))
 			return new Answer("application/zip", hotfixZips.get(action), null);
+		if ("GET".equals(ex.getRequestMethod()) && uploads.containsKey(action))
+			return new Answer("application/octet-stream", uploads.get(action), null);
 		if ("GET".equals(ex.getRequestMethod()))
 			return picture(action);
 		Map<String, String> p = new LinkedHashMap<>();
@@ -382,6 +384,16 @@ public class StandInServer {
 			case "queryUserTimelineGPSInfoRecordList":
 			case "GetLowerOffLineRecord":
 				return json(location(action, p, user));
+			case "UpdateTaskRecord":
+			case "GetClientChoiceList":
+			case "GetClientRecordList":
+			case "GetClientRecordByID":
+			case "UpdateClientRecord":
+			case "DeleteClientRecord":
+			case "UploadClientPic":
+			case "GetNearbyClientList":
+			case "GetSaleOrderStatistics":
+				return json(records(action, p, files, user));
 			default:
 				return null;
 		}
@@ -916,6 +928,187 @@ public class StandInServer {
 		report.addProperty("content", p.get("Content"));
 		report.addProperty("state", 2);
 		return 0;
+	}
+
+	/**
+	 * Records: a task's record (stored on the task, which is then done: state 0), the clients (choice lists,
+	 * the company's list, one by ID, saved new (no ID) or changed, deleted, their photos, those within a
+	 * distance of a point) and the sale orders of a period summed by product, client or staff.
+	 */
+	private JsonObject records(String action, Map<String, String> p, Map<String, byte[]> files, JsonObject user) {
+		JsonArray clients = seed.getAsJsonArray("clients");
+		JsonObject r;
+		switch (action) {
+			case "UpdateTaskRecord": {
+				JsonObject task = find(seed.getAsJsonArray("tasks"), "id", p.get("ID"));
+				if (task == null)
+					return code("actionResult", 30);
+				if (empty(p.get("Record")))
+					return code("actionResult", 1);
+				task.addProperty("record", p.get("Record"));
+				task.addProperty("recordTime", (int) (System.currentTimeMillis() / 1000));
+				task.addProperty("state", 0);
+				return code("actionResult", 0);
+			}
+			case "GetClientChoiceList": {
+				JsonObject choices = seed.getAsJsonObject("clientChoices");
+				r = code("actionResult", 0);
+				r.add("TypeList", choices.get("types"));
+				r.add("RegionList", choices.get("regions"));
+				r.add("LevelList", choices.get("levels"));
+				r.add("PurposeList", choices.get("purposes"));
+				return r;
+			}
+			case "GetClientRecordList":
+			case "GetNearbyClientList": {
+				List<JsonObject> list = new ArrayList<>();
+				double lat = 0, lon = 0, within = 0;
+				if (action.equals("GetNearbyClientList")) {
+					try {
+						lat = Double.parseDouble(p.get("Lat"));
+						lon = Double.parseDouble(p.get("Lon"));
+						within = Double.parseDouble(p.get("Distance"));
+					} catch (RuntimeException e) {
+						return code("actionResult", 1);
+					}
+				}
+				for (JsonElement e : clients) {
+					JsonObject c = e.getAsJsonObject();
+					JsonObject item = new JsonObject();
+					item.add("ID", c.get("id"));
+					item.add("Name", c.get("name"));
+					item.add("Address", c.get("address"));
+					if (action.equals("GetNearbyClientList")) {
+						double d = distance(lat, lon, c.get("lat").getAsDouble(), c.get("lon").getAsDouble());
+						if (d > within)
+							continue;
+						item.addProperty("Distance", Math.round(d));
+					}
+					list.add(item);
+				}
+				if (action.equals("GetNearbyClientList"))
+					list.sort((a, b) -> Long.compare(a.get("Distance").getAsLong(), b.get("Distance").getAsLong()));
+				JsonArray answer = new JsonArray();
+				list.forEach(answer::add);
+				r = code("actionResult", 0);
+				r.add("ClientList", answer);
+				return r;
+			}
+			case "GetClientRecordByID": {
+				JsonObject c = find(clients, "id", p.get("ID"));
+				if (c == null)
+					return code("actionResult", 30);
+				r = code("actionResult", 0);
+				r.add("ID", c.get("id"));
+				for (String key : new String[]{"name", "code", "type", "region", "level", "purpose", "address", "lat", "lon",
+						"createTime", "note", "isDealer", "picUrls"})
+					r.add(Character.toUpperCase(key.charAt(0)) + key.substring(1), c.get(key));
+				r.addProperty("DealerID", c.get("dealerId").getAsInt());
+				JsonObject dealer = find(clients, "id", str(c, "dealerId"));
+				r.addProperty("DealerName", dealer == null ? "" : str(dealer, "name"));
+				r.addProperty("ManagerName", str(find(users, "id", str(c, "managerId")), "name"));
+				JsonArray contacts = new JsonArray();
+				for (JsonElement e : c.getAsJsonArray("contacts")) {
+					JsonObject contact = new JsonObject();
+					contact.add("Name", e.getAsJsonObject().get("name"));
+					contact.add("Phone", e.getAsJsonObject().get("phone"));
+					contacts.add(contact);
+				}
+				r.add("ContactList", contacts);
+				return r;
+			}
+			case "UpdateClientRecord": {
+				JsonObject c = empty(p.get("ID")) ? new JsonObject() : find(clients, "id", p.get("ID"));
+				if (c == null)
+					return code("actionResult", 30);
+				if (empty(p.get("Name")))
+					return code("actionResult", 1);
+				JsonArray contacts = new JsonArray();
+				double lat, lon;
+				try {
+					for (JsonElement e : JsonParser.parseString(p.getOrDefault("Contacts", "[]")).getAsJsonArray()) {
+						JsonObject contact = new JsonObject();
+						contact.add("name", e.getAsJsonObject().get("Name"));
+						contact.add("phone", e.getAsJsonObject().get("Phone"));
+						contacts.add(contact);
+					}
+					lat = Double.parseDouble(p.get("Lat"));
+					lon = Double.parseDouble(p.get("Lon"));
+				} catch (RuntimeException e) {
+					return code("actionResult", 1);
+				}
+				if (c.size() == 0) {
+					int id = 0;
+					for (JsonElement e : clients)
+						id = Math.max(id, e.getAsJsonObject().get("id").getAsInt());
+					c.addProperty("id", id + 1);
+					c.addProperty("managerId", str(user, "id"));
+					c.addProperty("createTime", (int) (System.currentTimeMillis() / 1000));
+					clients.add(c);
+				}
+				for (String key : new String[]{"name", "code", "type", "region", "level", "purpose", "address", "note", "picUrls"})
+					c.addProperty(key, p.getOrDefault(Character.toUpperCase(key.charAt(0)) + key.substring(1), ""));
+				c.addProperty("lat", lat);
+				c.addProperty("lon", lon);
+				c.addProperty("isDealer", toInt(p.get("IsDealer")));
+				c.addProperty("dealerId", toInt(p.get("DealerID")));
+				c.add("contacts", contacts);
+				r = code("actionResult", 0);
+				r.add("ID", c.get("id"));
+				return r;
+			}
+			case "DeleteClientRecord": {
+				JsonObject c = find(clients, "id", p.get("ID"));
+				if (c == null)
+					return code("actionResult", 30);
+				clients.remove(c);
+				return code("actionResult", 0);
+			}
+			case "UploadClientPic": {
+				if (files.isEmpty())
+					return code("actionResult", 1);
+				String name = "clientpic/" + UUID.randomUUID() + "_" + files.keySet().iterator().next();
+				uploads.put(name, files.values().iterator().next());
+				r = code("actionResult", 0);
+				r.addProperty("url", baseUrl() + name);
+				r.addProperty("thumbnailUrl", baseUrl() + name);
+				return r;
+			}
+			case "GetSaleOrderStatistics": {
+				String by = p.getOrDefault("GroupBy", "");
+				if (!Set.of("product", "client", "user").contains(by))
+					return code("actionResult", 1);
+				int start = toInt(p.get("StartTime")), end = toInt(p.get("EndTime"));
+				Map<String, double[]> sums = new LinkedHashMap<>(); // name -> {orders, amount}
+				for (JsonElement e : seed.getAsJsonArray("saleOrders")) {
+					JsonObject o = e.getAsJsonObject();
+					int t = o.get("time").getAsInt();
+					if (t < start || t >= end)
+						continue;
+					JsonObject client = find(clients, "id", str(o, "clientId"));
+					String name = by.equals("product") ? str(o, "product") : by.equals("user")
+							? str(find(users, "id", str(o, "userId")), "name") : client == null ? "" : str(client, "name");
+					double[] sum = sums.computeIfAbsent(name, k -> new double[2]);
+					sum[0]++;
+					sum[1] += o.get("amount").getAsDouble();
+				}
+				List<Map.Entry<String, double[]>> rows = new ArrayList<>(sums.entrySet());
+				rows.sort((a, b) -> Double.compare(b.getValue()[1], a.getValue()[1]));
+				JsonArray list = new JsonArray();
+				for (Map.Entry<String, double[]> row : rows) {
+					JsonObject item = new JsonObject();
+					item.addProperty("Name", row.getKey());
+					item.addProperty("OrderCount", (int) row.getValue()[0]);
+					item.addProperty("Amount", row.getValue()[1]);
+					list.add(item);
+				}
+				r = code("actionResult", 0);
+				r.add("StatisticsList", list);
+				return r;
+			}
+			default:
+				return null;
+		}
 	}
 
 	/** A task with its record, every field at the top level; 30 when there is none. */

@@ -30,6 +30,7 @@ import com.minerex.bosshelper.beans.TrackTimelinePointInfo;
 import com.minerex.bosshelper.network.ActionResult;
 import com.minerex.bosshelper.network.VagiHttpPost;
 import com.minerex.bosshelper.ui.base.LocationBaseActivity;
+import com.minerex.bosshelper.ui.client.ClientRecordActivity;
 import com.minerex.bosshelper.util.GlobalConfig;
 import com.minerex.bosshelper.util.Mars2Earth;
 import com.minerex.bosshelper.util.TimerTool;
@@ -41,6 +42,7 @@ import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -52,7 +54,8 @@ import butterknife.Unbinder;
 /**
  * 实时位置：打开时定位本机并在地图上标出；人员列表为自己与下属（GetLowerOffLineRecord 的人员），选中一人后标出他所选
  * 日期的最新位置（queryUserTimelineGPSInfoRecordList 的最后一个点），可看他的轨迹（LocationTrackActivity）与轨迹分析
- * （起点、终点、停留点）；按姓名搜索人员；日期可前后一天、今天或从日历选；图例见 LocationLegendDialogActivity。
+ * （起点、终点、停留点）；按姓名搜索人员；日期可前后一天、今天或从日历选；图例见 LocationLegendDialogActivity；
+ * 附近客户为所选位置（本机或选中人员的位置）周围的客户（GetNearbyClientList），点一行打开该客户（ClientRecordActivity）。
  * 视图与点击由 LocationNowActivity_ViewBinding 绑定。
  */
 public class LocationNowActivity extends LocationBaseActivity implements LocationBaseActivity.LocationResultCallback {
@@ -93,6 +96,10 @@ public class LocationNowActivity extends LocationBaseActivity implements Locatio
 	private final List<StaffOfflineRecordBean> staffList = new ArrayList<>();
 	private final List<StaffOfflineRecordBean> searchResults = new ArrayList<>();
 	private StaffOfflineRecordBean selectedUser;
+	/** 本机或选中人员的位置（WGS-84），附近客户以它为中心 */
+	private LatLng selectedPoint;
+	private static final int NEARBY_DISTANCE = 5000;
+	private final List<Integer> nearbyClientIds = new ArrayList<>();
 
 	/** 在主线程收到一个人一天的轨迹点；取不到时为 null */
 	private interface TimelineCallback {
@@ -156,6 +163,7 @@ public class LocationNowActivity extends LocationBaseActivity implements Locatio
 
 	@Override
 	public void onLocationSuccess(LatLng latLng, String address, int resultCode, float accuracy, float direction) {
+		selectedPoint = latLng;
 		LatLng mars = mars(latLng.latitude, latLng.longitude);
 		aMap.addMarker(new MarkerOptions().position(mars).title(address == null || address.isEmpty() ? "我的位置" : address)
 				.icon(BitmapDescriptorFactory.fromResource(R.drawable.location_white)));
@@ -284,6 +292,9 @@ public class LocationNowActivity extends LocationBaseActivity implements Locatio
 
 	void onLocalClientListItemClick(int position) {
 		localClientListContainer.setVisibility(View.GONE);
+		Intent intent = new Intent(this, ClientRecordActivity.class);
+		intent.putExtra("ClientID", nearbyClientIds.get(position));
+		startActivity(intent);
 	}
 
 	void onLegendImgClick() {
@@ -292,6 +303,44 @@ public class LocationNowActivity extends LocationBaseActivity implements Locatio
 
 	void onLocalClientClick() {
 		localClientListContainer.setVisibility(localClientListContainer.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+		if (localClientListContainer.getVisibility() == View.VISIBLE && selectedPoint != null) {
+			loadNearbyClients(selectedPoint);
+		}
+	}
+
+	/** 距 point NEARBY_DISTANCE 米内的客户，近的在前，每行"名称  距离米" */
+	private void loadNearbyClients(final LatLng point) {
+		new Thread() {
+			@Override
+			public void run() {
+				List<NameValuePair> list = new ArrayList<>();
+				list.add(new BasicNameValuePair("Lat", String.valueOf(point.latitude)));
+				list.add(new BasicNameValuePair("Lon", String.valueOf(point.longitude)));
+				list.add(new BasicNameValuePair("Distance", String.valueOf(NEARBY_DISTANCE)));
+				String result = VagiHttpPost.sendMessage("GetNearbyClientList", list);
+				final List<Integer> ids = new ArrayList<>();
+				final List<String> rows = new ArrayList<>();
+				if (!result.isEmpty()) {
+					ActionResult ar = new ActionResult(result, "");
+					JSONArray clients = ar.isActionSucess() ? ar.getJsonObject().optJSONArray("ClientList") : null;
+					for (int i = 0; clients != null && i < clients.length(); i++) {
+						ids.add(clients.optJSONObject(i).optInt("ID"));
+						rows.add(clients.optJSONObject(i).optString("Name") + "  " + clients.optJSONObject(i).optInt("Distance") + "米");
+					}
+				}
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (isDestroyed()) {
+							return;
+						}
+						nearbyClientIds.clear();
+						nearbyClientIds.addAll(ids);
+						localClientListView.setAdapter(new ArrayAdapter<>(LocationNowActivity.this, android.R.layout.simple_list_item_1, rows));
+					}
+				});
+			}
+		}.start();
 	}
 
 	private void setDay(int day) {
@@ -321,6 +370,7 @@ public class LocationNowActivity extends LocationBaseActivity implements Locatio
 					return;
 				}
 				TrackTimelinePointInfo last = points.get(points.size() - 1);
+				selectedPoint = new LatLng(last.getLat(), last.getLon());
 				LatLng position = mars(last.getLat(), last.getLon());
 				aMap.clear();
 				aMap.addMarker(new MarkerOptions().position(position).anchor(0.5f, 0.5f)

@@ -3,13 +3,12 @@ package com.minerex.bosshelper.ui.saleorder;
 import android.os.Bundle;
 
 import com.minerex.bosshelper.R;
-import com.minerex.bosshelper.ui.base.BaseActivity;
 import com.minerex.bosshelper.widget.NavigationBar;
 
 /**
- * 客户订单统计（订单管理中的入口）：没有可取的统计数据，只显示标题和"暂无数据"
+ * 客户订单统计（订单管理中的入口）：本月订单按客户汇总
  */
-public class ClientSaleOrderChartActivity extends BaseActivity {
+public class ClientSaleOrderChartActivity extends SaleOrderChartActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -17,5 +16,6 @@ public class ClientSaleOrderChartActivity extends BaseActivity {
 		setContentView(R.layout.activity_sale_order_chart);
 		NavigationBar navigationBar = initNavigationBar();
 		navigationBar.getTv_title().setText("客户订单统计");
+		loadChart("client");
 	}
 }

@@ -89,7 +89,7 @@ public class TaskDetailTest {
 	public void theWorkerUpdatesTheRecordAndTheTaskReloads() throws InterruptedException {
 		BehindLogin.as(server, WORKER);
 		// opened with the task as a list had it (older than the server's), unfinished, without a place
-		MissionBean stale = new Gson().fromJson("{\"ID\":1,\"TaskType\":\"客户拜访\",\"Task\":\"旧的任务内容\",\"WorkID\":2002,"
+		MissionBean stale = new Gson().fromJson("{\"ID\":2,\"TaskType\":\"电话回访\",\"Task\":\"旧的任务内容\",\"WorkID\":2002,"
 				+ "\"State\":1,\"Lat\":200,\"Lon\":200}", MissionBean.class);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class)
 				.putExtra("MissionDetail", stale).putExtra("IsFromUnfinish", true);
@@ -109,12 +109,18 @@ public class TaskDetailTest {
 		assertFalse(u.isFinishing());
 		((EditText) u.findViewById(R.id.record_et)).setText("已电话联系客户");
 		bar.getBtn_right().performClick();
+		BehindLogin.until(u::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(u).getResultCode());
 
+		// the record is on the task now: done, so the worker edits it
 		shadowOf(a).receiveResult(update, Activity.RESULT_OK, shadowOf(u).getResultIntent());
-		BehindLogin.until(() -> text(a, R.id.task_content_textview).equals("拜访客户，介绍新产品"));
-		assertEquals("1", server.lastParams("GetTaskRecordByID").get("ID"));
+		BehindLogin.until(() -> text(a, R.id.task_content_textview).equals("回访老客户"));
+		assertEquals("2", server.lastParams("GetTaskRecordByID").get("ID"));
 		assertEquals("点击编辑任务记录", text(a, R.id.visit_record_textview));
+		a.findViewById(R.id.visit_record_textview).performClick();
+		UpdateTaskRecordActivity edit = Robolectric.buildActivity(UpdateTaskRecordActivity.class,
+				shadowOf(a).getNextStartedActivity()).setup().get();
+		assertEquals("已电话联系客户", ((EditText) edit.findViewById(R.id.record_et)).getText().toString());
 	}
 
 	@Test
