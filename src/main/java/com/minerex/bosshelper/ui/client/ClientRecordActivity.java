@@ -13,6 +13,7 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
@@ -478,7 +479,7 @@ public class ClientRecordActivity extends LocationBaseActivity {
 		}
 
 		@Override
-		public View getView(int position, View convertView, android.view.ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ImageView image = new ImageView(ClientRecordActivity.this);
 			int size = getResources().getDimensionPixelSize(R.dimen.client_photo_size);
 			image.setLayoutParams(new GridView.LayoutParams(size, size));

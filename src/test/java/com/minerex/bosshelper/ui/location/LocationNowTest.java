@@ -21,6 +21,7 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.minerex.bosshelper.R;
+import com.minerex.bosshelper.ui.client.ClientRecordActivity;
 import com.minerex.bosshelper.fragment.WorkFragment;
 import com.minerex.bosshelper.util.TimerTool;
 import com.minerex.bosshelper.widget.NavigationBar;
@@ -147,5 +148,36 @@ public class LocationNowTest extends LocationTestBase {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.local_client_list_container).getVisibility());
 		click(a, R.id.local_client_tv);
 		assertEquals(View.GONE, a.findViewById(R.id.local_client_list_container).getVisibility());
+	}
+
+	private static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+			rows.add(list.getAdapter().getItem(i).toString().split("  ")[0]);
+		return rows;
+	}
+
+	@Test
+	public void nearbyClientsAreThoseAroundTheChosenPlaceAndARowOpensTheClient() throws Exception {
+		LocationNowActivity a = launch(LocationNowActivity.class, new Intent());
+		AMap map = ((MapView) a.findViewById(R.id.cd_mapview)).getMap();
+		assertTrue(await(() -> titles(map).equals(List.of("我的位置"))));
+		ListView clients = (ListView) a.findViewById(R.id.local_client_list_list_view);
+		click(a, R.id.local_client_tv);
+		// around this phone (the far one in Hangzhou is not near)
+		assertTrue(await(() -> rows(clients).equals(List.of("黄浦五金批发部", "浦东建材商行"))));
+		clients.performItemClick(clients.getChildAt(0), 0, 0);
+		Intent open = shadowOf(a).getNextStartedActivity();
+		assertEquals(ClientRecordActivity.class.getName(), className(open));
+		assertEquals(1, open.getIntExtra("ClientID", 0));
+		assertEquals(View.GONE, a.findViewById(R.id.local_client_list_container).getVisibility());
+
+		// around 李明's last place, further north-east
+		ListView users = (ListView) a.findViewById(R.id.user_listview);
+		assertTrue(await(() -> users.getAdapter() != null && users.getAdapter().getCount() == 3));
+		users.performItemClick(users.getChildAt(1), 1, 1);
+		assertTrue(await(() -> titles(map).size() == 1 && titles(map).get(0).startsWith("李明")));
+		click(a, R.id.local_client_tv);
+		assertTrue(await(() -> rows(clients).equals(List.of("浦东建材商行", "黄浦五金批发部"))));
 	}
 }

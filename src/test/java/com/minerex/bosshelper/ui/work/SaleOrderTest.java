@@ -6,9 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import com.minerex.bosshelper.R;
+import com.minerex.bosshelper.Screens;
 import com.minerex.bosshelper.fragment.WorkFragment;
 import com.minerex.bosshelper.ui.CrossWalkWebActivity;
 import com.minerex.bosshelper.ui.WebViewActivity;
@@ -24,7 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaleOrderTest {
@@ -75,5 +89,42 @@ public class SaleOrderTest {
 		TrayPreferencesUtil.getInstance(a).putBoolean("XWalkInitCompleted", true);
 		assertWeb(CrossWalkWebActivity.class, "/SuperVisit/SaleOrder.html", "{\"backStr\": \"订单管理\"}",
 				click(a, R.id.no_process_order_layout));
+	}
+
+	/** The rows a chart shows, its name and figures. */
+	private static List<String> rows(Activity chart) throws InterruptedException {
+		ListView list = chart.findViewById(R.id.sale_order_chart_listview);
+		BehindLogin.until(() -> list.getAdapter() != null);
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			rows.add(Screens.texts(list.getAdapter().getView(i, null, list)).replace('\n', ' ').trim());
+		return rows;
+	}
+
+	@Test
+	public void eachChartSumsThisMonthsOrdersByProductClientOrStaff() throws Exception {
+		// the seed's orders but the last one are placed now, in this month
+		JsonObject seed = JsonParser.parseString(Files.readString(Paths.get(StandInServer.DEFAULT_SEED))).getAsJsonObject();
+		JsonArray orders = seed.getAsJsonArray("saleOrders");
+		for (int i = 0; i < orders.size() - 1; i++)
+			orders.get(i).getAsJsonObject().addProperty("time", System.currentTimeMillis() / 1000);
+		Path file = Files.createTempFile("seed", ".json");
+		Files.writeString(file, seed.toString());
+		StandInServer server = StandInServer.start(file, 0);
+		try {
+			BehindLogin.as(server, "13800000001");
+			SaleOrderManagerActivity a = Robolectric.buildActivity(SaleOrderManagerActivity.class).setup().get();
+			Activity product = Robolectric.buildActivity(ProductSaleOrderChartActivity.class, click(a, R.id.product_order_layout)).setup().get();
+			assertEquals(Arrays.asList("电钻 2单 4500.00元", "角磨机 1单 800.00元"), rows(product));
+			ListView list = product.findViewById(R.id.sale_order_chart_listview);
+			View bar = list.getAdapter().getView(1, null, list).findViewById(R.id.sale_order_bar);
+			assertEquals(800f / 4500, ((LinearLayout.LayoutParams) bar.getLayoutParams()).weight, 1e-4);
+			Activity client = Robolectric.buildActivity(ClientSaleOrderChartActivity.class, click(a, R.id.client_order_layout)).setup().get();
+			assertEquals(Arrays.asList("黄浦五金批发部 2单 3800.00元", "浦东建材商行 1单 1500.00元"), rows(client));
+			Activity staff = Robolectric.buildActivity(UserSaleOrderChartActivity.class, click(a, R.id.staff_order_layout)).setup().get();
+			assertEquals(Arrays.asList("李明 2单 3800.00元", "赵强 1单 1500.00元"), rows(staff));
+		} finally {
+			server.stop();
+		}
 	}
 }
