@@ -1,10 +1,12 @@
 /*
  * Stand-in for the company backend and the message server, which cannot be had here. One HTTP
  * server (the JDK's com.sun.net.httpserver) on 127.0.0.1 answers the app's form POSTs at
- * /SmartWork/<action> (the central company lookup included), the image GETs, the log upload and
- * the message-server lookup and the H5 hotfix zips (built from the files the seed lists); a TCP
- * socket on 127.0.0.1 takes the message-server login. The data live in memory, seeded from
- * stubs/standin/seed.json. Like a licence server, it refuses every
+ * /SmartWork/<action> (the central company lookup and the company sign-up included), the image
+ * GETs, the log upload and the message-server lookup and the H5 hotfix zips (built from the files
+ * the seed lists); a TCP socket on 127.0.0.1 takes the message-server login, keeps the connection
+ * of the user logged in and sends over it kick-outs and the messages a Java call delivers. The
+ * sign-up's texted auth codes are kept for reading (the phone's inbox). The data live in memory,
+ * seeded from stubs/standin/seed.json. Like a licence server, it refuses every
  * login that passes the credential checks with the company's licence code from the seed.
  */
 package standin;
@@ -74,6 +76,8 @@ public class StandInServer {
 	private final List<String> errorReports = new CopyOnWriteArrayList<>();
 	private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
 	private final Map<String, byte[]> hotfixZips = new LinkedHashMap<>(); // path -> zip
+	private final Map<String, JsonObject> texts = new ConcurrentHashMap<>(); // mobile -> last auth code texted
+	private final Map<String, Socket> connections = new ConcurrentHashMap<>(); // user id -> message-server connection
 
 	private record Answer(String type, byte[] body, String cookie) {
 	}
@@ -82,8 +86,9 @@ public class StandInServer {
 		seed = JsonParser.parseString(Files.readString(seedFile, StandardCharsets.UTF_8)).getAsJsonObject();
 		company = seed.getAsJsonObject("company");
 		users = seed.getAsJsonArray("users");
-		if (!LICENCE_REFUSALS.contains(company.get("licenceCode").getAsInt()))
-			throw new IllegalArgumentException("seed licenceCode must be 43, 45 or 77");
+		if (!LICENCE_REFUSALS.contains(company.get("licenceCode").getAsInt())
+				|| !LICENCE_REFUSALS.contains(seed.getAsJsonObject("signUp").get("licenceCode").getAsInt()))
+			throw new IllegalArgumentException("seed licenceCodes must be 43, 45 or 77");
 		for (JsonElement e : seed.getAsJsonArray("hotfixes")) {
 			JsonObject h = e.getAsJsonObject();
 			hotfixZips.put(str(h, "path"), zip(h.getAsJsonObject("files")));
@@ -128,6 +133,12 @@ public class StandInServer {
 	public void stop() {
 		http.stop(0);
 		stopMessageServer();
+		for (Socket socket : connections.values()) {
+			try {
+				socket.close();
+			} catch (IOException ignored) {
+			}
+		}
 		pool.shutdownNow();
 	}
 
@@ -164,6 +175,43 @@ public class StandInServer {
 	/** Form fields of the last request to an action (multipart: the file field holds the file name). */
 	public Map<String, String> lastParams(String action) {
 		return lastParams.get(action);
+	}
+
+	/** The auth code last texted to this mobile (what its inbox shows), or null. */
+	public String textedCode(String mobile) {
+		JsonObject text = texts.get(mobile);
+		return text == null ? null : str(text, "code");
+	}
+
+	/** A company signed up through the app, as stored now, or null. */
+	public synchronized JsonObject signedUpCompany(String token) {
+		JsonObject c = find(seed.getAsJsonObject("signUp").getAsJsonArray("companies"), "token", token);
+		return c == null ? null : c.deepCopy();
+	}
+
+	/**
+	 * Sends a message from one user to another over the receiver's message-server connection:
+	 * 0xa4, the length (int, big-endian) and the UTF-8 JSON {"fromName", "content", "time"}.
+	 * False when the receiver is not connected.
+	 */
+	public boolean deliverMessage(String fromUserId, String toUserId, String content) {
+		JsonObject message = new JsonObject();
+		synchronized (this) {
+			message.addProperty("fromName", str(find(users, "id", fromUserId), "name"));
+		}
+		message.addProperty("content", content);
+		message.addProperty("time", System.currentTimeMillis() / 1000);
+		byte[] body = bytes(message);
+		Socket socket = connections.get(toUserId);
+		if (socket == null)
+			return false;
+		try {
+			socket.getOutputStream().write(ByteBuffer.allocate(5 + body.length).put((byte) 0xa4).putInt(body.length).put(body).array());
+			return true;
+		} catch (IOException e) {
+			connections.remove(toUserId, socket);
+			return false;
+		}
 	}
 
 	public List<String> errorReports() {
@@ -242,7 +290,7 @@ public class StandInServer {
 		JsonObject r;
 		switch (action) {
 			case "queryIpWithToken": {
-				if (!company.get("token").getAsString().equals(p.get("companyIp.companyToken")))
+				if (companyOf(p.get("companyIp.companyToken")) == null)
 					return json(code("actionResult", 9));
 				JsonObject ip = new JsonObject();
 				ip.addProperty("ip", host);
@@ -295,6 +343,9 @@ public class StandInServer {
 				return json(clientVersion(p));
 			case "queryH5HotfixConfig":
 				return json(hotfix(p));
+			case "sendRegAuthCode":
+			case "registerCompany":
+				return json(signUp(action, p));
 			case "UserLogout":
 				if (sessionId != null)
 					sessions.remove(sessionId);
@@ -984,17 +1035,17 @@ public class StandInServer {
 		if (refused != 0)
 			return refused;
 		// the credentials hold; the company's licence state (always a refusal code) decides
-		return company.get("licenceCode").getAsInt();
+		return companyOf(empty(token) ? str(company, "token") : token).get("licenceCode").getAsInt();
 	}
 
 	/** The credential checks of a login: 0 when they hold, else the refusal code. */
 	private int credentials(String token, String telephone, String md5, String deviceToken) {
 		if (empty(telephone) || empty(md5))
 			return 10;
-		if (!empty(token) && !token.equals(str(company, "token")))
+		if (!empty(token) && companyOf(token) == null)
 			return 9;
 		JsonObject user = find(users, "telephone", telephone);
-		if (user == null)
+		if (user == null || !empty(token) && !str(companyOf(token), "id").equals(user.has("companyId") ? str(user, "companyId") : str(company, "id")))
 			return 8;
 		if (!md5.equalsIgnoreCase(str(user, "passwordMd5")))
 			return 7;
@@ -1004,6 +1055,83 @@ public class StandInServer {
 		if (deviceToken != null && !bound.isEmpty() && !bound.equals(deviceToken))
 			return 33;
 		return 0;
+	}
+
+	/** The seed company or a signed-up one with this token, or null. */
+	private JsonObject companyOf(String token) {
+		if (empty(token))
+			return null;
+		if (token.equals(str(company, "token")))
+			return company;
+		return find(seed.getAsJsonObject("signUp").getAsJsonArray("companies"), "token", token);
+	}
+
+	/**
+	 * Company sign-up: the auth code texted to a mobile (kept as its inbox, good for codeSeconds), and the
+	 * registration of a company with its first user (the contact, a super manager) under the company's new
+	 * token. Refusals: 49 token taken, 50 mobile already a user, 33 wrong or stale auth code, 1 a field missing.
+	 */
+	private JsonObject signUp(String action, Map<String, String> p) {
+		JsonObject signUp = seed.getAsJsonObject("signUp");
+		String mobile = p.get("mobile");
+		if (empty(mobile))
+			return code("actionResult", 1);
+		switch (action) {
+			case "sendRegAuthCode": {
+				JsonObject text = new JsonObject();
+				text.addProperty("code", String.format("%06d", new java.util.Random().nextInt(1000000)));
+				text.addProperty("time", System.currentTimeMillis());
+				texts.put(mobile, text);
+				return code("actionResult", 0);
+			}
+			case "registerCompany": {
+				String token = p.get("companyToken");
+				for (String key : new String[]{"authCode", "companyName", "companyToken", "city", "contactName", "password"})
+					if (empty(p.get(key)))
+						return code("actionResult", 1);
+				JsonObject text = texts.get(mobile);
+				if (text == null || !str(text, "code").equals(p.get("authCode"))
+						|| System.currentTimeMillis() - text.get("time").getAsLong() > signUp.get("codeSeconds").getAsLong() * 1000)
+					return code("actionResult", 33);
+				if (companyOf(token) != null)
+					return code("actionResult", 49);
+				if (find(users, "telephone", mobile) != null)
+					return code("actionResult", 50);
+				texts.remove(mobile);
+				int companyId = toInt(str(company, "id")), userId = 0;
+				for (JsonElement e : signUp.getAsJsonArray("companies"))
+					companyId = Math.max(companyId, toInt(str(e.getAsJsonObject(), "id")));
+				for (JsonElement e : users)
+					userId = Math.max(userId, toInt(str(e.getAsJsonObject(), "id")));
+				JsonObject c = new JsonObject();
+				c.addProperty("id", String.valueOf(companyId + 1));
+				c.addProperty("token", token);
+				c.addProperty("name", p.get("companyName"));
+				c.addProperty("city", p.get("city"));
+				c.add("licenceCode", signUp.get("licenceCode"));
+				signUp.getAsJsonArray("companies").add(c);
+				JsonObject u = new JsonObject();
+				u.addProperty("id", String.valueOf(userId + 1));
+				u.addProperty("companyId", str(c, "id"));
+				u.addProperty("telephone", mobile);
+				u.addProperty("name", p.get("contactName"));
+				u.addProperty("passwordMd5", p.get("password").toLowerCase());
+				u.addProperty("authority", 1);
+				u.addProperty("departmentId", 0);
+				u.addProperty("isDepManager", 0);
+				u.addProperty("active", true);
+				u.addProperty("deviceToken", "");
+				u.addProperty("picture", "");
+				users.add(u);
+				JsonObject r = code("actionResult", 0);
+				r.addProperty("companyToken", token);
+				r.addProperty("companyName", str(c, "name"));
+				r.addProperty("mobile", mobile);
+				return r;
+			}
+			default:
+				return null;
+		}
 	}
 
 	private JsonObject clientVersion(Map<String, String> p) {
@@ -1060,10 +1188,16 @@ public class StandInServer {
 		return r;
 	}
 
-	/** Message-server login: 0xa1, user id (int, big-endian), 32 ASCII bytes of the password MD5 (or the socket probe's). */
+	/**
+	 * Message-server login: 0xa1, user id (int, big-endian), 32 ASCII bytes of the password MD5 (or the socket probe's).
+	 * A login with the password MD5 keeps its connection; the user's earlier connection is told 0xa3 1 (logged in
+	 * elsewhere) and closed.
+	 */
 	private void serveMessages() {
 		while (!msgServer.isClosed()) {
-			try (Socket socket = msgServer.accept()) {
+			Socket socket = null;
+			try {
+				socket = msgServer.accept();
 				socket.setSoTimeout(5000);
 				byte[] head = socket.getInputStream().readNBytes(37);
 				if (head.length < 37 || head[0] != (byte) 0xa1)
@@ -1071,15 +1205,35 @@ public class StandInServer {
 				String userId = String.valueOf(ByteBuffer.wrap(head, 1, 4).getInt());
 				String md5 = new String(head, 5, 32, StandardCharsets.US_ASCII);
 				int status;
+				boolean keep;
 				synchronized (this) {
 					JsonObject user = find(users, "id", userId);
 					status = user == null || !md5.equalsIgnoreCase(str(user, "passwordMd5"))
 							&& !md5.equalsIgnoreCase(str(user, "socketPasswordMd5")) ? 2
 							: !user.get("active").getAsBoolean() ? 3 : 0;
+					keep = status == 0 && md5.equalsIgnoreCase(str(user, "passwordMd5"));
 				}
 				socket.getOutputStream().write(new byte[]{(byte) 0xa2, (byte) status});
+				if (keep) {
+					Socket earlier = connections.put(userId, socket);
+					socket = null;
+					if (earlier != null) {
+						try (Socket kicked = earlier) {
+							kicked.getOutputStream().write(new byte[]{(byte) 0xa3, 1});
+						} catch (IOException ignored) {
+							// the earlier client is gone already
+						}
+					}
+				}
 			} catch (IOException e) {
 				// socket closed, or a client that broke off: take the next one
+			} finally {
+				if (socket != null) {
+					try {
+						socket.close();
+					} catch (IOException ignored) {
+					}
+				}
 			}
 		}
 	}

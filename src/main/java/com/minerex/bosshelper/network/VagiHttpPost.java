@@ -44,7 +44,7 @@ public class VagiHttpPost {
 
 	private static final int RETRY_TIMES = 3;
 
-	//发送到企业服务器
+	//发送到企业服务器（未存企业服务器地址时发送到中心服务器）
 	public static String sendMessage(String action, List<? extends NameValuePair> params) {
 		return post(getHttpUrlBase(), action, params);
 	}
@@ -90,7 +90,7 @@ public class VagiHttpPost {
 		}
 	}
 
-	//HttpUrlBase 为空时（如进程重启后）从偏好设置 "CompanyIp" 恢复
+	//HttpUrlBase 为空时（如进程重启后）从偏好设置 "CompanyIp" 恢复；尚未查询过企业服务器时发送到中心服务器
 	private static String getHttpUrlBase() {
 		if (StringUtils.isStrEmpty(HttpUrlBase)) {
 			Context context = GlobalConfig.MAIN_Context;
@@ -100,6 +100,8 @@ public class VagiHttpPost {
 					HttpUrlBase = companyIp;
 			}
 		}
+		if (StringUtils.isStrEmpty(HttpUrlBase))
+			return centralUrlBase;
 		return HttpUrlBase;
 	}
 

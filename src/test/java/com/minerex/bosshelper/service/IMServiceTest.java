@@ -16,9 +16,12 @@ import com.meedoon.smarttalk.imservice.event.SocketEvent;
 import com.meedoon.smarttalk.imservice.manager.IMLoginManager;
 import com.meedoon.smarttalk.imservice.service.IMService;
 import com.minerex.bosshelper.LoggedIn;
+import com.minerex.bosshelper.Screens;
 import com.minerex.bosshelper.beans.UserBean;
+import com.minerex.bosshelper.ui.LoginActivity;
 import com.minerex.bosshelper.util.MD5;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.DataInputStream;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.ByteBuffer;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -69,6 +76,7 @@ public class IMServiceTest {
 	@After
 	public void tearDown() {
 		EventBus.getDefault().unregister(events);
+		IMLoginManager.instance().setKickout(false);
 		IMLoginManager.instance().logOut();
 		server.stop();
 		LoggedIn.reset();
@@ -93,6 +101,30 @@ public class IMServiceTest {
 		assertEquals(LoginEvent.LOGIN_OK, startIMService());
 		assertTrue(IMLoginManager.instance().isLogined());
 		assertEquals("13800000001@1001", LoginSp.instance().getLoginIdentity().getLoginName());
+	}
+
+	@Test
+	public void aLoginOfTheSameUserElsewhereKicksThisOneOut() throws Exception {
+		identity("boss2024");
+		assertEquals(LoginEvent.LOGIN_OK, startIMService());
+		shadowOf(app).clearNextStartedActivities();
+		// the same user logs in to the message server from another phone
+		int port = new JSONObject(new String(new URL(server.msgLookupUrl()).openStream().readAllBytes())).getInt("port");
+		try (Socket device = new Socket("127.0.0.1", port)) {
+			device.getOutputStream().write(ByteBuffer.allocate(37).put((byte) 0xa1).putInt(Integer.parseInt(user.getUserId()))
+					.put(MD5.getMD5("boss2024").getBytes("US-ASCII")).array());
+			assertEquals(0xa2, new DataInputStream(device.getInputStream()).readUnsignedByte());
+			assertEquals(LoginEvent.LOGIN_OUT, events.posted.poll(15, TimeUnit.SECONDS));
+		}
+		Intent[] started = new Intent[1];
+		assertTrue(Screens.await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null));
+		Intent login = started[0];
+		assertEquals(LoginActivity.class.getName(), className(login));
+		assertTrue(login.getBooleanExtra("KickOut", false));
+		assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		assertTrue(IMLoginManager.instance().isKickout());
+		assertFalse(IMLoginManager.instance().isLogined());
+		assertNull(LoginSp.instance().getLoginIdentity());
 	}
 
 	@Test

@@ -1,22 +1,28 @@
 package com.meedoon.smarttalk.imservice.manager;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.meedoon.smarttalk.DB.sp.LoginSp;
 import com.meedoon.smarttalk.DB.sp.SystemConfigSp;
 import com.meedoon.smarttalk.imservice.event.LoginEvent;
+import com.meedoon.smarttalk.imservice.event.MessageEvent;
 import com.meedoon.smarttalk.imservice.event.SocketEvent;
 import com.minerex.bosshelper.util.GlobalConfig;
 import com.minerex.bosshelper.util.LogUtils;
+import com.minerex.bosshelper.ui.LoginActivity;
 import com.minerex.bosshelper.util.TrayPreferencesUtil;
 
 import org.json.JSONObject;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -34,7 +40,10 @@ import okhttp3.Response;
  * {"code":0,"ip":host,"port":tcpPort}. Then a TCP packet of 37 bytes goes to that host:
  * [0] 0xa1, [1..4] the user id (int, big-endian), [5..36] the ASCII of the password MD5. The
  * server answers [0] 0xa2, [1] status, where 0 or 1 means logged in. Results are posted on
- * EventBus as LoginEvent / SocketEvent.
+ * EventBus as LoginEvent / SocketEvent. A logged-in connection stays open for what the server
+ * sends: 0xa3 and a reason (1 logged in on another device, 2 usage time up) kicks the user out;
+ * 0xa4, a length (int, big-endian) and that many bytes of UTF-8 JSON {"fromName", "content",
+ * "time"} is a message, kept here and posted as MessageEvent.
  */
 public class IMLoginManager {
 	private static final int TIMEOUT_MS = 10000;
@@ -58,6 +67,11 @@ public class IMLoginManager {
 	private volatile String loginUser;
 	//每次 login/logOut 加一，较早的登录结果不再生效
 	private int loginSeq = 0;
+	//登录后保持的连接
+	private Socket socket;
+	//收到的消息（新的在前）和未读数
+	private final List<JSONObject> messages = new ArrayList<JSONObject>();
+	private int unreadCnt = 0;
 
 	public static synchronized IMLoginManager instance() {
 		if (instance == null) {
@@ -80,6 +94,19 @@ public class IMLoginManager {
 
 	public void setKickout(boolean kickout) {
 		this.kickout = kickout;
+	}
+
+	public synchronized List<JSONObject> getMessages() {
+		return new ArrayList<JSONObject>(messages);
+	}
+
+	public synchronized int getUnreadCnt() {
+		return unreadCnt;
+	}
+
+	//消息已读
+	public synchronized void clearUnreadCnt() {
+		unreadCnt = 0;
 	}
 
 	/**
@@ -109,6 +136,9 @@ public class IMLoginManager {
 			loginSeq++;
 			logined = false;
 			loginUser = null;
+			closeSocket();
+			messages.clear();
+			unreadCnt = 0;
 		}
 		LoginSp.instance().clearLoginInfo();
 		EventBus.getDefault().post(LoginEvent.LOGIN_OUT);
@@ -153,7 +183,8 @@ public class IMLoginManager {
 			return;
 		}
 
-		Socket socket = new Socket();
+		final Socket socket = new Socket();
+		boolean keep = false;
 		try {
 			socket.connect(new InetSocketAddress(ip, port), TIMEOUT_MS);
 			socket.setSoTimeout(TIMEOUT_MS);
@@ -200,18 +231,98 @@ public class IMLoginManager {
 					logined = true;
 					loginUser = user;
 					LoginSp.instance().setLoginInfo(user, md5Pwd);
+					closeSocket();
+					this.socket = socket;
+					keep = true;
 				}
+			}
+			if (keep) {
+				socket.setSoTimeout(0);
+				Thread reader = new Thread(new Runnable() {
+					@Override
+					public void run() {
+						receive(socket, seq);
+					}
+				}, "IMReceive");
+				reader.setDaemon(true);
+				reader.start();
 			}
 			EventBus.getDefault().post(event);
 		} catch (IOException e) {
 			LogUtils.log("IMLoginManager", "connect msg server failed: " + e);
 			EventBus.getDefault().post(SocketEvent.CONNECT_MSG_SERVER_FAILED);
 		} finally {
+			if (!keep) {
+				try {
+					socket.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	/**
+	 * 读取已登录连接上服务器送来的踢出通知和消息，直到连接断开
+	 */
+	private void receive(Socket socket, int seq) {
+		try {
+			DataInputStream is = new DataInputStream(socket.getInputStream());
+			while (true) {
+				int type = is.readUnsignedByte();
+				if (type == 0xa3) {
+					int reason = is.readUnsignedByte();
+					synchronized (this) {
+						if (seq != loginSeq) {
+							return;
+						}
+					}
+					onKickout(reason);
+					return;
+				} else if (type == 0xa4) {
+					byte[] body = new byte[is.readInt()];
+					is.readFully(body);
+					JSONObject message = new JSONObject(new String(body, "UTF-8"));
+					synchronized (this) {
+						if (seq != loginSeq) {
+							return;
+						}
+						messages.add(0, message);
+						unreadCnt++;
+					}
+					EventBus.getDefault().post(MessageEvent.MSG_RECEIVED);
+				} else {
+					LogUtils.log("IMLoginManager", "unknown packet " + type);
+					return;
+				}
+			}
+		} catch (Exception e) {
+			LogUtils.log("IMLoginManager", "msg server connection closed: " + e);
+		}
+	}
+
+	/**
+	 * 被踢下线：记下 kickout，退出登录，打开登录页并带上原因（KickOut 其他设备登录，KickUserOut 使用时间已到）
+	 */
+	private void onKickout(int reason) {
+		kickout = true;
+		logOut();
+		if (context != null) {
+			Intent intent = new Intent(context, LoginActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.putExtra(reason == 2 ? "KickUserOut" : "KickOut", true);
+			context.startActivity(intent);
+		}
+	}
+
+	private void closeSocket() {
+		if (socket != null) {
 			try {
 				socket.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			socket = null;
 		}
 	}
 

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.Message;
 import android.text.Editable;
 import android.view.View;
 import android.widget.EditText;
@@ -17,22 +18,37 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.minerex.bosshelper.R;
+import com.minerex.bosshelper.network.ActionResult;
+import com.minerex.bosshelper.network.VagiHttpPost;
 import com.minerex.bosshelper.ui.base.BaseActivity;
 import com.minerex.bosshelper.ui.mine.ServiceAgreementActivity;
+import com.minerex.bosshelper.util.BaseHandler;
+import com.minerex.bosshelper.util.MD5;
 import com.minerex.bosshelper.util.RegexUtils;
 import com.minerex.bosshelper.widget.CustomToast;
 import com.minerex.bosshelper.widget.NavigationBar;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Company registration form in three pages: mobile number and auth code (with the service
- * agreement to accept), then the company details and password, then a summary. The fields are
- * checked locally; "log in" returns RESULT_OK with "Telephone", "CompanyToken" and "Password",
- * which LoginActivity puts into its fields. No request is sent and no auth code is delivered:
- * the code field is only checked for being filled in.
+ * agreement to accept), then the company details and password, then a summary. "Get auth code"
+ * asks the server (sendRegAuthCode) to text a code to the mobile; the second page registers the
+ * company with all the fields (registerCompany), and the server's refusals are shown; the summary
+ * shows the company account and mobile the server registered. "log in" returns RESULT_OK with
+ * "Telephone", "CompanyToken" and "Password", which LoginActivity puts into its fields.
  */
 public class NewCompanyRegActivity extends BaseActivity {
 
     private static final int AUTH_CODE_WAIT_MS = 60 * 1000;
+    private static final int MSG_AUTH_CODE_SENT = 1;
+    private static final int MSG_REGISTERED = 2;
+    private static final int MSG_FAILED = 3;
 
     NavigationBar navigationBar;
     EditText mobileEt;
@@ -105,8 +121,7 @@ public class NewCompanyRegActivity extends BaseActivity {
     }
 
     /**
-     * "Get auth code": the number must be valid; the label then counts down before it can be
-     * asked again.
+     * "Get auth code": the number must be valid; the server is asked to text a code to it.
      */
     void onShowTimeClick() {
         if (authCodeTimer != null) {
@@ -117,6 +132,27 @@ public class NewCompanyRegActivity extends BaseActivity {
             return;
         }
         showTimeTv.setEnabled(false);
+        final String mobile = mobileEt.getText().toString().trim();
+        new Thread() {
+            @Override
+            public void run() {
+                List<NameValuePair> params = new ArrayList<NameValuePair>();
+                params.add(new BasicNameValuePair("mobile", mobile));
+                String result = VagiHttpPost.sendMessage3("sendRegAuthCode", params);
+                ActionResult ar = new ActionResult(result, "");
+                if (ar.isActionSucess()) {
+                    handler.sendEmptyMessage(MSG_AUTH_CODE_SENT);
+                } else {
+                    handler.obtainMessage(MSG_FAILED, result.isEmpty() ? -2 : ar.getActionResult(), 0).sendToTarget();
+                }
+            }
+        }.start();
+    }
+
+    /**
+     * The code is on its way: the label counts down before it can be asked again.
+     */
+    private void startAuthCodeTimer() {
         authCodeTimer = new CountDownTimer(AUTH_CODE_WAIT_MS, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -178,11 +214,61 @@ public class NewCompanyRegActivity extends BaseActivity {
         } else if (!password.equals(confirmPasswordEt.getText().toString())) {
             toast(R.string.ui3_reg_password_mismatch);
         } else {
-            companyTokenTv.setText(companyToken);
-            regMobileTv.setText(mobileEt.getText().toString().trim());
-            showPage(thirdPage);
+            secondStepNextTv.setEnabled(false);
+            final List<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new BasicNameValuePair("mobile", mobileEt.getText().toString().trim()));
+            params.add(new BasicNameValuePair("authCode", authCodeEt.getText().toString().trim()));
+            params.add(new BasicNameValuePair("companyName", companyNameEt.getText().toString().trim()));
+            params.add(new BasicNameValuePair("companyToken", companyToken));
+            params.add(new BasicNameValuePair("city", select_address_tv.getText().toString().trim()));
+            params.add(new BasicNameValuePair("contactName", contactNameEt.getText().toString().trim()));
+            params.add(new BasicNameValuePair("password", MD5.getMD5(password)));
+            new Thread() {
+                @Override
+                public void run() {
+                    String result = VagiHttpPost.sendMessage3("registerCompany", params);
+                    ActionResult ar = new ActionResult(result, "");
+                    if (ar.isActionSucess()) {
+                        handler.obtainMessage(MSG_REGISTERED, ar.getJsonObject()).sendToTarget();
+                    } else {
+                        handler.obtainMessage(MSG_FAILED, result.isEmpty() ? -2 : ar.getActionResult(), 0).sendToTarget();
+                    }
+                }
+            }.start();
         }
     }
+
+    private BaseHandler handler = new BaseHandler(this) {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (unbinder == null) {
+                return;
+            }
+            if (msg.what == MSG_AUTH_CODE_SENT) {
+                startAuthCodeTimer();
+            } else if (msg.what == MSG_REGISTERED) {
+                JSONObject json = (JSONObject) msg.obj;
+                companyTokenTv.setText(json.optString("companyToken"));
+                regMobileTv.setText(json.optString("mobile"));
+                showPage(thirdPage);
+            } else if (msg.what == MSG_FAILED) {
+                showTimeTv.setEnabled(authCodeTimer == null);
+                secondStepNextTv.setEnabled(true);
+                if (msg.arg1 == ActionResult.RESULT_COMPANY_TOKEN_EXSIT) {
+                    toast(R.string.reg_failed_company_token_exist);
+                } else if (msg.arg1 == ActionResult.RESULT_PHONE_REG_EXCEEP_THREE) {
+                    toast(R.string.reg_failed_mobile_used);
+                } else if (msg.arg1 == ActionResult.RESULT_TOKEN_NOT_MATCH) {
+                    toast(R.string.reg_failed_auth_code);
+                } else if (msg.arg1 == -2) {
+                    toast(R.string.reg_network_failed);
+                } else {
+                    toast(R.string.reg_failed);
+                }
+            }
+        }
+    };
 
     void onLoginClick() {
         Intent intent = new Intent();
@@ -224,5 +310,6 @@ public class NewCompanyRegActivity extends BaseActivity {
             authCodeTimer.cancel();
         }
         unbinder.unbind();
+        unbinder = null;
     }
 }
