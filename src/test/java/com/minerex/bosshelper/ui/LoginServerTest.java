@@ -105,4 +105,17 @@ public class LoginServerTest {
 		assertEquals(1, server.errorReports().size());
 		assertTrue(server.errorReports().get(0).contains("java.lang.IllegalStateException: boom"));
 	}
+
+	@Test
+	public void beforeTheCompanyLookupACrashReportGoesToTheCentralServer() throws Exception {
+		tp.putString("CompanyIp", "");
+		tp.putString("UncaughtException", "java.lang.IllegalStateException: early");
+		Robolectric.buildActivity(LoginActivity.class).setup();
+		for (int i = 0; i < 100 && server.errorReports().isEmpty(); i++) {
+			Thread.sleep(30);
+		}
+		assertEquals(1, server.errorReports().size());
+		assertTrue(server.errorReports().get(0).contains("java.lang.IllegalStateException: early"));
+		assertEquals("", VagiHttpPost.HttpUrlBase);
+	}
 }
