@@ -96,6 +96,7 @@ public class HotfixTest {
 
 		// the main tabs open offline, with the location notice read and GPS on: the hotfix offer is their only question
 		VagiHttpPost.HttpUrlBase = "";
+		VagiHttpPost.centralUrlBase = "";
 		tp.putString("CompanyIp", "");
 		tp.putBoolean("isShowLocationReminder", true);
 		Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);

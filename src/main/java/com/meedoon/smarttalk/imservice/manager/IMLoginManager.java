@@ -8,9 +8,9 @@ import com.meedoon.smarttalk.DB.sp.SystemConfigSp;
 import com.meedoon.smarttalk.imservice.event.LoginEvent;
 import com.meedoon.smarttalk.imservice.event.MessageEvent;
 import com.meedoon.smarttalk.imservice.event.SocketEvent;
+import com.minerex.bosshelper.ui.LoginActivity;
 import com.minerex.bosshelper.util.GlobalConfig;
 import com.minerex.bosshelper.util.LogUtils;
-import com.minerex.bosshelper.ui.LoginActivity;
 import com.minerex.bosshelper.util.TrayPreferencesUtil;
 
 import org.json.JSONObject;
