@@ -368,6 +368,11 @@ public class StandInServer {
 			case "UpdateOvertimeState":
 			case "UpdateOvertimeRecord":
 				return json(attendance(action, p, files, user));
+			case "queryUnreviewedList":
+			case "queryCheckCountByDay":
+			case "queryCheckRecordList":
+			case "queryStaffCheckRecordList":
+				return json(attendanceHub(action, p, user));
 			case "GetDailyReportByID":
 				return json(dailyReport(p));
 			case "UpdateDailyReportState":
@@ -661,6 +666,103 @@ public class StandInServer {
 			default:
 				return null;
 		}
+	}
+
+	/**
+	 * The attendance hub's lists: requests waiting for the session user's review (an authority 1 user reviews
+	 * everyone's, a department manager his department's), a day's counts of staff by check result (from
+	 * dayReport's codes), and check records of one user or of all active staff for a period (endTime is the
+	 * start of the last day, which is included; -1 sets no limit; searchType 1 normal, 2 not normal).
+	 */
+	private JsonObject attendanceHub(String action, Map<String, String> p, JsonObject user) {
+		JsonObject att = seed.getAsJsonObject("attendance");
+		JsonObject r = code("actionResult", 0);
+		switch (action) {
+			case "queryUnreviewedList": {
+				String[][] kinds = {{"vacations", "userId", "VacationList"}, {"overtimes", "userId", "OvertimeList"}, {"trips", "userid", "TripList"}};
+				for (String[] k : kinds) {
+					JsonArray list = new JsonArray();
+					for (JsonElement e : att.getAsJsonArray(k[0])) {
+						JsonObject o = e.getAsJsonObject();
+						JsonObject owner = find(users, "id", str(o, k[1]));
+						if (o.get("statement").getAsInt() == 2 && owner != null && (user.get("authority").getAsInt() == 1
+								|| user.get("isDepManager").getAsInt() == 1 && str(owner, "departmentId").equals(str(user, "departmentId"))))
+							list.add(k[0].equals("vacations") ? vacationRecord(att, o) : withName(o, k[1]));
+					}
+					r.add("untreated" + k[2], list);
+				}
+				return r;
+			}
+			case "queryCheckCountByDay": {
+				int dayStart = toInt(p.get("time"));
+				String[] keys = {"onTimeList", "lateList", "earlyList", "notCheckedList", "notInPlaceList"};
+				JsonArray[] lists = new JsonArray[keys.length];
+				for (int i = 0; i < keys.length; i++)
+					lists[i] = new JsonArray();
+				for (JsonElement e : users) {
+					JsonObject u = e.getAsJsonObject();
+					if (!u.get("active").getAsBoolean())
+						continue;
+					JsonArray days = dayReport(att, toInt(str(u, "id")), dayStart, dayStart + 1).getAsJsonArray("RecordList");
+					if (days.size() == 0)
+						continue;
+					int in = days.get(0).getAsJsonObject().get("signIn").getAsInt(), out = days.get(0).getAsJsonObject().get("signOut").getAsInt();
+					if (in < -1)
+						continue; // a rest day or a day to come
+					JsonObject person = new JsonObject();
+					person.addProperty("userId", toInt(str(u, "id")));
+					person.addProperty("name", str(u, "name"));
+					boolean late = in == 1 || in == 5 || in == 8, early = out == -1 || out == 6 || out == 9, missing = in == 2 || out == 3;
+					if (!late && !early && !missing)
+						lists[0].add(person);
+					if (late)
+						lists[1].add(person);
+					if (early)
+						lists[2].add(person);
+					if (missing)
+						lists[3].add(person);
+					if (in >= 7 || out >= 7)
+						lists[4].add(person);
+				}
+				for (int i = 0; i < keys.length; i++)
+					r.add(keys[i], lists[i]);
+				return r;
+			}
+			case "queryCheckRecordList":
+				r.add("checkRecordList", checkRecords(att, toInt(p.get("userId")), p));
+				return r;
+			case "queryStaffCheckRecordList": {
+				JsonArray staff = new JsonArray();
+				for (JsonElement e : users) {
+					JsonObject u = e.getAsJsonObject();
+					if (!u.get("active").getAsBoolean())
+						continue;
+					JsonObject person = new JsonObject();
+					person.addProperty("userId", toInt(str(u, "id")));
+					person.addProperty("name", str(u, "name"));
+					person.add("checkRecordList", checkRecords(att, toInt(str(u, "id")), p));
+					staff.add(person);
+				}
+				r.add("staffList", staff);
+				return r;
+			}
+			default:
+				return null;
+		}
+	}
+
+	private JsonArray checkRecords(JsonObject att, int userId, Map<String, String> p) {
+		int start = toInt(p.get("startTime")), end = toInt(p.get("endTime")), searchType = toInt(p.get("searchType"));
+		JsonArray list = new JsonArray();
+		for (JsonElement e : att.getAsJsonArray("checkRecords")) {
+			JsonObject c = e.getAsJsonObject();
+			int stamp = c.get("timeStamp").getAsInt();
+			boolean normal = c.get("isNormal").getAsInt() == 0;
+			if (c.get("userId").getAsInt() == userId && (start == -1 || stamp >= start) && (end == -1 || stamp < end + 86400)
+					&& (searchType == 0 || normal == (searchType == 1)))
+				list.add(withName(c, "userId"));
+		}
+		return list;
 	}
 
 	private static JsonObject checkRule(int time, int photoType, JsonObject record) {
@@ -1084,7 +1186,7 @@ public class StandInServer {
 		}
 	}
 
-	/** A small solid PNG for each picture the data name: user pictures, module icons, print pictures. */
+	/** An uploaded check photo as sent; else a small solid PNG for each picture the data name: user pictures, module icons, print pictures. */
 	private Answer picture(String path) throws IOException {
 		Set<String> known = new HashSet<>();
 		for (JsonElement user : users)
@@ -1093,6 +1195,8 @@ public class StandInServer {
 			known.add(str(module.getAsJsonObject(), "icon"));
 		for (String print : str(company.getAsJsonObject("config"), "printPictureUrl").split(","))
 			known.add(print);
+		if (path.startsWith("checkpic/") && uploads.containsKey(path))
+			return new Answer("image/jpeg", uploads.get(path), null);
 		if (path.isEmpty() || !known.contains(path))
 			return null;
 		BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
