@@ -71,7 +71,7 @@ public class CheckRecordTableActivity extends BaseActivity {
 			}
 		});
 		// The filter's static fields keep the last chosen filter.
-		new GetCheckRecordListThread(CheckRecordFilterActivity.startTime, CheckRecordFilterActivity.endTime, CheckRecordFilterActivity.searchType).start();
+		showAndLoad(CheckRecordFilterActivity.startTime, CheckRecordFilterActivity.endTime, CheckRecordFilterActivity.searchType);
 	}
 
 	@Override
@@ -81,12 +81,18 @@ public class CheckRecordTableActivity extends BaseActivity {
 			int startTime = data.getIntExtra("startTime", -1);
 			int endTime = data.getIntExtra("endTime", -1);
 			int searchType = data.getIntExtra("searchType", 0);
-			String[] types = {"全部", "正常", "异常"};
-			filterTv.setText((startTime == -1 ? "不限" : TimerTool.ConverTimeStamp5(startTime)) + " 至 "
+			showAndLoad(startTime, endTime, searchType);
+		}
+	}
+
+	/** Shows the filter ("全部记录" while none is set) and loads its records. */
+	private void showAndLoad(int startTime, int endTime, int searchType) {
+		String[] types = {"全部", "正常", "异常"};
+		filterTv.setText(startTime == -1 && endTime == -1 && searchType == 0 ? "全部记录"
+				: (startTime == -1 ? "不限" : TimerTool.ConverTimeStamp5(startTime)) + " 至 "
 					+ (endTime == -1 ? "不限" : TimerTool.ConverTimeStamp5(endTime)) + "，"
 					+ (searchType >= 0 && searchType < types.length ? types[searchType] : ""));
-			new GetCheckRecordListThread(startTime, endTime, searchType).start();
-		}
+		new GetCheckRecordListThread(startTime, endTime, searchType).start();
 	}
 
 	BaseHandler handler = new BaseHandler(this) {

@@ -155,6 +155,7 @@ public class HubListsTest extends AttendanceTestBase {
 		assertEquals(CheckRecordFilterActivity.class.getName(), className(filter));
 		answer(a, filter, Activity.RESULT_OK, new Intent().putExtra("startTime", JAN_5).putExtra("endTime", JAN_5).putExtra("searchType", 2));
 		assertTrue(await(() -> list.getAdapter().getCount() == 1));
+		assertEquals("2026-01-05 至 2026-01-05，异常", ((TextView) a.findViewById(R.id.check_record_filter_tv)).getText().toString());
 		View row = list.getAdapter().getView(0, null, list);
 		assertTrue(Screens.texts(row).contains("2026-01-05 17:30 签退\n早退\n上海市黄浦区人民大道200号"));
 		Intent map = tap(a, list, 0);
