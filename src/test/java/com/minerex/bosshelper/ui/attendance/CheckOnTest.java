@@ -29,6 +29,7 @@ import com.minerex.bosshelper.R;
 import com.minerex.bosshelper.ui.WebViewActivity;
 import com.minerex.bosshelper.ui.base.CustomAlertActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +96,14 @@ public class CheckOnTest extends AttendanceTestBase {
 		NewCheckOnActivity a = launch(NewCheckOnActivity.class, new Intent().putExtra("LeftText", "考勤管理"));
 		ViewPager pager = (ViewPager) a.findViewById(R.id.check_viewpager);
 		assertTrue(await(() -> pager.getChildCount() == 2));
+		simulateFix(lat, lon);
+		assertTrue(await(() -> ADDRESS.equals(((TextView) a.findViewById(R.id.mylocations)).getText().toString())));
+		Thread.sleep(1500); // the screen polls for the fix once a second before it takes checks
+		await(() -> true);
+		return a;
+	}
+
+	private static void simulateFix(double lat, double lon) {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(lat);
 		fix.setLongitude(lon);
@@ -102,10 +111,15 @@ public class CheckOnTest extends AttendanceTestBase {
 		fix.setTime(System.currentTimeMillis());
 		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf(locationManager()).simulateLocation(fix);
-		assertTrue(await(() -> ADDRESS.equals(((TextView) a.findViewById(R.id.mylocations)).getText().toString())));
-		Thread.sleep(1500); // the screen polls for the fix once a second before it takes checks
+	}
+
+	/** A screen still locating waits 30 s for a fix and then toasts into whatever test runs: it gets one and stops. */
+	@After
+	public void endTheLocatingWait() throws Exception {
+		simulateFix(31.2305, 121.4738);
 		await(() -> true);
-		return a;
+		Thread.sleep(1100); // the wait looks for the fix once a second
+		await(() -> true);
 	}
 
 	private static View page(Activity a, int index) {
