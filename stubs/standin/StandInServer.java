@@ -298,6 +298,8 @@ public class StandInServer {
 			case "UserLogout":
 				if (sessionId != null)
 					sessions.remove(sessionId);
+				if (user != null)
+					user.remove("pushToken"); // the device's push token belongs to the login that ends
 				return new Answer("application/json;charset=UTF-8", bytes(code("ActionResult", 0)),
 						"JSESSIONID=; Path=" + ROOT + "; Max-Age=0");
 		}
@@ -382,6 +384,31 @@ public class StandInServer {
 			case "queryUserTimelineGPSInfoRecordList":
 			case "GetLowerOffLineRecord":
 				return json(location(action, p, user));
+			case "addExceptionLocationInfo":
+				return json(exceptionLocation(action, p, user));
+			default:
+				return null;
+		}
+	}
+
+	/**
+	 * Exception location records the phone kept (GPS and network location on, flight mode, shut down, logged out,
+	 * connected, battery at a time), kept on the session user as "exceptionLocationInfos".
+	 */
+	private JsonObject exceptionLocation(String action, Map<String, String> p, JsonObject user) {
+		switch (action) {
+			case "addExceptionLocationInfo": {
+				if (toInt(p.get("timestamp")) <= 0 || !str(user, "id").equals(p.get("userId")))
+					return code("actionResult", 1);
+				JsonObject record = new JsonObject();
+				for (String key : new String[]{"timestamp", "battery", "isGpsOpen", "isNetworkOpen", "isFlightMode",
+						"isCloseMobile", "isLogout", "isNetworkConnected"})
+					record.addProperty(key, toInt(p.get(key)));
+				if (!user.has("exceptionLocationInfos"))
+					user.add("exceptionLocationInfos", new JsonArray());
+				user.getAsJsonArray("exceptionLocationInfos").add(record);
+				return code("actionResult", 0);
+			}
 			default:
 				return null;
 		}

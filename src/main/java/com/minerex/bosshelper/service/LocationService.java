@@ -12,13 +12,17 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
+import com.google.gson.Gson;
 import com.minerex.bosshelper.beans.GpsPointBean;
+import com.minerex.bosshelper.beans.LocationConfig;
+import com.minerex.bosshelper.beans.LocationConfigTimePO;
 import com.minerex.bosshelper.network.ActionResult;
 import com.minerex.bosshelper.network.VagiHttpPost;
 import com.minerex.bosshelper.util.ApkToolHelper;
 import com.minerex.bosshelper.util.DatabaseManagerUtils;
 import com.minerex.bosshelper.util.FileLog;
 import com.minerex.bosshelper.util.Mars2Earth;
+import com.minerex.bosshelper.util.StringUtils;
 import com.minerex.bosshelper.util.TimerTool;
 import com.minerex.bosshelper.util.TrayPreferencesUtil;
 
@@ -26,11 +30,12 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
 /**
- * 后台定位：MyWakefulReceiver 按上传间隔启动。取一次位置，先补传本地保存的点，再上传这个点
+ * 后台定位：MyWakefulReceiver 按上传间隔启动。定位设置允许时（isLocationTime）取一次位置，先补传本地保存的点，再上传这个点
  * （addLocationInfoRecord）；服务器连不上时把点存进本地数据库（state 1），下次再传。完成后结束唤醒锁。
  *
  * Extras: "IsLocationNow" (boolean, logged), "isRegisterProximitySensor" (boolean: the proximity sensor
@@ -53,6 +58,11 @@ public class LocationService extends Service {
 			return START_NOT_STICKY;
 		}
 		FileLog.writeLog(this, "LocationService start IsLocationNow:" + intent.getBooleanExtra("IsLocationNow", false));
+		if (!isLocationTime()) {
+			WakefulBroadcastReceiver.completeWakefulIntent(intent);
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 		if (intent.getBooleanExtra("isRegisterProximitySensor", false)) {
 			registerProximitySensor();
 		}
@@ -111,6 +121,40 @@ public class LocationService extends Service {
 			proximityListener = new ProximitySensorEventListener();
 			sensorManager.registerListener(proximityListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
 		}
+	}
+
+	/**
+	 * 公司的定位设置（登录时存的 "LocationConfig"，"我的" 页显示的那份）是否允许现在定位：不定位时不允许；
+	 * 自定义定位时间时，今天要是定位日（workweek），现在（服务器时间）要在某个定位时间段内。没有设置时不限。
+	 */
+	private boolean isLocationTime() {
+		TrayPreferencesUtil settings = TrayPreferencesUtil.getInstance(this);
+		String locationConfigStr = settings.getString("LocationConfig", null);
+		LocationConfig config = StringUtils.isStrEmpty(locationConfigStr) ? null : new Gson().fromJson(locationConfigStr, LocationConfig.class);
+		if (config == null || config.getConfig() == null) {
+			return true;
+		}
+		if (config.getConfig().getType() == LocationConfig.TYPE_NOT_LOCATION) {
+			return false;
+		}
+		if (config.getConfig().getType() != LocationConfig.TYPE_CUSTOM) {
+			return true;
+		}
+		Calendar now = Calendar.getInstance();
+		now.setTimeInMillis((TimerTool.GetCurrentTime() + settings.getInt("TimeDiff", 0)) * 1000L);
+		// workweek 第一位是周一
+		int day = (now.get(Calendar.DAY_OF_WEEK) + 5) % 7;
+		String workweek = config.getConfig().getWorkweek();
+		if (workweek == null || workweek.length() <= day || workweek.charAt(day) != '0' || config.getConfigTimeList() == null) {
+			return false;
+		}
+		int minutes = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+		for (LocationConfigTimePO time : config.getConfigTimeList()) {
+			if (minutes >= time.getOnduty() && minutes <= time.getOffwork()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**

@@ -60,6 +60,7 @@ public class ServerMonitorIntentService extends IntentService{
                     Thread.sleep(10000);
                 }
                 // 消息服务器检测
+                try{
                 Request request = new Request.Builder()
                         .url(UrlConstant.ACCESS_MSG_ADDRESS)
                         .build();
@@ -73,6 +74,9 @@ public class ServerMonitorIntentService extends IntentService{
                         LogUtils.log("msg server success");
                         msgLoginState = 1;
                     }
+                }
+                }catch(Exception e){
+                    e.printStackTrace();
                 }
                 // 业务服务器检测  h5登录接口
                 List<NameValuePair> params = new ArrayList<>();

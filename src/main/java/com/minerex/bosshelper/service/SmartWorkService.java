@@ -13,10 +13,13 @@ import com.minerex.bosshelper.util.TrayPreferencesUtil;
  * 后台常驻服务
  *
  * Extras: "SynServerTime" (boolean) starts QueryServerTimeIntentService; "FromNativeLocation"
- * (boolean) marks a start from the login flow and is only logged here. Every start (re)schedules
- * MyWakefulReceiver every "GPSUploadInterval" seconds (stored at login; none when 0).
+ * (boolean) marks a start from the login flow and is only logged here. A start schedules
+ * MyWakefulReceiver every "GPSUploadInterval" seconds (stored at login; none when 0) when no such
+ * alarm is pending or the interval has changed.
  */
 public class SmartWorkService extends Service {
+	//上次设定闹钟时的上传间隔（秒）
+	private static int armedInterval;
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
@@ -30,8 +33,9 @@ public class SmartWorkService extends Service {
 			}
 		}
 		int interval = TrayPreferencesUtil.getInstance(this).getInt("GPSUploadInterval", 0);
-		if (interval > 0) {
-			Intent alarm = new Intent(this, MyWakefulReceiver.class).putExtra("isRegisterProximitySensor", true);
+		Intent alarm = new Intent(this, MyWakefulReceiver.class).putExtra("isRegisterProximitySensor", true);
+		if (interval > 0 && (interval != armedInterval || PendingIntent.getBroadcast(this, 0, alarm, PendingIntent.FLAG_NO_CREATE) == null)) {
+			armedInterval = interval;
 			((AlarmManager) getSystemService(ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval * 1000L,
 					interval * 1000L, PendingIntent.getBroadcast(this, 0, alarm, PendingIntent.FLAG_UPDATE_CURRENT));
 		}

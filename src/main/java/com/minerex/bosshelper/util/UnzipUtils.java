@@ -31,6 +31,7 @@ public class UnzipUtils {
 		}
 	}
 
+	//一个条目也读不到（不是 zip 包）时抛出 IOException
 	private static void unZip(InputStream in, String outputDirectory, boolean isReWrite)
 			throws IOException {
 		File outDir = new File(outputDirectory);
@@ -40,7 +41,9 @@ public class UnzipUtils {
 		byte[] buffer = new byte[8192];
 		try (ZipInputStream zip = new ZipInputStream(in)) {
 			ZipEntry entry;
+			int entries = 0;
 			while ((entry = zip.getNextEntry()) != null) {
+				entries++;
 				File file = new File(outDir, entry.getName());
 				if (!file.getCanonicalPath().startsWith(outPath))
 					throw new IOException("zip entry outside target: " + entry.getName());
@@ -58,6 +61,8 @@ public class UnzipUtils {
 					}
 				}
 			}
+			if (entries == 0)
+				throw new IOException("no zip entries read");
 		}
 	}
 }

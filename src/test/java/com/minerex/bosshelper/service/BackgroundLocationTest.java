@@ -5,6 +5,7 @@ import static com.minerex.bosshelper.Screens.className;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.location.LocationManager;
 import android.os.PowerManager;
 import android.os.SystemClock;
 
+import com.google.gson.JsonArray;
 import com.minerex.bosshelper.LoggedIn;
 import com.minerex.bosshelper.Screens;
 import com.minerex.bosshelper.network.VagiHttpPost;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -107,10 +110,15 @@ public class BackgroundLocationTest {
 		assertTrue(await(() -> shadowOf(service).isStoppedBySelf()));
 	}
 
+	/** SmartWorkService started as StartServiceWorker does: the upload alarm it leaves. */
+	private ShadowAlarmManager.ScheduledAlarm startSmartWork() {
+		Robolectric.buildService(SmartWorkService.class, new Intent(app, SmartWorkService.class)).create().startCommand(0, 1);
+		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+	}
+
 	/** The alarm SmartWorkService set, fired: the receiver's started service. */
 	private Intent fireAlarm() {
-		Robolectric.buildService(SmartWorkService.class, new Intent(app, SmartWorkService.class)).create().startCommand(0, 1);
-		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+		ShadowAlarmManager.ScheduledAlarm alarm = startSmartWork();
 		assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
 		assertEquals(300 * 1000L, alarm.interval);
 		assertTrue(shadowOf(alarm.operation).isBroadcast());
@@ -181,5 +189,58 @@ public class BackgroundLocationTest {
 		fix(31.2304, 121.4737);
 		assertTrue(await(() -> shadowOf(service).isStoppedBySelf()));
 		assertEquals("0", server.lastParams("addLocationInfoRecord").get("State"));
+	}
+
+	@Test
+	public void aRestartKeepsThePendingUploadAlarmUnlessTheIntervalChanged() throws Exception {
+		long due = startSmartWork().triggerAtTime;
+		Thread.sleep(10);
+		assertEquals(due, startSmartWork().triggerAtTime);
+		TrayPreferencesUtil.getInstance(app).putInt("GPSUploadInterval", 600);
+		ShadowAlarmManager.ScheduledAlarm changed = startSmartWork();
+		assertEquals(600 * 1000L, changed.interval);
+		assertTrue(changed.triggerAtTime > due + 300 * 1000L);
+	}
+
+	/** The company's location setting as the login stores it: type 0 不定位, 1 custom windows (minutes) on work days. */
+	private void locationConfig(int type, String workweek, int onduty, int offwork) {
+		TrayPreferencesUtil.getInstance(app).putString("LocationConfig", "{\"config\":{\"type\":" + type + ",\"workweek\":\""
+				+ workweek + "\",\"locInterval\":300},\"configTimeList\":[{\"onduty\":" + onduty + ",\"offwork\":" + offwork + "}]}");
+	}
+
+	@Test
+	public void thePointIsTakenAndSentOnlyWhenTheLocationSettingAllows() throws Exception {
+		Intent start = new Intent(app, LocationService.class);
+		Calendar now = Calendar.getInstance();
+		int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+		int day = (now.get(Calendar.DAY_OF_WEEK) + 5) % 7; // workweek starts on Monday
+		String onlyToday = "1111111".substring(0, day) + "0" + "1111111".substring(day + 1);
+		locationConfig(0, "0000000", 0, 1439);
+		runLocationService(LocationService.class, start, 31.2304, 121.4737);
+		locationConfig(1, "0000000".substring(0, day) + "1" + "0000000".substring(day + 1), 0, 1439);
+		runLocationService(LocationService.class, start, 31.2304, 121.4737);
+		locationConfig(1, onlyToday, minute + 2, minute + 3);
+		runLocationService(LocationService.class, start, 31.2304, 121.4737);
+		assertNull(server.lastParams("addLocationInfoRecord"));
+		locationConfig(1, onlyToday, minute - 1, minute + 2);
+		runLocationService(LocationService.class, start, 31.2304, 121.4737);
+		assertEquals("0", server.lastParams("addLocationInfoRecord").get("State"));
+	}
+
+	@Test
+	public void exceptionRecordsAreUploadedAndDeletedOrKeptWhileOffline() {
+		DatabaseManagerUtils database = new DatabaseManagerUtils(app);
+		VagiHttpPost.HttpUrlBase = "http://127.0.0.1:9/SmartWork/";
+		Robolectric.buildService(UploadExceptionLocationInfoIntentService.class).create().get().onHandleIntent(new Intent());
+		assertEquals(1, database.getExceptionLocationInfoFromDatabase(50, 2001).size());
+
+		VagiHttpPost.HttpUrlBase = server.baseUrl();
+		Robolectric.buildService(UploadExceptionLocationInfoIntentService.class).create().get()
+				.onHandleIntent(new Intent().putExtra("isLogout", true).putExtra("userId", 2001));
+		assertEquals(0, database.getExceptionLocationInfoFromDatabase(50, 2001).size());
+		database.destroyDatabase();
+		JsonArray stored = server.user("13800000001").getAsJsonArray("exceptionLocationInfos");
+		assertEquals(2, stored.size());
+		assertEquals(1, stored.get(0).getAsJsonObject().get("isLogout").getAsInt() + stored.get(1).getAsJsonObject().get("isLogout").getAsInt());
 	}
 }

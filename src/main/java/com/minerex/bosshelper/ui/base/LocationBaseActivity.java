@@ -24,7 +24,8 @@ import java.util.Locale;
  * reverse-geocodes it with Geocoder when the device has one, and reports it to the callback on the
  * main thread. Without location permission or an enabled provider it reports onLocationFail().
  * With setOneShot(false) it locates again after each report until stopLocation().
- * The static fields keep the last position/address for other screens; the callbacks fill them.
+ * The static fields keep the last position/address for other screens; the callbacks fill them, and
+ * when a callback has stored the reported address this sets locationAddressTime to now.
  */
 public class LocationBaseActivity extends BaseActivity {
 
@@ -189,6 +190,9 @@ public class LocationBaseActivity extends BaseActivity {
                         if (locationCallback != null && !isDestroyed()) {
                             locationCallback.onLocationSuccess(latLng, addressStr, RESULT_CODE_SUCCESS,
                                     location.getAccuracy(), location.getBearing());
+                            if (!addressStr.isEmpty() && addressStr.equals(locationAddressStr)) {
+                                locationAddressTime = System.currentTimeMillis();
+                            }
                         }
                         afterReport();
                     }

@@ -96,13 +96,14 @@ public class LocationOfflineCountActivity extends BaseActivity {
             if (resultCode==RESULT_OK){
                 // TimeInt comes from SelectTimeDialogActivity, which was started in date-only
                 // mode.
-                startTime1 = TimerTool.getDate(data.getExtras().getInt("TimeInt"));
-                // A date later than now is rejected before any request is made.
-                if (startTime1 > TimerTool.GetCurrentTime()) {
+                int startTime = TimerTool.getDate(data.getExtras().getInt("TimeInt"));
+                // A date later than now is rejected before any request is made or the date is kept.
+                if (startTime > TimerTool.GetCurrentTime()) {
                     CustomToast.makeText(this, "统计日期不能大于今天", 1500)
                             .show();
                     return;
                 }
+                startTime1 = startTime;
                 // 86400 seconds is one day. A day starting at S is queried as S to S+86400.
                 endTime1=startTime1+86400;
                 searchDateBtn.setText(TimerTool.ConverTimeStamp5(startTime1));
