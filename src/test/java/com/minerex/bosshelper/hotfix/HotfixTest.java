@@ -52,6 +52,7 @@ public class HotfixTest {
 		VagiHttpPost.HttpUrlBase = server.baseUrl();
 		tp.putString("CompanyIp", server.baseUrl());
 		tp.putInt("HotfixVersion1", 13);
+		TabMainActivity.lastCheckLocalHotfix = 0; // a static: another test's main tabs may have checked
 	}
 
 	@After
@@ -129,5 +130,27 @@ public class HotfixTest {
 		tp.putInt("HotfixVersion1", 13);
 		tp.putInt("HotfixVersion2", 1);
 		assertNull(query());
+	}
+
+	@Test
+	public void aStoredHotfixThatIsNoZipFailsAndIsNotRecordedAsInstalled() throws Exception {
+		File notZip = new File(app.getFilesDir(), "hotfix/13_1/h5_13_1.zip");
+		notZip.getParentFile().mkdirs();
+		Files.write(notZip.toPath(), "not a zip".getBytes(StandardCharsets.UTF_8));
+		JsonObject config = new Gson().fromJson(query().getStringExtra("HotfixConfigStr"), JsonObject.class);
+		config.addProperty("localPath", notZip.getPath());
+		tp.putString("HotfixConfig", config.toString());
+
+		VagiHttpPost.HttpUrlBase = "";
+		tp.putString("CompanyIp", "");
+		tp.putBoolean("isShowLocationReminder", true);
+		Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+		TabMainActivity tab = Robolectric.buildActivity(TabMainActivity.class).setup().get();
+		Intent offer = awaitStarted(tab, CustomAlertActivity.class, "HotfixConfig");
+		shadowOf(tab).receiveResult(offer, Activity.RESULT_OK, offer);
+		Intent retry = awaitStarted(tab, CustomAlertActivity.class, "message");
+		assertEquals("更新失败，是否重试？", retry.getStringExtra("message"));
+		assertEquals(0, tp.getInt("HotfixVersion2", 0));
+		assertEquals(config.toString(), tp.getString("HotfixConfig", null));
 	}
 }

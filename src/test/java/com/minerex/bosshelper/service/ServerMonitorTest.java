@@ -92,4 +92,11 @@ public class ServerMonitorTest {
 		assertEquals("服务器运行异常", n.tickerText.toString());
 		assertTrue((n.flags & Notification.FLAG_INSISTENT) != 0);
 	}
+
+	@Test
+	public void theWholeServerDownIsNotifiedWithEveryFailure() {
+		server.stop();
+		Notification n = shadowOf(monitor()).getNotification(1002);
+		assertEquals("1,消息服务异常2,服务器出现异常3,Socket服务出现异常4,登录延迟超过3秒", shadowOf(n).getContentText().toString());
+	}
 }

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.app.Fragment;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -25,7 +27,10 @@ import com.minerex.bosshelper.fragment.MineFragment;
 import com.minerex.bosshelper.fragment.ReportFragment;
 import com.minerex.bosshelper.fragment.WorkFragment;
 import com.minerex.bosshelper.network.VagiHttpPost;
+import com.minerex.bosshelper.service.HuaweiPushRevicer;
 import com.minerex.bosshelper.service.LoginIntentService;
+import com.minerex.bosshelper.ui.attendance.CheckOnTest;
+import com.minerex.bosshelper.ui.base.LocationBaseActivity;
 import com.minerex.bosshelper.ui.base.CustomAlertActivity;
 import com.minerex.bosshelper.util.GlobalConfig;
 import com.minerex.bosshelper.util.TrayPreferencesUtil;
@@ -37,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.time.Duration;
@@ -220,5 +227,44 @@ public class TabMainTest {
 		assertFalse(tp.getBoolean("IsLogined", true));
 		assertFalse(tp.getBoolean("AutoLogin", true));
 		assertNull(GlobalConfig.USERBEAN_INFO);
+	}
+
+	@Test
+	@Config(shadows = CheckOnTest.OneAddressGeocoder.class)
+	public void theMainScreensAddressIsKeptWithItsTimeForThePhotoScreen() throws Exception {
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager locations = app.getSystemService(LocationManager.class);
+		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(31.2304);
+		fix.setLongitude(121.4737);
+		shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+		LocationBaseActivity.locationAddressStr = null;
+		launch();
+		assertTrue(Screens.await(() -> "上海市黄浦区人民大道200号".equals(LocationBaseActivity.locationAddressStr)));
+		// PhotoDirListActivity reuses an address younger than three minutes
+		assertTrue(System.currentTimeMillis() - LocationBaseActivity.locationAddressTime < 180000);
+	}
+
+	@Test
+	public void onAPhoneThatCanPushTheServerHoldsItsPushTokenUntilLogout() throws Exception {
+		ShadowSystemProperties.override("ro.build.version.emui", "EmotionUI_9.1.0");
+		tp.putInt("IsRegConfig", 1);
+		TabMainActivity main = launch();
+		List<Intent> alerts = started(main, 3); // GPS prompt, reminder, update prompt
+		// the system hands the agent's broadcast to the app's manifest receiver (Robolectric does not)
+		List<Intent> sent = new ArrayList<>();
+		assertTrue(Screens.await(() -> {
+			for (Intent i : shadowOf(app).getBroadcastIntents())
+				if (HuaweiPushRevicer.class.getName().equals(className(i)))
+					sent.add(i);
+			return !sent.isEmpty();
+		}));
+		new HuaweiPushRevicer().onReceive(app, sent.get(0));
+		assertTrue(Screens.await(() -> server.user("13800000001").has("pushToken")));
+		assertEquals(TabMainActivity.token, server.user("13800000001").get("pushToken").getAsString());
+		answer(main, byTitle(alerts, REMINDER), Activity.RESULT_CANCELED);
+		assertEquals(LoginActivity.class.getName(), className(started(main, 1).get(0)));
+		assertFalse(server.user("13800000001").has("pushToken"));
 	}
 }

@@ -65,6 +65,8 @@ public class OfflineCountTest extends LocationTestBase {
 		assertTrue(awaitToast("无离线记录"));
 		assertNull(shadowOf(a).getNextStartedActivity());
 
+		pickDay(a, TimerTool.GetCurrentTime() + 2 * 86400); // refused: the rows keep the day they list
+		assertTrue(awaitToast("统计日期不能大于今天"));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent records = shadowOf(a).getNextStartedActivity();
 		assertEquals(LocationOfflineRecordActivity.class.getName(), className(records));
