@@ -388,7 +388,7 @@ public class StandInServer {
 	}
 
 	/**
-	 * Location (#7): points the app uploads (WGS-84; state 1 = kept on the phone while the server could not
+	 * Location: points the app uploads (WGS-84; state 1 = kept on the phone while the server could not
 	 * be reached, sent later), a user's day timeline computed from them and the offline counts of the
 	 * session user's lower staff.
 	 */
@@ -513,7 +513,7 @@ public class StandInServer {
 		return list;
 	}
 
-	/** Attendance (#5): check rules and records, the day report, leave, overtime and trips, work times. */
+	/** Attendance: check rules and records, the day report, leave, overtime and trips, work times. */
 	private JsonObject attendance(String action, Map<String, String> p, Map<String, byte[]> files, JsonObject user) {
 		JsonObject att = seed.getAsJsonObject("attendance");
 		int userId = toInt(str(user, "id"));

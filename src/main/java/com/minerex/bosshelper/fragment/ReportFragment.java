@@ -18,7 +18,7 @@ import com.minerex.bosshelper.widget.NavigationBar;
  */
 public class ReportFragment extends BaseFragment {
 
-    /** The reports: a title and the screen it opens, at the same index. Later issues add theirs. */
+    /** The reports: a title and the screen it opens, at the same index. */
     private static final String[] REPORT_TITLES = {"离线统计"};
     private static final Class<?>[] REPORT_SCREENS = {LocationOfflineCountActivity.class};
 

@@ -34,7 +34,7 @@ public class WorkFragment extends BaseFragment {
     /** Titles of the hidden shortcuts, joined by '\n'. */
     public static final String PREF_HIDDEN_SHORTCUTS = "HiddenShortcuts";
 
-    /** The shortcuts: a title and the screen it opens, at the same index. Later issues add theirs. */
+    /** The shortcuts: a title and the screen it opens, at the same index. */
     public static final String[] SHORTCUT_TITLES = {"考勤管理", "通讯录", "订单管理", "客户档案", "实时位置"};
     private static final Class<?>[] SHORTCUT_SCREENS = {CheckManagerActivity.class, ContactActivity.class,
             SaleOrderManagerActivity.class, ClientRecordActivity.class, LocationNowActivity.class};

@@ -15,7 +15,7 @@ import com.minerex.bosshelper.ui.base.BaseActivity;
  */
 public class CheckSettingActivity extends BaseActivity {
 
-    /** The settings: a title and the screen it opens, at the same index. Later issues add theirs. */
+    /** The settings: a title and the screen it opens, at the same index. */
     private static final String[] SETTING_TITLES = {"员工考勤时间"};
     private static final Class<?>[] SETTING_SCREENS = {CheckTimeSelectUserActivity.class};
 
