@@ -85,6 +85,16 @@ public class HotfixTest {
 		return null;
 	}
 
+	/** The main tabs open offline, with the location notice read and GPS on: the hotfix offer is their only question. */
+	private TabMainActivity offlineMainTabs() {
+		VagiHttpPost.HttpUrlBase = "";
+		VagiHttpPost.centralUrlBase = "";
+		tp.putString("CompanyIp", "");
+		tp.putBoolean("isShowLocationReminder", true);
+		Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+		return Robolectric.buildActivity(TabMainActivity.class).setup().get();
+	}
+
 	@Test
 	public void newerHotfixIsDownloadedStoredThenOfferedAndUnzippedOverTheH5Files() throws Exception {
 		Intent start = query();
@@ -95,13 +105,7 @@ public class HotfixTest {
 		assertEquals(new File(app.getFilesDir(), "hotfix/13_1/h5_13_1.zip").getCanonicalFile(), zip.getCanonicalFile());
 		assertTrue(zip.isFile());
 
-		// the main tabs open offline, with the location notice read and GPS on: the hotfix offer is their only question
-		VagiHttpPost.HttpUrlBase = "";
-		VagiHttpPost.centralUrlBase = "";
-		tp.putString("CompanyIp", "");
-		tp.putBoolean("isShowLocationReminder", true);
-		Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
-		TabMainActivity tab = Robolectric.buildActivity(TabMainActivity.class).setup().get();
+		TabMainActivity tab = offlineMainTabs();
 		Intent offer = awaitStarted(tab, CustomAlertActivity.class, "HotfixConfig");
 		assertEquals("软件有更新内容，是否更新？", offer.getStringExtra("message"));
 		shadowOf(tab).receiveResult(offer, Activity.RESULT_OK, offer);
@@ -142,11 +146,7 @@ public class HotfixTest {
 		config.addProperty("localPath", notZip.getPath());
 		tp.putString("HotfixConfig", config.toString());
 
-		VagiHttpPost.HttpUrlBase = "";
-		tp.putString("CompanyIp", "");
-		tp.putBoolean("isShowLocationReminder", true);
-		Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
-		TabMainActivity tab = Robolectric.buildActivity(TabMainActivity.class).setup().get();
+		TabMainActivity tab = offlineMainTabs();
 		Intent offer = awaitStarted(tab, CustomAlertActivity.class, "HotfixConfig");
 		shadowOf(tab).receiveResult(offer, Activity.RESULT_OK, offer);
 		Intent retry = awaitStarted(tab, CustomAlertActivity.class, "message");
