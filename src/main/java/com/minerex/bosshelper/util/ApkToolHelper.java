@@ -102,7 +102,6 @@ public class ApkToolHelper {
 	}
 
 	/**
-	 * 读电池广播，并把 level、scale 存入 Tray（打卡时上报电量用）
 	 * @return 电量百分比，取不到时为 -1
 	 */
 	public static int getBatteryLevel(Context context) {
@@ -115,8 +114,6 @@ public class ApkToolHelper {
 		if (level < 0 || scale <= 0) {
 			return -1;
 		}
-		TrayPreferencesUtil.getInstance(context).putInt("level", level);
-		TrayPreferencesUtil.getInstance(context).putInt("scale", scale);
 		return level * 100 / scale;
 	}
 

@@ -28,7 +28,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.minerex.bosshelper.R;
 import com.minerex.bosshelper.Screens;
-import com.minerex.bosshelper.util.ApkToolHelper;
+import com.minerex.bosshelper.service.SmartWorkService;
 import com.minerex.bosshelper.ui.WebViewActivity;
 import com.minerex.bosshelper.ui.base.CustomAlertActivity;
 
@@ -36,6 +36,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -156,10 +157,10 @@ public class CheckOnTest extends AttendanceTestBase {
 
 	@Test
 	public void checksInsideThePlaceAreStoredAndLateOrEarlyIsMarked() throws Exception {
-		// the battery broadcast as the location service reads it on a fix
-		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+		// the resident service, started with the app, hears the battery broadcast
+		Robolectric.buildService(SmartWorkService.class).create();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
 				.putExtra(BatteryManager.EXTRA_LEVEL, 45).putExtra(BatteryManager.EXTRA_SCALE, 50));
-		ApkToolHelper.getBatteryLevel(RuntimeEnvironment.getApplication());
 		NewCheckOnActivity a = openAt(31.2305, 121.4738);
 		assertTrue(awaitText(a.findViewById(R.id.now_time), ":"));
 		List<Marker> markers = ((MapView) a.findViewById(R.id.mapview_checkon)).getMap().getMapScreenMarkers();
