@@ -87,7 +87,7 @@ public class CheckOnTest extends AttendanceTestBase {
 		json.getAsJsonObject("attendance").add("checkTimes", JsonParser.parseString(
 				"[{onduty:-1,offwork:-1,inPhotoType:0,outPhotoType:0},{onduty:0,offwork:1439,inPhotoType:0,outPhotoType:0}]"));
 		Files.writeString(seed, json.toString(), StandardCharsets.UTF_8);
-		loginWith("[30101,30113]", seed);
+		loginWith("[30101,30112,30113]", seed);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
 		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -246,6 +246,11 @@ public class CheckOnTest extends AttendanceTestBase {
 		Intent web = shadowOf(a).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), className(web));
 		assertEquals("/SuperVisit/OvertimeManagement.html", web.getStringExtra("Url"));
+		a.findViewById(R.id.check_for_leave_ll).performClick();
+		Intent leave = shadowOf(a).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), className(leave));
+		assertEquals("/SuperVisit/VacationManagement.html", leave.getStringExtra("Url"));
+		assertEquals("{\"backStr\": \"考勤\"}", leave.getStringExtra("ConfigInfoStr"));
 		a.findViewById(R.id.check_trip_ll).performClick();
 		Intent refused = shadowOf(a).getNextStartedActivity();
 		assertEquals(CustomAlertActivity.class.getName(), className(refused));
