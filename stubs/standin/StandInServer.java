@@ -348,6 +348,8 @@ public class StandInServer {
 			case "sendRegAuthCode":
 			case "registerCompany":
 				return json(signUp(action, p));
+			case "addExceptionLocationInfo": // sent at logout too, after the session ended: the record names its user
+				return json(exceptionLocation(action, p, find(users, "id", p.get("userId"))));
 			case "UserLogout":
 				if (sessionId != null)
 					sessions.remove(sessionId);
@@ -456,8 +458,6 @@ public class StandInServer {
 			case "GetNearbyClientList":
 			case "GetSaleOrderStatistics":
 				return json(records(action, p, files, user));
-			case "addExceptionLocationInfo":
-				return json(exceptionLocation(action, p, user));
 			default:
 				return null;
 		}
@@ -465,12 +465,12 @@ public class StandInServer {
 
 	/**
 	 * Exception location records the phone kept (GPS and network location on, flight mode, shut down, logged out,
-	 * connected, battery at a time), kept on the session user as "exceptionLocationInfos".
+	 * connected, battery at a time), kept on the user the record names as "exceptionLocationInfos".
 	 */
 	private JsonObject exceptionLocation(String action, Map<String, String> p, JsonObject user) {
 		switch (action) {
 			case "addExceptionLocationInfo": {
-				if (toInt(p.get("timestamp")) <= 0 || !str(user, "id").equals(p.get("userId")))
+				if (toInt(p.get("timestamp")) <= 0 || user == null)
 					return code("actionResult", 1);
 				JsonObject record = new JsonObject();
 				for (String key : new String[]{"timestamp", "battery", "isGpsOpen", "isNetworkOpen", "isFlightMode",

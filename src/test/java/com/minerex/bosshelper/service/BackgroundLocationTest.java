@@ -235,6 +235,8 @@ public class BackgroundLocationTest {
 		assertEquals(1, database.getExceptionLocationInfoFromDatabase(50, 2001).size());
 
 		VagiHttpPost.HttpUrlBase = server.baseUrl();
+		// the Mine tab's logout starts the upload and at once ends the session
+		VagiHttpPost.sendMessage("UserLogout", new ArrayList<NameValuePair>());
 		Robolectric.buildService(UploadExceptionLocationInfoIntentService.class).create().get()
 				.onHandleIntent(new Intent().putExtra("isLogout", true).putExtra("userId", 2001));
 		assertEquals(0, database.getExceptionLocationInfoFromDatabase(50, 2001).size());
