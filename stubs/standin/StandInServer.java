@@ -1299,6 +1299,8 @@ public class StandInServer {
 				for (JsonElement e : seed.getAsJsonArray("saleOrders")) {
 					JsonObject o = e.getAsJsonObject();
 					int t = o.get("time").getAsInt();
+					if (t == 0) // an order of the seed without a time is placed when first counted, in this month
+						o.addProperty("time", t = (int) (System.currentTimeMillis() / 1000));
 					if (t < start || t >= end)
 						continue;
 					JsonObject client = find(clients, "id", str(o, "clientId"));

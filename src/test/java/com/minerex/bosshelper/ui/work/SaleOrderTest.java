@@ -10,10 +10,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
 import com.minerex.bosshelper.R;
 import com.minerex.bosshelper.Screens;
 import com.minerex.bosshelper.fragment.WorkFragment;
@@ -31,9 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -103,14 +96,8 @@ public class SaleOrderTest {
 
 	@Test
 	public void eachChartSumsThisMonthsOrdersByProductClientOrStaff() throws Exception {
-		// the seed's orders but the last one are placed now, in this month
-		JsonObject seed = JsonParser.parseString(Files.readString(Paths.get(StandInServer.DEFAULT_SEED))).getAsJsonObject();
-		JsonArray orders = seed.getAsJsonArray("saleOrders");
-		for (int i = 0; i < orders.size() - 1; i++)
-			orders.get(i).getAsJsonObject().addProperty("time", System.currentTimeMillis() / 1000);
-		Path file = Files.createTempFile("seed", ".json");
-		Files.writeString(file, seed.toString());
-		StandInServer server = StandInServer.start(file, 0);
+		// the seed's orders but the last one are placed in this month
+		StandInServer server = StandInServer.start();
 		try {
 			BehindLogin.as(server, "13800000001");
 			SaleOrderManagerActivity a = Robolectric.buildActivity(SaleOrderManagerActivity.class).setup().get();
