@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.meedoon.smarttalk.DB.sp.LoginSp;
 import com.meedoon.smarttalk.imservice.event.LoginEvent;
@@ -16,10 +17,12 @@ import com.meedoon.smarttalk.imservice.event.SocketEvent;
 import com.meedoon.smarttalk.imservice.manager.IMLoginManager;
 import com.meedoon.smarttalk.imservice.service.IMService;
 import com.minerex.bosshelper.LoggedIn;
+import com.minerex.bosshelper.R;
 import com.minerex.bosshelper.Screens;
 import com.minerex.bosshelper.beans.UserBean;
 import com.minerex.bosshelper.ui.LoginActivity;
 import com.minerex.bosshelper.util.MD5;
+import com.minerex.bosshelper.util.TrayPreferencesUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -125,6 +128,17 @@ public class IMServiceTest {
 		assertTrue(IMLoginManager.instance().isKickout());
 		assertFalse(IMLoginManager.instance().isLogined());
 		assertNull(LoginSp.instance().getLoginIdentity());
+		// the kick-out ends the login: the login screen shows the notice with the fields filled and sends nothing
+		TrayPreferencesUtil settings = TrayPreferencesUtil.getInstance(app);
+		assertFalse(settings.getBoolean("AutoLogin", true));
+		assertFalse(settings.getBoolean("IsLogined", true));
+		assertEquals("", settings.getString("UserID", null));
+		LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+		Thread.sleep(1000); // an auto-login would have sent its first request by now
+		assertTrue(shadowOf(screen).getNextStartedActivity().getStringExtra("message").startsWith("您的账号已经登录了其他设备"));
+		assertEquals("13800000001", ((EditText) screen.findViewById(R.id.username_edit)).getText().toString());
+		assertNull(server.lastParams("queryIpWithToken"));
+		assertNull(server.lastParams("UserLoginWithCompany"));
 	}
 
 	@Test

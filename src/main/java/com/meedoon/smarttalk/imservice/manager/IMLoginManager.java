@@ -302,12 +302,16 @@ public class IMLoginManager {
 	}
 
 	/**
-	 * 被踢下线：记下 kickout，退出登录，打开登录页并带上原因（KickOut 其他设备登录，KickUserOut 使用时间已到）
+	 * 被踢下线：记下 kickout，退出登录（同应用的注销，不再自动登录），打开登录页并带上原因（KickOut 其他设备登录，KickUserOut 使用时间已到）
 	 */
 	private void onKickout(int reason) {
 		kickout = true;
 		logOut();
 		if (context != null) {
+			TrayPreferencesUtil settings = TrayPreferencesUtil.getInstance(context);
+			settings.putBoolean("AutoLogin", false);
+			settings.putString("UserID", "");
+			settings.putBoolean("IsLogined", false);
 			Intent intent = new Intent(context, LoginActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra(reason == 2 ? "KickUserOut" : "KickOut", true);
