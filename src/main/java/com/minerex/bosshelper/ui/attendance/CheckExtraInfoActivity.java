@@ -16,6 +16,7 @@ import com.minerex.bosshelper.beans.CheckRecord;
 import com.minerex.bosshelper.network.ActionResult;
 import com.minerex.bosshelper.network.VagiHttpPost;
 import com.minerex.bosshelper.ui.base.BaseActivity;
+import com.minerex.bosshelper.ui.base.CustomAlertActivity;
 import com.minerex.bosshelper.util.ApkToolHelper;
 import com.minerex.bosshelper.util.BaseHandler;
 import com.minerex.bosshelper.util.StringUtils;
@@ -42,6 +43,7 @@ import java.util.List;
  */
 public class CheckExtraInfoActivity extends BaseActivity {
 	private static final int REQ_TAKE_PHOTO = 1;
+	private static final int REQ_CONFIRM_PLACE = 2;
 	private static final int MSG_SUBMIT_SUCCESS = 1;
 	private static final int MSG_ALREADY_CHECKED = 2;
 	private static final int MSG_NOT_IN_PLACE = 3;
@@ -56,6 +58,8 @@ public class CheckExtraInfoActivity extends BaseActivity {
 	private boolean photoNeeded;
 	private AddCheckRecordBean addCheckRecordBean;
 	private int checkRecordId = -1;
+	//已上传的照片地址，确认后再次提交时沿用
+	private String uploadedPicUrl;
 
 	private final BaseHandler handler = new BaseHandler(this) {
 		@Override
@@ -68,7 +72,11 @@ public class CheckExtraInfoActivity extends BaseActivity {
 			} else if (msg.what == MSG_ALREADY_CHECKED) {
 				CustomToast.makeText(CheckExtraInfoActivity.this, "已经打过卡了", 1500).show();
 			} else if (msg.what == MSG_NOT_IN_PLACE) {
-				CustomToast.makeText(CheckExtraInfoActivity.this, "不在考勤地点内", 1500).show();
+				// 同打卡页：询问是否继续，确定后以 IsConfirm 1 再次提交
+				Intent intent = new Intent(CheckExtraInfoActivity.this, CustomAlertActivity.class);
+				intent.putExtra("title", "提醒");
+				intent.putExtra("message", "不在考勤地点内，是否继续？");
+				startActivityForResult(intent, REQ_CONFIRM_PLACE);
 			}
 		}
 	};
@@ -119,6 +127,11 @@ public class CheckExtraInfoActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQ_CONFIRM_PLACE && resultCode == RESULT_OK) {
+			addCheckRecordBean.setIsConfirm(1);
+			submit();
+			return;
+		}
 		if (requestCode == REQ_TAKE_PHOTO && resultCode == RESULT_OK && data != null && data.getExtras() != null) {
 			Bitmap bitmap = (Bitmap) data.getExtras().get("data");
 			if (bitmap == null)
@@ -149,15 +162,15 @@ public class CheckExtraInfoActivity extends BaseActivity {
 		new Thread() {
 			@Override
 			public void run() {
-				String picUrl = "";
-				if (photoFile != null) {
+				String picUrl = uploadedPicUrl != null ? uploadedPicUrl : "";
+				if (photoFile != null && uploadedPicUrl == null) {
 					String[] urls = UploadUtil.uploadFile3(photoFile, VagiHttpPost.HttpUrlBase + "UploadCheckPic", CHECK_PIC_FOLDER);
 					if (urls == null) {
 						dialog.dismiss();
 						handler.sendEmptyMessage(2000007);
 						return;
 					}
-					picUrl = urls[0];
+					picUrl = uploadedPicUrl = urls[0];
 				}
 				String result = isExplain ? sendExplain(reason, picUrl) : sendCheckRecord(reason, picUrl);
 				dialog.dismiss();

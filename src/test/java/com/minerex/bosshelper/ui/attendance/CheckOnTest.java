@@ -224,6 +224,25 @@ public class CheckOnTest extends AttendanceTestBase {
 		answer(a, ask, Activity.RESULT_OK, ask);
 		assertTrue(awaitToast("打卡成功，签到且不在考勤地点"));
 		assertEquals("1", server.lastParams("AddCheckRecord").get("IsConfirm"));
+
+		assertTrue(shadowOf(a).getNextStartedActivity().getStringExtra("message").endsWith("，是否解释？"));
+		// a midway check goes through the extra-info screen, which asks the same; cancel stores nothing
+		check(a, 0, R.id.check_midway_btn, "是否打卡？");
+		CheckExtraInfoActivity e = launch(CheckExtraInfoActivity.class, shadowOf(a).getNextStartedActivity());
+		((EditText) e.findViewById(R.id.extra_reason_et)).setText("拜访客户");
+		e.findViewById(R.id.nav_btn_right).performClick();
+		Intent again = Screens.awaitStarted(e);
+		assertEquals("不在考勤地点内，是否继续？", again.getStringExtra("message"));
+		answer(e, again, Activity.RESULT_CANCELED, again);
+		assertFalse(e.isFinishing());
+		assertEquals("0", server.lastParams("AddCheckRecord").get("IsConfirm"));
+		e.findViewById(R.id.nav_btn_right).performClick();
+		again = Screens.awaitStarted(e);
+		answer(e, again, Activity.RESULT_OK, again);
+		assertTrue(await(e::isFinishing));
+		assertEquals(Activity.RESULT_OK, shadowOf(e).getResultCode());
+		assertEquals("1", server.lastParams("AddCheckRecord").get("IsConfirm"));
+		assertEquals("拜访客户", server.lastParams("AddCheckRecord").get("Reason"));
 	}
 
 	@Test
