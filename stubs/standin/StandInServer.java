@@ -1369,12 +1369,12 @@ public class StandInServer {
 				person.addProperty("DepartmentName", str(department, "name"));
 				person.addProperty("Name", str(user, "name"));
 				person.addProperty("Mobile", str(user, "telephone"));
-				person.addProperty("Telephone", "");
-				person.addProperty("Email", "");
-				person.addProperty("PositionID", user.get("isDepManager").getAsInt());
-				person.add("PositionName", user.get("isDepManager").getAsInt() == 1
-						? new JsonPrimitive("部门经理") : JsonNull.INSTANCE);
-				person.addProperty("Note", "");
+				person.addProperty("Telephone", str(user, "officePhone"));
+				person.addProperty("Email", str(user, "email"));
+				person.addProperty("PositionID", toInt(str(user, "positionId")));
+				String position = str(user, "positionName");
+				person.add("PositionName", position.isEmpty() ? JsonNull.INSTANCE : new JsonPrimitive(position));
+				person.addProperty("Note", str(user, "note"));
 				people.add(person);
 			}
 			JsonObject item = new JsonObject();

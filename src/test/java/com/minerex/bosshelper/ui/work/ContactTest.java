@@ -94,7 +94,8 @@ public class ContactTest {
 		View manager = child(a, 0, 0);
 		assertEquals("电话：13800000001", text(manager, R.id.contacttel_string));
 		assertEquals("部门经理", text(manager, R.id.jobname_string));
-		assertEquals("", text(child(a, 1, 0), R.id.jobname_string));
+		assertEquals("销售专员", text(child(a, 1, 0), R.id.jobname_string));
+		assertEquals("", text(child(a, 1, 1), R.id.jobname_string));
 
 		child(a, 1, 0).findViewById(R.id.contacttel_dial).performClick();
 		Intent ask = shadowOf(a).getNextStartedActivity();
