@@ -25,7 +25,7 @@ public class GuidePageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide_page);
 
-        pages = getResources().getStringArray(R.array.ui3_guide_pages);
+        pages = getResources().getStringArray(R.array.guide_pages);
         pageTv = (TextView) findViewById(R.id.guide_page_tv);
         nextBtn = (Button) findViewById(R.id.guide_next_btn);
         nextBtn.setOnClickListener(new View.OnClickListener() {
@@ -45,6 +45,6 @@ public class GuidePageActivity extends BaseActivity {
 
     private void showPage() {
         pageTv.setText(pages[pageIndex]);
-        nextBtn.setText(pageIndex < pages.length - 1 ? R.string.ui3_guide_next : R.string.ui3_guide_start);
+        nextBtn.setText(pageIndex < pages.length - 1 ? R.string.guide_next : R.string.guide_start);
     }
 }

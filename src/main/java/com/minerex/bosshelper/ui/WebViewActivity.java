@@ -233,10 +233,10 @@ public class WebViewActivity extends BaseActivity {
             clearInputImg.setVisibility(View.GONE);
             searchResultContainer.setVisibility(View.GONE);
             depUserContainer.setVisibility(View.VISIBLE);
-            cancelOrSearchTv.setText(R.string.ui3_negative);
+            cancelOrSearchTv.setText(R.string.negative);
         } else {
             clearInputImg.setVisibility(View.VISIBLE);
-            cancelOrSearchTv.setText(R.string.ui3_search);
+            cancelOrSearchTv.setText(R.string.search);
             filterUsers(key);
         }
     }

@@ -37,9 +37,9 @@ public class CustomAlertActivity extends BaseDialogActivity {
         messageTv.setText(intent.getStringExtra("message"));
 
         String positive = intent.getStringExtra("positive");
-        positiveBtn.setText(StringUtils.isStrEmpty(positive) ? getString(R.string.ui3_positive) : positive);
+        positiveBtn.setText(StringUtils.isStrEmpty(positive) ? getString(R.string.positive) : positive);
         String negative = intent.getStringExtra("negative");
-        negativeBtn.setText(StringUtils.isStrEmpty(negative) ? getString(R.string.ui3_negative) : negative);
+        negativeBtn.setText(StringUtils.isStrEmpty(negative) ? getString(R.string.negative) : negative);
         if (intent.getBooleanExtra("just_positive", false)) {
             negativeBtn.setVisibility(View.GONE);
         }

@@ -25,9 +25,9 @@ public class CustomDialogActivity extends BaseDialogActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custom_dialog);
 
-        String service = getString(R.string.ui3_terms_service);
-        String privacy = getString(R.string.ui3_terms_privacy);
-        String message = getString(R.string.ui3_terms_message, service, privacy);
+        String service = getString(R.string.terms_service);
+        String privacy = getString(R.string.terms_privacy);
+        String message = getString(R.string.terms_message, service, privacy);
         SpannableString text = new SpannableString(message);
         int serviceStart = message.indexOf(service);
         text.setSpan(new ClickableSpan() {
@@ -64,7 +64,7 @@ public class CustomDialogActivity extends BaseDialogActivity {
 
     private void openTerms(Class<?> screen) {
         Intent intent = new Intent(this, screen);
-        intent.putExtra("LeftText", getString(R.string.ui3_back));
+        intent.putExtra("LeftText", getString(R.string.back));
         startActivity(intent);
     }
 

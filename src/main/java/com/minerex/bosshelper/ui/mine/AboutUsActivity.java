@@ -21,6 +21,6 @@ public class AboutUsActivity extends BaseActivity {
 
         ((TextView) findViewById(R.id.about_app_name_tv)).setText(R.string.app_name);
         ((TextView) findViewById(R.id.about_version_tv)).setText(
-                getString(R.string.ui3_about_version, GlobalConfig.getAppVersion(this)));
+                getString(R.string.about_version, GlobalConfig.getAppVersion(this)));
     }
 }

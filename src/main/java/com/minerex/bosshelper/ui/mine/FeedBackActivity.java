@@ -31,12 +31,12 @@ public class FeedBackActivity extends BaseActivity {
             public void onClick(View v) {
                 String content = contentEt.getText().toString().trim();
                 if (content.isEmpty()) {
-                    CustomToast.makeText(FeedBackActivity.this, getString(R.string.ui3_feedback_empty), 1500).show();
+                    CustomToast.makeText(FeedBackActivity.this, getString(R.string.feedback_empty), 1500).show();
                     return;
                 }
                 FileLog.writeLog(FeedBackActivity.this, "FeedBack: " + content);
                 startService(new Intent(FeedBackActivity.this, UploadLogIntentService.class));
-                CustomToast.makeText(FeedBackActivity.this, getString(R.string.ui3_feedback_sent), 1500).show();
+                CustomToast.makeText(FeedBackActivity.this, getString(R.string.feedback_sent), 1500).show();
                 finish();
             }
         });

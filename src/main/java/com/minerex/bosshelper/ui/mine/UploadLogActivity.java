@@ -25,7 +25,7 @@ public class UploadLogActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 startService(new Intent(UploadLogActivity.this, UploadLogIntentService.class));
-                CustomToast.makeText(UploadLogActivity.this, getString(R.string.ui3_upload_log_started), 1500).show();
+                CustomToast.makeText(UploadLogActivity.this, getString(R.string.upload_log_started), 1500).show();
                 finish();
             }
         });

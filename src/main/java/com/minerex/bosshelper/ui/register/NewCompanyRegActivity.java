@@ -110,7 +110,7 @@ public class NewCompanyRegActivity extends BaseActivity {
 
     void onReadAgreementContainerClick() {
         Intent intent = new Intent(this, ServiceAgreementActivity.class);
-        intent.putExtra("LeftText", getString(R.string.ui3_reg_title));
+        intent.putExtra("LeftText", getString(R.string.reg_title));
         startActivity(intent);
     }
 
@@ -128,7 +128,7 @@ public class NewCompanyRegActivity extends BaseActivity {
             return;
         }
         if (!RegexUtils.checkMobile(mobileEt.getText().toString().trim())) {
-            toast(R.string.ui3_reg_mobile_invalid);
+            toast(R.string.reg_mobile_invalid);
             return;
         }
         showTimeTv.setEnabled(false);
@@ -156,12 +156,12 @@ public class NewCompanyRegActivity extends BaseActivity {
         authCodeTimer = new CountDownTimer(AUTH_CODE_WAIT_MS, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                showTimeTv.setText(getString(R.string.ui3_reg_auth_code_wait, (int) (millisUntilFinished / 1000)));
+                showTimeTv.setText(getString(R.string.reg_auth_code_wait, (int) (millisUntilFinished / 1000)));
             }
 
             @Override
             public void onFinish() {
-                showTimeTv.setText(R.string.ui3_reg_auth_code_get);
+                showTimeTv.setText(R.string.reg_auth_code_get);
                 showTimeTv.setEnabled(true);
                 authCodeTimer = null;
             }
@@ -172,26 +172,26 @@ public class NewCompanyRegActivity extends BaseActivity {
         final EditText cityEt = new EditText(this);
         cityEt.setText(select_address_tv.getText());
         new AlertDialog.Builder(this)
-                .setTitle(R.string.ui3_reg_city)
+                .setTitle(R.string.reg_city)
                 .setView(cityEt)
-                .setPositiveButton(R.string.ui3_positive, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.positive, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         select_address_tv.setText(cityEt.getText().toString().trim());
                     }
                 })
-                .setNegativeButton(R.string.ui3_negative, null)
+                .setNegativeButton(R.string.negative, null)
                 .show();
     }
 
     void onFirstStepNextClick() {
         String mobile = mobileEt.getText().toString().trim();
         if (!RegexUtils.checkMobile(mobile)) {
-            toast(R.string.ui3_reg_mobile_invalid);
+            toast(R.string.reg_mobile_invalid);
         } else if (authCodeEt.getText().toString().trim().isEmpty()) {
-            toast(R.string.ui3_reg_auth_code_empty);
+            toast(R.string.reg_auth_code_empty);
         } else if (!isAgreementRead) {
-            toast(R.string.ui3_reg_agreement_unread);
+            toast(R.string.reg_agreement_unread);
         } else {
             registerStepTwoMobileTv.setText(mobile);
             showPage(secondPage);
@@ -202,17 +202,17 @@ public class NewCompanyRegActivity extends BaseActivity {
         String companyToken = companyTokenEt.getText().toString().trim();
         String password = passwordEt.getText().toString();
         if (companyNameEt.getText().toString().trim().isEmpty()) {
-            toast(R.string.ui3_reg_company_name_empty);
+            toast(R.string.reg_company_name_empty);
         } else if (!companyToken.matches("[A-Za-z0-9]+")) {
-            toast(R.string.ui3_reg_company_token_invalid);
+            toast(R.string.reg_company_token_invalid);
         } else if (select_address_tv.getText().toString().trim().isEmpty()) {
-            toast(R.string.ui3_reg_city_empty);
+            toast(R.string.reg_city_empty);
         } else if (contactNameEt.getText().toString().trim().isEmpty()) {
-            toast(R.string.ui3_reg_contact_empty);
+            toast(R.string.reg_contact_empty);
         } else if (password.length() < 6) {
-            toast(R.string.ui3_reg_password_short);
+            toast(R.string.reg_password_short);
         } else if (!password.equals(confirmPasswordEt.getText().toString())) {
-            toast(R.string.ui3_reg_password_mismatch);
+            toast(R.string.reg_password_mismatch);
         } else {
             secondStepNextTv.setEnabled(false);
             final List<NameValuePair> params = new ArrayList<NameValuePair>();
