@@ -274,8 +274,8 @@ public class MineFragment extends BaseFragment {
             fixCheckSettingsContainer.setVisibility(View.VISIBLE);
             workScheduleContainer.setVisibility(View.GONE);
             // No stored group falls back to the on-duty and off-work minutes of
-            // GlobalConfig.USERBEAN_INFO.
-            if(StringUtils.isStrEmpty(checkGroupJson)) {
+            // GlobalConfig.USERBEAN_INFO, when there is one.
+            if(StringUtils.isStrEmpty(checkGroupJson) && GlobalConfig.USERBEAN_INFO != null) {
                 int onDutyMins = GlobalConfig.USERBEAN_INFO.getOnduty();
                 int offWorkMins = GlobalConfig.USERBEAN_INFO.getOffWork();
                 checkTimeStr = TimerTool.getCheckTimeFormat(onDutyMins) + "-" + TimerTool.getCheckTimeFormat(offWorkMins);
@@ -308,7 +308,7 @@ public class MineFragment extends BaseFragment {
                     }
                 }
             }
-            String workWeek = GlobalConfig.USERBEAN_INFO.getWorkWeek();
+            String workWeek = GlobalConfig.USERBEAN_INFO != null ? GlobalConfig.USERBEAN_INFO.getWorkWeek() : null;
             // A stored group's work week always replaces the user's default, even when the group's
             // value is empty.
             if(group != null) {
@@ -977,6 +977,8 @@ public class MineFragment extends BaseFragment {
      */
     class OperateCacheThread extends Thread {
         private int operateType = 0;//0-count cache lenth;1-delete cache
+        // Taken on the UI thread: the fragment may be detached before the worker reads it.
+        private final File filesDir = getActivity().getFilesDir();
 
         public OperateCacheThread(int type) {
             operateType = type;
@@ -1027,7 +1029,7 @@ public class MineFragment extends BaseFragment {
                     }
                     // For the internal files directory the skip list lacks "token.txt", so such an
                     // entry is counted here.
-                    smartWorkFile = new File(getActivity().getFilesDir()
+                    smartWorkFile = new File(filesDir
                             + File.separator + "smartwork");
                     if (smartWorkFile.exists()) {
                         File[] tempFiles = smartWorkFile.listFiles();
@@ -1105,7 +1107,7 @@ public class MineFragment extends BaseFragment {
                 }
                 // Like the count pass, the internal pass does not skip "token.txt", so it is
                 // deleted here.
-                tempFile = new File(getActivity().getFilesDir()
+                tempFile = new File(filesDir
                         + File.separator + "smartwork");
                 if (tempFile.exists()) {
                     File[] tempFilesArray = tempFile.listFiles();

@@ -741,6 +741,11 @@ public class LoginActivity extends Activity {
                     CustomToast
                             .makeText(LoginActivity.this, "数据解析失败，请重试！", 1500)
                             .show();
+                    if (dialog != null) {
+                        dialog.dismiss();
+                    }
+                    loginButton.setEnabled(true);
+                    return;
                 }
                 if (LogUtils.isDebug){
                     httpPort = type == 0 ? VagiHttpPost.serverPort : VagiHttpPost.httpsServerPort;
@@ -1242,9 +1247,9 @@ public class LoginActivity extends Activity {
                             });
 
                         }
-                        String picObj = settings.getString("CompanyConfig","");
+                        String picObj = settings.getString("CompanyConfig","{}");
                         JSONObject jsonPicObj = new JSONObject(picObj);
-                        if (jsonPicObj.getString("printPictureUrl")!=null){
+                        if (jsonPicObj.optString("printPictureUrl", null)!=null){
 
                             List<String> picUrlList = Arrays.asList(jsonPicObj.getString("printPictureUrl").split(","));
                             String printPicObj = settings.getString("printPicObj","");

@@ -48,15 +48,16 @@ public class SplashScreenActivity extends Activity {
     }
 
     /**
-     * Runs on both the accepted-terms paths, before the permission check.
+     * Runs on both the accepted-terms paths, before the permission check. Returns false when this
+     * screen closed or showed the hook alert, so that no permission check or jump follows.
      */
-    private void initActivityInfo() {
+    private boolean initActivityInfo() {
         SharedPreferences settings = getSharedPreferences(ApkToolHelper.getPackageInfo(this).versionName, Context.MODE_MULTI_PROCESS);
         // If this activity was only brought to the front of an existing task, it closes and
         // nothing below runs.
         if((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0){
             finish();
-            return;
+            return false;
         }
         //检测是否被HOOK，如果检测到就不验证版本了
         boolean isHook = false;
@@ -103,6 +104,7 @@ public class SplashScreenActivity extends Activity {
             // keeps its own flag.
             settings.edit().putBoolean("SPLASHSCREEN_NEED_WAIT", false).commit();
         }
+        return !isHook;
     }
 
     @Override
@@ -158,12 +160,15 @@ public class SplashScreenActivity extends Activity {
                 boolean isAgree = data.getBooleanExtra("isAgree",false);
                 if (isAgree){
                     //(1)弹出进入应用的首个界面之前，要检测是否有重要权限
-                    initActivityInfo();
+                    boolean goOn = initActivityInfo();
                     //(2)更新同意服务协议的状态
                     TrayPreferencesUtil tp = TrayPreferencesUtil.getInstance(this);
                     // The agreement is stored after initActivityInfo has run, so the hotfix reset
                     // above does not depend on this flag.
                     tp.putInt("agreeServicePrivacy", 1);
+                    if (!goOn) {
+                        return;
+                    }
                     //已经同意服务协议和隐私政策，可以做进一步处理，是否跳到引导页或者登录页了
                     String[] importantAuthList = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -303,7 +308,9 @@ public class SplashScreenActivity extends Activity {
         }else {
             //已经同意提示语，做进一步处理
             //(1)弹出进入应用的首个界面之前，要检测是否有重要权限
-            initActivityInfo();
+            if (!initActivityInfo()) {
+                return;
+            }
             //已经同意服务协议和隐私政策，可以做进一步处理，是否跳到引导页或者登录页了
             String[] importantAuthList = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                         Manifest.permission.ACCESS_COARSE_LOCATION,

@@ -804,11 +804,11 @@ public class TabMainActivity extends LocationBaseActivity implements HuaweiPushR
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
                 long downId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-                if (downId != -1) {
+                if (downId != -1 && downId == downloadApkId) {
                     try {
                         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                         Intent install = new Intent(Intent.ACTION_VIEW);
-                        install.setDataAndType(manager.getUriForDownloadedFile(downloadApkId),
+                        install.setDataAndType(manager.getUriForDownloadedFile(downId),
                                 "application/vnd.android.package-archive");
                         install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -184,6 +184,12 @@ public class MineTabTest {
 		assertFalse(shown(mine, R.id.operation_guide));
 		assertFalse(shown(mine, R.id.bind_weixin_container));
 		assertFalse(shown(mine, R.id.location_config_container));
+
+		// no login profile (the process was started again) and no stored group: no work week to show
+		GlobalConfig.USERBEAN_INFO = null;
+		tp.putString("CheckGroup", "");
+		mine = alone();
+		assertEquals("", text(mine, R.id.weekset));
 	}
 
 	@Test

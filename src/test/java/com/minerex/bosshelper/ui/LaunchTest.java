@@ -69,6 +69,16 @@ public class LaunchTest {
 	}
 
 	@Test
+	public void aSplashBroughtToTheFrontOfItsTaskClosesAndOpensNothing() throws Exception {
+		TrayPreferencesUtil.getInstance(app).putInt("agreeServicePrivacy", 1);
+		TrayPreferencesUtil.getInstance(app).putInt("WebVersion", 734);
+		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class,
+				new Intent().addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)).setup().get();
+		assertTrue(splash.isFinishing());
+		assertNull(awaitStarted(splash));
+	}
+
+	@Test
 	public void missingPermissionsAreAskedForAndTheJumpFollowsTheAnswer() throws Exception {
 		shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
 		TrayPreferencesUtil.getInstance(app).putInt("agreeServicePrivacy", 1);

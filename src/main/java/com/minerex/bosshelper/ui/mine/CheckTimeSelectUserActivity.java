@@ -71,6 +71,7 @@ public class CheckTimeSelectUserActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
+                case NO_DATA:
                 case GET_USER_SUCCESS:
                     // Gson returns null when RecordList is JSON null, so the list is checked
                     // before use.
@@ -78,7 +79,9 @@ public class CheckTimeSelectUserActivity extends BaseActivity {
 						if(userTimeBeanList.size()<=0){
 							CustomToast.makeText(CheckTimeSelectUserActivity.this,"没有数据",1500).show();
 						}
-                        // An empty list still gets an adapter, which clears any rows shown before.
+                        // An empty list still gets an adapter, which clears any rows shown before,
+                        // and the selected positions, which named those rows.
+                        mSelectMap.clear();
                         adapter = new UserTimeAdapter(CheckTimeSelectUserActivity.this, userTimeBeanList);
                         list.setAdapter(adapter);
                     }
@@ -118,8 +121,8 @@ public class CheckTimeSelectUserActivity extends BaseActivity {
                 for (Map.Entry<Integer, Boolean> entry : mSelectMap.entrySet()) {
                     if (entry.getValue()) {
                         // The key is a row position, so it is used to look up the row's user in
-                        // the current list.
-                        idList.add(userTimeBeanList.get(entry.getKey()).getUserID());
+                        // the list shown.
+                        idList.add(((UserTimeBean) adapter.getItem(entry.getKey())).getUserID());
                     }
                     System.out.println(entry.getKey());
                     System.out.println(entry.getValue());
@@ -178,9 +181,9 @@ public class CheckTimeSelectUserActivity extends BaseActivity {
     private class GetUser extends Thread {
         @Override
         public void run() {
-			// Stale rows and IDs are cleared before the request, so a failed reload leaves nothing
-			// from the last load behind.
-			userTimeBeanList.clear();
+			// A new list is filled, so the rows shown keep theirs until the handler swaps in the
+			// new adapter; a failed reload leaves them as they are.
+			userTimeBeanList = new LinkedList<UserTimeBean>();
 			listbn.clear();
 			idList.clear();
             List<NameValuePair> params = new ArrayList<NameValuePair>();

@@ -57,6 +57,8 @@ public class PrivacyTermsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_terms_xwalkview);
+        // Back works while the request runs and after it fails; a loaded page sets it again.
+        initViewResource();
 
         // The worker thread dismisses this dialog once the request returns, whatever the result.
         dialog = UserDefineDialog.show(this, "", "");

@@ -40,7 +40,7 @@ public class SelectPhotoGridActivity extends BaseActivity {
 	private GridView gridView = null;
 	/**
 	 * Static, so getAdapter() returns the adapter of the most recently created instance of this
-	 * screen.
+	 * screen while that screen is open.
 	 */
 	private static ImageGridAdapter adapter = null;
 
@@ -127,6 +127,15 @@ public class SelectPhotoGridActivity extends BaseActivity {
 					finish();
 				}
 				break;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The static field would keep this closed screen through its adapter; a newer screen's stays.
+		if (gridView != null && adapter == gridView.getAdapter()) {
+			adapter = null;
 		}
 	}
 

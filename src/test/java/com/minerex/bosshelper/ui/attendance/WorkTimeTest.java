@@ -63,4 +63,23 @@ public class WorkTimeTest extends AttendanceTestBase {
 		answer(a, setting, Activity.RESULT_OK, new Intent());
 		assertTrue(awaitText(list, "张经理\n10:00~19:00"));
 	}
+
+	@Test
+	public void aReloadThatFailsKeepsTheRowsShownAndWhatIsSelectedInThem() throws Exception {
+		loginWith("[30101]");
+		CheckTimeSelectUserActivity a = launch(CheckTimeSelectUserActivity.class, new Intent());
+		ListView list = (ListView) a.findViewById(R.id.ChooseTypeListView);
+		assertTrue(awaitText(list, "李明\n08:30~17:30"));
+		list.performItemClick(null, 1, 1);
+		a.findViewById(R.id.nav_btn_right).performClick();
+		Intent setting = shadowOf(a).getNextStartedActivity();
+
+		server.stop();
+		answer(a, setting, Activity.RESULT_OK, new Intent());
+		assertTrue(awaitToast("网络不通，请稍后再试！"));
+		assertTrue(texts(list).contains("李明\n08:30~17:30"));
+		a.findViewById(R.id.nav_btn_right).performClick();
+		assertEquals(UserCheckTimeSettingActivity.class.getName(), className(shadowOf(a).getNextStartedActivity()));
+		assertEquals(Collections.singletonList(2002), CheckTimeSelectUserActivity.idList);
+	}
 }
