@@ -58,8 +58,9 @@ public class LocationOfflineCountActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what){
                 case UPDATE_LIST:
-                    // An empty result shows a toast and leaves the list view's adapter as it was.
+                    // An empty result shows a toast and drops the old rows, whose records are gone.
                     if (staffOfflineRecordBeans!=null&&staffOfflineRecordBeans.size()==0){
+                        listView.setAdapter(null);
                         CustomToast.makeText(LocationOfflineCountActivity.this,"没有离线记录",1500).show();
                         return;
                     }

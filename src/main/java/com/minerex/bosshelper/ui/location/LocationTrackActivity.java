@@ -333,12 +333,13 @@ public class LocationTrackActivity extends FragmentActivity implements AMap.Info
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQ_SEARCH_DATE && resultCode == RESULT_OK){
 			Bundle bundle = data.getExtras();
-			startTime1 = TimerTool.getDate(bundle.getInt("TimeInt"));
+			int startTime = TimerTool.getDate(bundle.getInt("TimeInt"));
 			int currWeekStart= TimerTool.GetCurrentTime();
 			// A date after the current time is refused, and no request is sent.
-			if(startTime1 > currWeekStart){
+			if(startTime > currWeekStart){
 				CustomToast.makeText(this, "不能查看今天之后的轨迹", 1500).show();
 			}else{
+				startTime1 = startTime;
 				endTime1 = startTime1 + (60 * 60 * 24);
 				searchDateBtn.setText(TimerTool.ConverTimeStamp5(startTime1));
 				dialog = UserDefineDialog.show(this, null, "轨迹载入中...");
@@ -527,6 +528,8 @@ public class LocationTrackActivity extends FragmentActivity implements AMap.Info
 						trackTimelineInfo = gson.fromJson(historyTrackList, type);
 						if (trackTimelineInfo != null){
 							pointInfoList = trackTimelineInfo.getTrackTimelineList();
+						} else {
+							pointInfoList = null;
 						}
 						processTrackPoint();
 						dialog.dismiss();

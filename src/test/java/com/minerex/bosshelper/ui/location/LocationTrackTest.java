@@ -109,6 +109,7 @@ public class LocationTrackTest extends LocationTestBase {
 		pickDay(a, TimerTool.GetCurrentTime() + 2 * 86400);
 		assertTrue(awaitToast("不能查看今天之后的轨迹"));
 		assertEquals(today, ((Button) a.findViewById(R.id.search_date_btn)).getText().toString());
+		assertEquals(TimerTool.GetTodayBegin(), click(a, R.id.search_date_btn).getIntExtra("time", 0));
 
 		// the right button hides and shows the date bar
 		Button right = ((NavigationBar) a.findViewById(R.id.navigation_bar)).getBtn_right();

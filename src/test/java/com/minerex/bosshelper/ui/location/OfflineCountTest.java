@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.minerex.bosshelper.R;
 import com.minerex.bosshelper.Screens;
 import com.minerex.bosshelper.fragment.ReportFragment;
+import com.minerex.bosshelper.network.VagiHttpPost;
 import com.minerex.bosshelper.ui.base.SelectTimeDialogActivity;
 import com.minerex.bosshelper.util.TimerTool;
 
@@ -78,6 +79,12 @@ public class OfflineCountTest extends LocationTestBase {
 		ListView recordList = (ListView) r.findViewById(R.id.offline_record_listview);
 		String expected = TimerTool.ConverTimeStamp9(SEED_DAY + 2400) + " 离线，" + TimerTool.ConverTimeStamp9(SEED_DAY + 3600) + " 恢复在线\n";
 		assertTrue(await(() -> rows(recordList).equals(expected)));
+
+		// a refetch that finds no staff (the session is now 李明's) leaves no old rows to tap
+		VagiHttpPost.g_sessionId = server.openSession("13800000002");
+		pickDay(a, SEED_DAY);
+		assertTrue(awaitToast("没有离线记录"));
+		assertEquals(0, list.getCount());
 	}
 
 	@Test
