@@ -164,8 +164,9 @@ public class CheckReportPersonTripActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch(requestCode){
 		case REQ_REVIEW_UPDATE:
-			// Any other result code keeps the current list without a network call.
-			if(resultCode == RESULT_OK){
+			// Any other result code keeps the current list without a network call, and so does a
+			// load still running (as after a rebuild, whose onCreate load already sees the change).
+			if(resultCode == RESULT_OK && (dialog == null || !dialog.isShowing())){
 				dialog = UserDefineDialog.show(this,"","更新中...");
 				dialog.setCancelable(false);
 				new GetTripListThread(startTime,endTime,UserID).start();
@@ -195,6 +196,7 @@ public class CheckReportPersonTripActivity extends BaseActivity {
 			String result = VagiHttpPost.sendMessage("queryReportTripList", keyValues);
 			if(result.isEmpty()){
 				dialog.dismiss();
+				handler.sendEmptyMessage(2000002);
 				return;
 			}
 				

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -128,6 +130,17 @@ public class PersonReportTest extends AttendanceTestBase {
 		assertEquals(1, leave.getIntExtra("Type", 0));
 		assertEquals("感冒", ((VacationBean) leave.getSerializableExtra("VacationBean")).getReason());
 		assertEquals("病假", ((VacationBean) leave.getSerializableExtra("VacationBean")).getVacTypeName());
+	}
+
+	@Test
+	public void aChangeReturnedWhileTheTripListLoadsLeavesNoDialogShowing() throws Exception {
+		CheckReportPersonTripActivity t;
+		synchronized (server) { // the rebuilt screen's own load waits for the server while the change comes back
+			t = launch(CheckReportPersonTripActivity.class, range(JAN_8 + 3 * 86400));
+			t.onActivityResult(1, Activity.RESULT_OK, new Intent());
+		}
+		assertTrue(awaitText(t.findViewById(R.id.listview), "待审批共：1条\n张经理"));
+		assertTrue(await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)));
 	}
 
 	@Test
