@@ -170,7 +170,7 @@ public class ContactActivity extends BaseActivity {
 			ActionResult actionResult = new ActionResult(resultStr);
 			if (actionResult.isActionSucess()) {
 				dialog.dismiss();
-				allContactData.clear();
+				final LinkedList<ContactGroupBean> groups = new LinkedList<ContactGroupBean>();
 				JSONObject jsonObject = actionResult.getJsonObject();
 				try {
 					if (jsonObject.has("DepartmentRecord")) {
@@ -203,16 +203,20 @@ public class ContactActivity extends BaseActivity {
 								contactItemBeans.add(contactItemBean);
 							}
 							bean.setContactItemBeans(contactItemBeans);
-							allContactData.add(bean);
+							groups.add(bean);
 						}
 					}
-					// The show list is refilled from the full list here, so a search typed before
-					// the reload is not reapplied.
-					contactShowData.clear();
-					contactShowData.addAll(allContactData);
+					// The lists are swapped in on the UI thread, where the list view reads them. The
+					// show list is refilled from the full list, so a search typed before the reload
+					// is not reapplied. A fresh filter searches the new full list; one still running
+					// keeps reading the old list, which nothing changes any more.
 					uiHandler.post(new Runnable() {
 						@Override
 						public void run() {
+							allContactData = groups;
+							filter = null;
+							contactShowData.clear();
+							contactShowData.addAll(allContactData);
 							if (contactShowData.size() <= 0) {
 								CustomToast.makeText(ContactActivity.this, "没有数据", 1500).show();
 							}
@@ -357,9 +361,8 @@ public class ContactActivity extends BaseActivity {
 
 		@Override
 		public Filter getFilter() {
-			// The filter is created once and keeps a reference to allContactData. A reload must
-			// therefore clear and refill that same list, not replace it, or searches would run
-			// over stale data.
+			// The filter keeps a reference to allContactData. A reload replaces that list and drops
+			// the filter, so the next search builds one over the new list.
 			if (filter == null) {
 				filter = new ContactFilter(allContactData);
 			}

@@ -110,6 +110,20 @@ public class ContactTest {
 	}
 
 	@Test
+	public void aLoadedListReachesTheAdapterOnlyOnTheMainThread() throws InterruptedException {
+		Intent open = SaleOrderTest.openFromWorkTab("通讯录");
+		ContactActivity a;
+		synchronized (server) { // the load answers only after the screen is up
+			a = Robolectric.buildActivity(ContactActivity.class, open).setup().get();
+		}
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getName().endsWith("$GetContactListThread"))
+				t.join();
+		assertEquals(0, adapter(a).getGroupCount());
+		BehindLogin.until(() -> adapter(a).getGroupCount() == 2);
+	}
+
+	@Test
 	public void searchMatchesNamesFullPinyinAndInitials() throws InterruptedException {
 		ContactActivity a = open();
 		BehindLogin.until(() -> adapter(a).getGroupCount() > 0);
