@@ -470,7 +470,7 @@ public class NewCheckOnActivity extends BaseActivity {
 
         // The GPS and AMap clients start before the permission check, so a fix can already arrive
         // while the check runs. Without the permission, the start fails inside these methods,
-        // which catch the SecurityException.
+        // which catch the SecurityException; a grant in onRequestPermissionsResult starts them again.
         startGPSLocation();
         startGDLocation();
         // Cleared so the check buttons stay usable when the permission check does not start the
@@ -752,6 +752,7 @@ public class NewCheckOnActivity extends BaseActivity {
 
         stopBDLocation();
         stopGPSLocation();
+        stopGDLocation();
     }
 
     /**
@@ -2412,6 +2413,9 @@ public class NewCheckOnActivity extends BaseActivity {
         // found there.
         if (requestCode == CHECK_LOCATION_AUTHORITY_FOR_INIT) {
             if (granted) {
+                // The starts in onCreate failed without the permission, so both clients start again.
+                startGPSLocation();
+                startGDLocation();
                 locationDialog = UserDefineDialog.show(NewCheckOnActivity.this, "", "定位中...");
                 isLocaing = true;
                 new Thread() {

@@ -96,19 +96,20 @@ public class OvertimeDetailActivity extends BaseActivity implements AMap.InfoWin
         	if (resultCode == Activity.RESULT_OK) {
         		String time = data.getExtras().getString("time");
         		if (time != null && !time.equals("")) {
-        			startTime = TimerTool.GetTimeStampFromString2(time);
+        			int start = TimerTool.GetTimeStampFromString2(time);
         			
-        			// endTime still holds the earlier value here, so a start chosen at or after
-        			// the current end is refused and the label is left unchanged.
-        			if(endTime<=startTime){
+        			// A start chosen at or after the current end is refused, and startTime and the
+        			// label keep the earlier value.
+        			if(endTime<=start){
         				Intent messageIntent = new Intent(OvertimeDetailActivity.this, CustomAlterSureUpdate.class);
 						messageIntent.putExtra("title", "提示");
 						messageIntent.putExtra("message", "结束时间早于开始时间，请重新选择");
 						startActivity(messageIntent);
         			}
         			else {
+        				startTime = start;
         				startTime_textview.setText(time);
-            			new DecimalFormat(".0");
+            			overTime_textview.setText((new DecimalFormat(".0").format((endTime-startTime)/3600.0)+"")+"小时");
         			}
         		}  
         		else {
@@ -122,16 +123,17 @@ public class OvertimeDetailActivity extends BaseActivity implements AMap.InfoWin
         	 if (resultCode == Activity.RESULT_OK) {
          		String time = data.getExtras().getString("time");
          		if ( time!=null && !time.isEmpty()) {
-         			endTime = TimerTool.GetTimeStampFromString2(time);
-         			// Same rule for the end: it must be strictly after startTime, otherwise the
-         			// old label stays and the alert is shown.
-         			if(endTime<=startTime){
+         			int end = TimerTool.GetTimeStampFromString2(time);
+         			// Same rule for the end: it must be strictly after startTime, otherwise endTime
+         			// and the old label stay and the alert is shown.
+         			if(end<=startTime){
          				Intent messageIntent = new Intent(OvertimeDetailActivity.this, CustomAlterSureUpdate.class);
 						messageIntent.putExtra("title", "提示");
 						messageIntent.putExtra("message", "结束时间早于开始时间，请重新选择");
 						startActivity(messageIntent);
          			}
      				else {
+     					endTime = end;
      					endTime_textview.setText(time);
          				DecimalFormat hmdf=new DecimalFormat(".0");
             			// Hours are shown to one decimal. Example: 9000 s gives 2.5, shown as

@@ -249,6 +249,10 @@ public class TaskDetailActivity extends BaseActivity implements AMap.InfoWindowA
             markerOption.draggable(true);
             markerOption.icon(BitmapDescriptorFactory
                     .fromResource(R.drawable.marker_green));
+            // A reload after the edit screen replaces the marker of the earlier load.
+            if (m_newMarker != null) {
+                m_newMarker.remove();
+            }
             m_newMarker = aMap.addMarker(markerOption);
             // Showing the window calls getInfoWindow, which copies clientNameTextView's text. That
             // text is set earlier in this method, so the order matters.
@@ -279,6 +283,7 @@ public class TaskDetailActivity extends BaseActivity implements AMap.InfoWindowA
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        mMapView.onSaveInstanceState(outState);
     }
 
     @Override
