@@ -72,11 +72,12 @@ public class BitmapUtils {
     }
 
     public static Bitmap convertViewToBitmap(View view) {
-        // UNSPECIFIED specs let the view measure to its own preferred size before the drawing
-        // cache is built.
+        // UNSPECIFIED specs let the view measure to its own preferred size, and the layout gives
+        // it that size before the drawing cache is built.
         view.measure(View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(
                 0, View.MeasureSpec.UNSPECIFIED));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
         Bitmap bitmap = view.getDrawingCache();
         return bitmap;
@@ -210,11 +211,11 @@ public class BitmapUtils {
         if (w == 0 || h == 0) {
             return null;
         }
-        Bitmap canvasBitmap = Bitmap.createBitmap(icon_w, icon_h, Bitmap.Config.ARGB_8888);
+        Bitmap canvasBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         try {
             Canvas canvas = new Canvas(canvasBitmap);
-            canvas.drawBitmap(icon, 0, 0, null);
             canvas.drawBitmap(bitmap, 0, 0, null);
+            canvas.drawBitmap(icon, 0, 0, null);
             canvas.save();
             canvas.restore();
             img = canvasBitmap;
@@ -282,13 +283,13 @@ public class BitmapUtils {
                 int textCopies = (int) (contentWidth / (swidth - 40));
                 rows += textCopies;
                 for (int i = 0; i < textCopies; i++) {
-                    contents.add(text.substring(i * fontCount, (i + 1) * fontCount));
+                    contents.add(text.substring(Math.min(i * fontCount, text.length()), Math.min((i + 1) * fontCount, text.length())));
                 }
                 // A remainder row is added unless the width is an exact multiple of the screen
                 // width. Every string added to contents must be matched by a rows increment,
                 // because the drawing loop reads contents by row index.
                 if (contentWidth % swidth2Me != 0) {
-                    contents.add(text.substring(textCopies * fontCount));
+                    contents.add(text.substring(Math.min(textCopies * fontCount, text.length())));
                     rows++;
                 }
             }
@@ -302,10 +303,10 @@ public class BitmapUtils {
                 int textCopies = (int) (contentWidth / (swidth - 40));
                 rows += textCopies;
                 for (int i = 0; i < textCopies; i++) {
-                    contents.add(text1.substring(i * fontCount, (i + 1) * fontCount));
+                    contents.add(text1.substring(Math.min(i * fontCount, text1.length()), Math.min((i + 1) * fontCount, text1.length())));
                 }
                 if (contentWidth % swidth2Me != 0) {
-                    contents.add(text1.substring(textCopies * fontCount));
+                    contents.add(text1.substring(Math.min(textCopies * fontCount, text1.length())));
                     rows++;
                 }
             }
@@ -419,10 +420,10 @@ public class BitmapUtils {
                 int textCopies = (int) (contentWidth / (swidth - 40));
                 rows += textCopies;
                 for (int i = 0; i < textCopies; i++) {
-                    contents.add(text.substring(i * fontCount, (i + 1) * fontCount));
+                    contents.add(text.substring(Math.min(i * fontCount, text.length()), Math.min((i + 1) * fontCount, text.length())));
                 }
                 if (contentWidth % swidth2Me != 0) {
-                    contents.add(text.substring(textCopies * fontCount));
+                    contents.add(text.substring(Math.min(textCopies * fontCount, text.length())));
                     rows++;
                 }
             }
@@ -436,10 +437,10 @@ public class BitmapUtils {
                 int textCopies = (int) (contentWidth / (swidth - 40));
                 rows += textCopies;
                 for (int i = 0; i < textCopies; i++) {
-                    contents.add(text1.substring(i * fontCount, (i + 1) * fontCount));
+                    contents.add(text1.substring(Math.min(i * fontCount, text1.length()), Math.min((i + 1) * fontCount, text1.length())));
                 }
                 if (contentWidth % swidth2Me != 0) {
-                    contents.add(text1.substring(textCopies * fontCount));
+                    contents.add(text1.substring(Math.min(textCopies * fontCount, text1.length())));
                     rows++;
                 }
             }

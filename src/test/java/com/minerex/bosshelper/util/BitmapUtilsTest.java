@@ -2,6 +2,7 @@ package com.minerex.bosshelper.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -60,6 +62,28 @@ public class BitmapUtilsTest {
 		Bitmap three = BitmapUtils.addTextWaterMark(ctx, filled(100, 50, Color.BLUE), "2024-06-01 10:00", "Li Lei", "Road 8");
 		assertTrue(bandHeight(three) > bandHeight(one));
 		assertNull(BitmapUtils.addTextWaterMark(ctx, null, "x", null, null));
+		// glyphs wider than the text is high: the per-row estimate reaches past the end of the text
+		String wide = "m".repeat(60);
+		assertNotNull(BitmapUtils.addTextWaterMark(ctx, filled(100, 50, Color.BLUE), wide, null, null));
+		assertNotNull(BitmapUtils.addTextWaterMark(ctx, filled(100, 50, Color.BLUE), null, wide, null));
+	}
+
+	@Test
+	public void iconWatermarkKeepsThePhotoSizeWithTheIconOnTop() {
+		Bitmap marked = BitmapUtils.addWatermark(filled(10, 8, Color.BLUE), filled(3, 2, Color.RED));
+		assertEquals(10, marked.getWidth());
+		assertEquals(8, marked.getHeight());
+		assertEquals(Color.RED, marked.getPixel(0, 0));
+		assertEquals(Color.BLUE, marked.getPixel(9, 7));
+	}
+
+	@Test
+	public void viewNeverLaidOutIsDrawnAtItsMeasuredSize() {
+		TextView view = new TextView(ctx);
+		view.setText("2024-06-01");
+		Bitmap b = BitmapUtils.convertViewToBitmap(view);
+		assertEquals(view.getMeasuredWidth(), b.getWidth());
+		assertTrue(b.getHeight() > 0);
 	}
 
 	@Test
