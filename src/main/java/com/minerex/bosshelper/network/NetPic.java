@@ -29,9 +29,10 @@ public class NetPic {
 		int inSamp = 1;
 		// on out-of-memory, retry once with a halved sample size
 		for (int i = 0; i < 2; i++) {
+			HttpURLConnection conn = null;
 			try {
 				myFileUrl = new URL(sPics);
-				HttpURLConnection conn = (HttpURLConnection) myFileUrl
+				conn = (HttpURLConnection) myFileUrl
 						.openConnection();
 				conn.setConnectTimeout(5 * 1000);
 				conn.setReadTimeout(15 * 1000);
@@ -61,7 +62,10 @@ public class NetPic {
 				LogUtils.log(LogUtils.getErrorString(e));
 				inSamp = 2;
 				continue;
-			}			
+			}finally {
+				if (conn != null)
+					conn.disconnect();
+			}
 		}
 		return bitmap;
 	}
@@ -85,6 +89,10 @@ public class NetPic {
 					if (PicFolder == 3) {
 						// scale the longer side down to 50px before uploading
 						Bitmap pBitmap = BitmapFactory.decodeFile(FilePath);
+						if (pBitmap == null) {
+							uploadPic.onUploadFinish(false, null);
+							return;
+						}
 						int pWidth = pBitmap.getWidth();
 						int pHeight = pBitmap.getHeight();
 						float scale = 50;
@@ -106,7 +114,7 @@ public class NetPic {
 						int packageHeight = pBitmapScale.getHeight();
 						File UploadpFile = saveMyBitmap(file.getName(), 
 								pBitmapScale);
-						for (int i = 0; i < 2; i++) {
+						for (int i = 0; UploadpFile != null && i < 2; i++) {
 							result = UploadUtil.uploadFile(UploadpFile, Url,
 									PicFolder);
 							if (!StringUtils.isStrEmpty(result))
@@ -120,7 +128,7 @@ public class NetPic {
 						}						
 					}
 					
-					if (result != null) {
+					if (!StringUtils.isStrEmpty(result)) {
 						uploadPic.onUploadFinish(true, result);
 					}else {
 						uploadPic.onUploadFinish(false, null);

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -26,6 +27,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -121,12 +123,17 @@ public class NetPicTest {
 	}
 
 	@Test
-	public void uploadPicFailsAfterTwoTriesOrWithoutAFile() throws Exception {
+	public void uploadPicFailsAfterTwoTriesOrWithoutAnImageFile() throws Exception {
 		String[] got = upload(photo("b.png", 8, 8), "/fail", 1);
 		assertEquals("false", got[0]);
 		assertNull(got[1]);
 		assertEquals(2, bodies.size());
 		assertEquals("false", upload(new File("/nope/none.png"), "/ok", 1)[0]);
+		assertEquals(2, bodies.size());
+		File text = new File(Environment.getExternalStorageDirectory(), "note.png");
+		Files.write(text.toPath(), "not an image".getBytes());
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // decode as a device does
+		assertEquals("false", upload(text, "/ok", 3)[0]);
 		assertEquals(2, bodies.size());
 	}
 
