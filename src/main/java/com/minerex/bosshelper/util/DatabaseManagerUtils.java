@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabaseCorruptException;
 
 import com.minerex.bosshelper.R;
 
@@ -18,8 +19,8 @@ import java.util.HashMap;
 
 /**
  * Owns one lazily opened SQLite database, copied from R.raw.smartwork. Every public method is
- * synchronized on this instance. The field is null until first use and is set back to null after
- * some SQL errors, which makes the next call reopen it.
+ * synchronized on this instance. The field is null until first use and is set back to null by
+ * destroyDatabase and after some SQL errors, which makes the next call reopen it.
  */
 public class DatabaseManagerUtils
 {
@@ -61,8 +62,9 @@ public class DatabaseManagerUtils
             TrayPreferencesUtil prefererces = TrayPreferencesUtil.getInstance(context);
             int databaseVersion = prefererces.getInt("DatabaseVersion", 0);
             FileLog.writeLog(context,"InitDatabase databaseVersion"+databaseVersion);
-            // Error handlers reset the stored version to 0. That makes this branch delete the file
-            // on the next open and rebuild it from the raw resource, losing any unsent records.
+            // Error handlers reset the stored version to 0 (the inserts only for a corrupt file).
+            // That makes this branch delete the file on the next open and rebuild it from the raw
+            // resource, losing any unsent records.
             if (DB_VERSION > databaseVersion)
             {
                 if (dbFile.exists())
@@ -143,6 +145,7 @@ public class DatabaseManagerUtils
         if (database != null)
         {
             database.close();
+            database = null;
         }
     }
 
@@ -187,7 +190,7 @@ public class DatabaseManagerUtils
             {
                 long value = database.insertOrThrow("nativelocation", null, cv);
                 FileLog.writeLog(context, "insert to nativelocation " + value + "\r\n");
-            } catch (SQLException e)
+            } catch (SQLiteDatabaseCorruptException e)
             {
                 e.printStackTrace();
                 FileLog.writeLog(context, "insert table exception" + e.toString() + "\r\n");
@@ -215,7 +218,7 @@ public class DatabaseManagerUtils
     /**
      * 从数据库中获取数据
      *
-     * @return 读取到的位置信息，数据库不可用时为 null
+     * @return 读取到的位置信息，数据库不可用或读取出错时为 null
      */
     public synchronized ArrayList<HashMap<String, Object>> getFromDatabase(int number, int userId)
     {
@@ -246,10 +249,8 @@ public class DatabaseManagerUtils
             {
                 int id = cursor.getInt(cursor.getColumnIndex("id"));
                 int time = cursor.getInt(cursor.getColumnIndex("time"));
-                // A float keeps about 7 significant digits. A latitude stored as 31.2304161 comes
-                // back accurate only to roughly 0.000002.
-                float lat = cursor.getFloat(cursor.getColumnIndex("lat"));
-                float lng = cursor.getFloat(cursor.getColumnIndex("lng"));
+                double lat = cursor.getDouble(cursor.getColumnIndex("lat"));
+                double lng = cursor.getDouble(cursor.getColumnIndex("lng"));
                 int battery = cursor.getInt(cursor.getColumnIndex("battery"));
                 int gpsState = cursor.getInt(cursor.getColumnIndex("gps_state"));
                 int networkState = cursor.getInt(cursor.getColumnIndex("network_state"));
@@ -277,7 +278,7 @@ public class DatabaseManagerUtils
             database.close();
             database = null;
             TrayPreferencesUtil.getInstance(context).putInt("DatabaseVersion", 0);
-
+            return null;
         }
 
         FileLog.writeLog(context, "getFromDatabase success\r\n");
@@ -322,7 +323,7 @@ public class DatabaseManagerUtils
             {
                 long value = database.insertOrThrow("exceptionlocationinfo", null, cv);
                 FileLog.writeLog(context, "insert to exceptionlocationinfo " + value + "\r\n");
-            } catch (SQLException e)
+            } catch (SQLiteDatabaseCorruptException e)
             {
                 e.printStackTrace();
                 FileLog.writeLog(context, "insert exceptionlocationinfo exception" + e.toString() + "\r\n");
@@ -349,7 +350,7 @@ public class DatabaseManagerUtils
     /**
      * 从数据库：异常位置信息表 中获取数据
      *
-     * @return 读取到的异常位置信息，数据库不可用时为 null
+     * @return 读取到的异常位置信息，数据库不可用或读取出错时为 null
      */
     public synchronized ArrayList<HashMap<String, Object>> getExceptionLocationInfoFromDatabase(int number, int userId)
     {
@@ -410,7 +411,7 @@ public class DatabaseManagerUtils
             database.close();
             database = null;
             TrayPreferencesUtil.getInstance(context).putInt("DatabaseVersion", 0);
-
+            return null;
         }
 
         FileLog.writeLog(context, "getFromDatabase success\r\n");

@@ -1,9 +1,11 @@
 package com.minerex.bosshelper.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.After;
 import org.junit.Test;
@@ -11,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -70,7 +73,7 @@ public class DatabaseManagerUtilsTest {
 		HashMap<String, Object> first = rows.get(0);
 		assertEquals(100, first.get("time"));
 		assertEquals(60, first.get("battery"));
-		assertEquals(31.2304f, (Float) first.get("lat"), 1e-4f);
+		assertEquals(31.2304, (Double) first.get("lat"), 1e-4);
 		assertEquals((short) 30, first.get("precision"));
 		assertEquals(1, db.getFromDatabase(1, 7).size());
 		assertTrue(db.deleteFromDatabase(list(first), 0));
@@ -104,5 +107,17 @@ public class DatabaseManagerUtilsTest {
 		assertEquals(1, open().getFromDatabase(10, 7).size());
 		TrayPreferencesUtil.getInstance(ctx).putInt("DatabaseVersion", 5);
 		assertEquals(0, open().getFromDatabase(10, 7).size());
+	}
+
+	@Test
+	public void aFailedInsertKeepsTheStoredRecords() {
+		DatabaseManagerUtils db = open();
+		assertTrue(db.saveToDatabase(list(fix(7, 100, 50))));
+		// the shipped tables have no constraint: one that the second row below breaks
+		SQLiteDatabase other = SQLiteDatabase.openDatabase(new File(ctx.getFilesDir(), "smartwork/database/smartwork.db").getPath(), null, 0);
+		other.execSQL("create unique index one_fix on nativelocation(userid, time)");
+		other.close();
+		assertFalse(db.saveToDatabase(list(fix(7, 200, 50), fix(7, 100, 50))));
+		assertEquals(1, open().getFromDatabase(10, 7).size());
 	}
 }
