@@ -48,6 +48,11 @@ public class ServerMonitorIntentService extends IntentService{
     @Override
     protected void onHandleIntent(Intent intent) {
         try {
+            // each intent checks afresh; states of an earlier intent don't count
+            msgLoginState = 0;
+            loginState = 0;
+            socketConnectState = 0;
+            networkDelayState = 0;
             TrayPreferencesUtil prefsUtil = TrayPreferencesUtil.getInstance(this);
             String companyToken = prefsUtil.getString("CompanyToken", null);
             String pwd = prefsUtil.getString("Password", null);
@@ -75,6 +80,7 @@ public class ServerMonitorIntentService extends IntentService{
                         msgLoginState = 1;
                     }
                 }
+                response.close();
                 }catch(Exception e){
                     e.printStackTrace();
                 }
@@ -115,25 +121,26 @@ public class ServerMonitorIntentService extends IntentService{
                     System.arraycopy(nbyte, 0, head, 5, nbyte.length);
 
                     // 连接服务器
-                    Socket sendSck = new Socket(VagiHttpPost.serverDomain, VagiHttpPost.tcpPort);
-                    sendSck.setSoTimeout(3000);
-                    OutputStream os = sendSck.getOutputStream();
-                    os.write(head);
-                    os.flush();
-                    sendSck.shutdownOutput();
+                    try (Socket sendSck = new Socket(VagiHttpPost.serverDomain, VagiHttpPost.tcpPort)) {
+                        sendSck.setSoTimeout(3000);
+                        OutputStream os = sendSck.getOutputStream();
+                        os.write(head);
+                        os.flush();
+                        sendSck.shutdownOutput();
 
-                    // 服务器应答
-                    InputStream is = sendSck.getInputStream();
-                    byte[] ba = new byte[16];
-                    while (is.read(ba) != -1) {
-                        // 校验位为0或者1，认为登录成功
-                        if(ba[0] == (byte) 0xa2 && (ba[1] == 0 || ba[1] == 1)){
-                            socketConnectState = 1;
+                        // 服务器应答
+                        InputStream is = sendSck.getInputStream();
+                        byte[] ba = new byte[16];
+                        while (is.read(ba) != -1) {
+                            // 校验位为0或者1，认为登录成功
+                            if(ba[0] == (byte) 0xa2 && (ba[1] == 0 || ba[1] == 1)){
+                                socketConnectState = 1;
+                            }
                         }
+                        is.close();
+                        os.close();
+                        sendSck.close();
                     }
-                    is.close();
-                    os.close();
-                    sendSck.close();
                 }catch(Exception e){
                     e.printStackTrace();
                 }
@@ -185,7 +192,7 @@ public class ServerMonitorIntentService extends IntentService{
                 NotificationManager nm = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
                 nm.cancel(1002);
                 Notification notification = n.build();
-                notification.flags = Notification.FLAG_INSISTENT;
+                notification.flags |= Notification.FLAG_INSISTENT;
                 nm.notify(1002, notification);
             }
 
