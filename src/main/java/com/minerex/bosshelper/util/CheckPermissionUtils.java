@@ -16,8 +16,7 @@ import java.util.Set;
 
 /**
  * Checks one set of permissions for an activity and requests the missing ones, with flagVal as the
- * request code. currentNoAuthorityList is never cleared, so calling startCheck again appends the
- * same permissions again.
+ * request code. Each startCheck refills currentNoAuthorityList with the permissions still missing.
  */
 public class CheckPermissionUtils {
     private Activity currentActivity;
@@ -58,6 +57,7 @@ public class CheckPermissionUtils {
         // at install, so 1 is returned at once. An empty permissionsList also gives 1.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList permissionList = new ArrayList();
+            currentNoAuthorityList.clear();
             for (int i = 0; i < permissionsList.length; i++) {
                 if(!CheckPermissionUtils.checkSinglePermission(currentActivity,permissionsList[i])){
                     permissionList.add(permissionsList[i]);

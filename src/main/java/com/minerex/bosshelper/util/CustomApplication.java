@@ -214,9 +214,8 @@ public class CustomApplication extends DaemonApplication implements Thread.Uncau
     {
         ApplicationInfo ai = context.getApplicationInfo();
         String source = ai.sourceDir;
-        try
+        try (JarFile jar = new JarFile(source))
         {
-            JarFile jar = new JarFile(source);
             Manifest mf = jar.getManifest();
             Map<String, Attributes> map = mf.getEntries();
             if (map.containsKey("classes2.dex"))
