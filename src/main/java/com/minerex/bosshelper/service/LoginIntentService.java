@@ -263,45 +263,41 @@ public class LoginIntentService extends IntentService {
                         }
 
                         // without a company config or its printPictureUrl, only the print pictures are skipped
-                        try {
-                            JSONObject companyConfig = new JSONObject(settings.getString("CompanyConfig", ""));
-                            if(companyConfig.getString("printPictureUrl") != null){
-                                List picList = Arrays.asList(companyConfig.getString("printPictureUrl").split(","));
-                                String picObjString = settings.getString("printPicObj", "");
-                                JSONObject picObj;
-                                if(!picObjString.equals("")) {
-                                    picObj = new JSONObject(picObjString);
+                        JSONObject companyConfig = new JSONObject(settings.getString("CompanyConfig", "{}"));
+                        if(companyConfig.optString("printPictureUrl", null) != null){
+                            List picList = Arrays.asList(companyConfig.getString("printPictureUrl").split(","));
+                            String picObjString = settings.getString("printPicObj", "");
+                            JSONObject picObj;
+                            if(!picObjString.equals("")) {
+                                picObj = new JSONObject(picObjString);
 
-                                    Iterator<String> keys = picObj.keys();
-                                    ArrayList rmList = new ArrayList();
-                                    while (keys.hasNext()) {
-                                        String currentKey = keys.next();
-                                        if (!picList.contains(currentKey)) {
-                                            rmList.add(currentKey);
-                                        }
-                                    }
-                                    for (int i = 0; i < rmList.size(); i++) {
-                                        picObj.remove((String) rmList.get(i));
-                                    }
-                                }else{
-                                    picObj = new JSONObject();
-                                }
-                                for(int i=0; i< picList.size(); i++){
-                                    if((!picObj.has((String) picList.get(i))) &&(!((String)picList.get(i)).equals(""))){
-                                        Bitmap bitmap = NetPic.returnBitMap(picList.get(i).toString());
-                                        if(bitmap != null){
-                                            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-                                            String temp = Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
-                                            picObj.put((String) picList.get(i), temp);
-                                        }
+                                Iterator<String> keys = picObj.keys();
+                                ArrayList rmList = new ArrayList();
+                                while (keys.hasNext()) {
+                                    String currentKey = keys.next();
+                                    if (!picList.contains(currentKey)) {
+                                        rmList.add(currentKey);
                                     }
                                 }
-
-                                settings.putString("printPicObj", picObj.toString());
+                                for (int i = 0; i < rmList.size(); i++) {
+                                    picObj.remove((String) rmList.get(i));
+                                }
+                            }else{
+                                picObj = new JSONObject();
                             }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
+                            for(int i=0; i< picList.size(); i++){
+                                if((!picObj.has((String) picList.get(i))) &&(!((String)picList.get(i)).equals(""))){
+                                    Bitmap bitmap = NetPic.returnBitMap(picList.get(i).toString());
+                                    if(bitmap != null){
+                                        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                                        String temp = Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
+                                        picObj.put((String) picList.get(i), temp);
+                                    }
+                                }
+                            }
+
+                            settings.putString("printPicObj", picObj.toString());
                         }
 
 
