@@ -23,13 +23,13 @@ public class SelectCompanySoftwareTypeDialogActivity_ViewBinding<T extends Selec
     /**
      * These references are kept only so unbind() can remove the click listeners these views hold.
      */
-    private View view2131296777;
-    private View view2131296551;
-    private View view2131297131;
-    private View view2131296743;
-    private View view2131297633;
-    private View view2131296562;
-    private View view2131297415;
+    private View gpsSoftwareContainerView;
+    private View commerceSoftwareContainerView;
+    private View patrolSoftwareContainerView;
+    private View fmcgSoftwareContainerView;
+    private View vehicleSoftwareContainerView;
+    private View confirmView;
+    private View standardSoftwareContainerView;
 
     @UiThread
     public SelectCompanySoftwareTypeDialogActivity_ViewBinding(final T target, View source) {
@@ -48,7 +48,7 @@ public class SelectCompanySoftwareTypeDialogActivity_ViewBinding<T extends Selec
         // the field.
         view = Utils.findRequiredView(source, R.id.confirm_tv, "field 'confirmTv' and method 'onConfirmClick'");
         target.confirmTv = Utils.castView(view, R.id.confirm_tv, "field 'confirmTv'", TextView.class);
-        view2131296562 = view;
+        confirmView = view;
         // DebouncingOnClickListener ignores further clicks on any bound view until the current one
         // has been handled. A quick double tap on confirm therefore starts a single request.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -59,7 +59,7 @@ public class SelectCompanySoftwareTypeDialogActivity_ViewBinding<T extends Selec
         });
         target.telephoneTv = Utils.findRequiredViewAsType(source, R.id.software_type_telephone_tv, "field 'telephoneTv'", TextView.class);
         view = Utils.findRequiredView(source, R.id.standard_software_container, "method 'onStandardContainerClick'");
-        view2131297415 = view;
+        standardSoftwareContainerView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -67,7 +67,7 @@ public class SelectCompanySoftwareTypeDialogActivity_ViewBinding<T extends Selec
             }
         });
         view = Utils.findRequiredView(source, R.id.gps_software_container, "method 'onGPSContainerClick'");
-        view2131296777 = view;
+        gpsSoftwareContainerView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -75,7 +75,7 @@ public class SelectCompanySoftwareTypeDialogActivity_ViewBinding<T extends Selec
             }
         });
         view = Utils.findRequiredView(source, R.id.commerce_software_container, "method 'onCommerceContainerClick'");
-        view2131296551 = view;
+        commerceSoftwareContainerView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -83,7 +83,7 @@ public class SelectCompanySoftwareTypeDialogActivity_ViewBinding<T extends Selec
             }
         });
         view = Utils.findRequiredView(source, R.id.patrol_software_container, "method 'onPatrolContainerClick'");
-        view2131297131 = view;
+        patrolSoftwareContainerView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -91,7 +91,7 @@ public class SelectCompanySoftwareTypeDialogActivity_ViewBinding<T extends Selec
             }
         });
         view = Utils.findRequiredView(source, R.id.fmcg_software_container, "method 'onFmcgContainerClick'");
-        view2131296743 = view;
+        fmcgSoftwareContainerView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -99,7 +99,7 @@ public class SelectCompanySoftwareTypeDialogActivity_ViewBinding<T extends Selec
             }
         });
         view = Utils.findRequiredView(source, R.id.vehicle_software_container, "method 'onVehicleContainerClick'");
-        view2131297633 = view;
+        vehicleSoftwareContainerView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -126,20 +126,20 @@ public class SelectCompanySoftwareTypeDialogActivity_ViewBinding<T extends Selec
 
         // Listeners are removed before the references are dropped, so these views stop calling
         // into target.
-        view2131296562.setOnClickListener(null);
-        view2131296562 = null;
-        view2131297415.setOnClickListener(null);
-        view2131297415 = null;
-        view2131296777.setOnClickListener(null);
-        view2131296777 = null;
-        view2131296551.setOnClickListener(null);
-        view2131296551 = null;
-        view2131297131.setOnClickListener(null);
-        view2131297131 = null;
-        view2131296743.setOnClickListener(null);
-        view2131296743 = null;
-        view2131297633.setOnClickListener(null);
-        view2131297633 = null;
+        confirmView.setOnClickListener(null);
+        confirmView = null;
+        standardSoftwareContainerView.setOnClickListener(null);
+        standardSoftwareContainerView = null;
+        gpsSoftwareContainerView.setOnClickListener(null);
+        gpsSoftwareContainerView = null;
+        commerceSoftwareContainerView.setOnClickListener(null);
+        commerceSoftwareContainerView = null;
+        patrolSoftwareContainerView.setOnClickListener(null);
+        patrolSoftwareContainerView = null;
+        fmcgSoftwareContainerView.setOnClickListener(null);
+        fmcgSoftwareContainerView = null;
+        vehicleSoftwareContainerView.setOnClickListener(null);
+        vehicleSoftwareContainerView = null;
 
         // Cleared last. This is what makes a repeated unbind() fail the check above.
         this.target = null;
