@@ -234,7 +234,7 @@ public class LoginActivity extends Activity {
             Configuration newConfig = new Configuration();
             newConfig.setToDefaults();//置为默认配置
             res.updateConfiguration(newConfig, res.getDisplayMetrics());
-            if (Build.VERSION.SDK_INT >= 17)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 createConfigurationContext(newConfig);
             else
                 res.updateConfiguration(newConfig, res.getDisplayMetrics());
@@ -919,7 +919,7 @@ public class LoginActivity extends Activity {
             } else {
 
                 ActionResult result = new ActionResult(response);
-                if (result.isActionSucess() || result.getActionResult() == 36) {
+                if (result.isActionSucess() || result.getActionResult() == ActionResult.AR_FIRST_LOGIN) {
                     JSONObject json = result.getJsonObject();
 
                     // 重置未读公告数量
@@ -1298,7 +1298,7 @@ public class LoginActivity extends Activity {
                         handler.sendEmptyMessage(2000008);
                     }
 
-                } else if (result.getActionResult() == 48) {
+                } else if (result.getActionResult() == ActionResult.RESULT_USER_IS_INACTIVE) {
                     handler.post(new Runnable() {
                         
                         @Override
@@ -1314,7 +1314,7 @@ public class LoginActivity extends Activity {
 
                 } else {
                     int actionResultInt = result.getActionResult();
-                    if (actionResultInt == 7){
+                    if (actionResultInt == ActionResult.RESULT_ACCOUNT_USER_PASSWORD_ERROR){
                         Message message = new Message();
                         message.what = MSG_LOGIN_FAIL_MULTI_LINE;
                         Bundle bundle = new Bundle();
@@ -1322,7 +1322,7 @@ public class LoginActivity extends Activity {
                         message.setData(bundle);
                         handler.sendMessage(message);
 
-                    }else if (actionResultInt == 8)
+                    }else if (actionResultInt == ActionResult.RESULT_ACCOUNT_USER_ACCOUNT_NOT_EXIT)
                     {
                         Message message = new Message();
                         message.what = MSG_LOGIN_FAIL;
@@ -1330,7 +1330,7 @@ public class LoginActivity extends Activity {
                         bundle.putString("ERRORDESC", "登录失败，该个人账号不存在。");
                         message.setData(bundle);
                         handler.sendMessage(message);
-                    } else if (actionResultInt == 9)
+                    } else if (actionResultInt == ActionResult.RESULT_ACCOUNT_COMPANY_TOKEN_NOT_EXIT)
                     {
                         Message message = new Message();
                         message.what = MSG_LOGIN_FAIL;
@@ -1338,7 +1338,7 @@ public class LoginActivity extends Activity {
                         bundle.putString("ERRORDESC", "登录失败，该企业账号不存在。");
                         message.setData(bundle);
                         handler.sendMessage(message);
-                    }else if (actionResultInt == 10)
+                    }else if (actionResultInt == ActionResult.RESULT_ACCOUNT_PASSWORD_ERROR)
                     {
                         Message message = new Message();
                         message.what = MSG_LOGIN_FAIL;
@@ -1346,11 +1346,11 @@ public class LoginActivity extends Activity {
                         bundle.putString("ERRORDESC", "登录失败，帐号或密码有误！");
                         message.setData(bundle);
                         handler.sendMessage(message);
-                    }else if (actionResultInt == 33) {
+                    }else if (actionResultInt == ActionResult.RESULT_TOKEN_NOT_MATCH) {
                         Message message = new Message();
                         message.what = MSG_UNMATCH;
                         handler.sendMessage(message);
-                    } else if (actionResultInt == 35) {
+                    } else if (actionResultInt == ActionResult.RESULT_TOKEN_BIND_OTHER_DEVICE) {
                         Message message = new Message();
                         try {
                             JSONObject jsonObject = result.getJsonObject();
@@ -1373,7 +1373,7 @@ public class LoginActivity extends Activity {
                         Message message = new Message();
                         message.what = MSG_TOTAL_POINT_NOT_ENOUGH;
                         handler.sendMessage(message);
-                    } else if (actionResultInt == 89){
+                    } else if (actionResultInt == ActionResult.errNotAllowRootDeviceLogin){
                         Message message = new Message();
                         message.what = MSG_NOT_ALLOW_ROOT_DEVICE_LOGIN;
                         handler.sendMessage(message);
