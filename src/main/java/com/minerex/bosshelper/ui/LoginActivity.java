@@ -267,9 +267,9 @@ public class LoginActivity extends Activity {
             SystemConfigSp.instance().setStrConfig(SystemConfigSp.SysCfgDimension.LOGINSERVER,UrlConstant.ACCESS_MSG_ADDRESS);
         }
 
-        boolean isYes = imServiceConnector.connect(this);
+        boolean connected = imServiceConnector.connect(this);
         EventBus.getDefault().register(this);
-        LogUtils.log("imServiceConnector.connect " + isYes);
+        LogUtils.log("imServiceConnector.connect " + connected);
 
         initSoftInputMethod();
 
@@ -448,11 +448,11 @@ public class LoginActivity extends Activity {
                 dialog = UserDefineDialog.show(
                         LoginActivity.this, "", "登录中...");
                 if (getNewIp == 1) {
-                    NewLoginThread getIPThread = new NewLoginThread(user);
-                    getIPThread.start();
+                    NewLoginThread newLoginThread = new NewLoginThread(user);
+                    newLoginThread.start();
                 } else {
-                    GetNewPortThread getGetNewPortThread = new GetNewPortThread(user);
-                    getGetNewPortThread.start();
+                    GetNewPortThread getNewPortThread = new GetNewPortThread(user);
+                    getNewPortThread.start();
                 }
             }
         });
@@ -528,11 +528,11 @@ public class LoginActivity extends Activity {
                 getNewIp = 0;
             }
             if (getNewIp == 1) {
-                NewLoginThread getIPThread = new NewLoginThread(user);
-                getIPThread.start();
+                NewLoginThread newLoginThread = new NewLoginThread(user);
+                newLoginThread.start();
             } else {
-                GetNewPortThread getGetNewPortThread = new GetNewPortThread(user);
-                getGetNewPortThread.start();
+                GetNewPortThread getNewPortThread = new GetNewPortThread(user);
+                getNewPortThread.start();
             }
 
         }
@@ -1804,9 +1804,9 @@ public class LoginActivity extends Activity {
                 int checkInMinute = (dutyTime - 5) % 60;
                 int checkOutHour = (offTime + 1) / 60;
                 int checkOutMinute = (offTime + 1) % 60;
-                byte[] a = workweek.getBytes();
+                byte[] weekDays = workweek.getBytes();
                 // 每一位对应一天，'0' 表示当天需要提醒
-                if (a[0] == '0') {
+                if (weekDays[0] == '0') {
                     alarmRequestCode += 1;
                     CheckNotificationReceiver.setAlarm(LoginActivity.this, 2, checkInHour, checkInMinute, alarmRequestCode, 1, 0);
                     alarmIdList.add(alarmRequestCode);
@@ -1815,7 +1815,7 @@ public class LoginActivity extends Activity {
                     CheckNotificationReceiver.setAlarm(LoginActivity.this, 2, checkOutHour, checkOutMinute, alarmRequestCode, 1, 1);
                     alarmIdList.add(alarmRequestCode);
                 }
-                if (a[1] == '0') {
+                if (weekDays[1] == '0') {
                     alarmRequestCode += 1;
                     CheckNotificationReceiver.setAlarm(LoginActivity.this, 2, checkInHour, checkInMinute, alarmRequestCode, 2, 0);
                     alarmIdList.add(alarmRequestCode);
@@ -1824,7 +1824,7 @@ public class LoginActivity extends Activity {
                     CheckNotificationReceiver.setAlarm(LoginActivity.this, 2, checkOutHour, checkOutMinute, alarmRequestCode, 2, 1);
                     alarmIdList.add(alarmRequestCode);
                 }
-                if (a[2] == '0') {
+                if (weekDays[2] == '0') {
                     alarmRequestCode += 1;
                     CheckNotificationReceiver.setAlarm(LoginActivity.this, 2, checkInHour, checkInMinute, alarmRequestCode, 3, 0);
                     alarmIdList.add(alarmRequestCode);
@@ -1833,7 +1833,7 @@ public class LoginActivity extends Activity {
                     CheckNotificationReceiver.setAlarm(LoginActivity.this, 2, checkOutHour, checkOutMinute, alarmRequestCode, 3, 1);
                     alarmIdList.add(alarmRequestCode);
                 }
-                if (a[3] == '0') {
+                if (weekDays[3] == '0') {
                     alarmRequestCode += 1;
                     CheckNotificationReceiver.setAlarm(LoginActivity.this, 2, checkInHour, checkInMinute, alarmRequestCode, 4, 0);
                     alarmIdList.add(alarmRequestCode);
@@ -1842,7 +1842,7 @@ public class LoginActivity extends Activity {
                     CheckNotificationReceiver.setAlarm(LoginActivity.this, 2, checkOutHour, checkOutMinute, alarmRequestCode, 4, 1);
                     alarmIdList.add(alarmRequestCode);
                 }
-                if (a[4] == '0') {
+                if (weekDays[4] == '0') {
                     alarmRequestCode += 1;
                     CheckNotificationReceiver.setAlarm(LoginActivity.this, 2, checkInHour, checkInMinute, alarmRequestCode, 5, 0);
                     alarmIdList.add(alarmRequestCode);
@@ -1852,7 +1852,7 @@ public class LoginActivity extends Activity {
                     alarmIdList.add(alarmRequestCode);
 
                 }
-                if (a[5] == '0') {
+                if (weekDays[5] == '0') {
                     alarmRequestCode += 1;
                     CheckNotificationReceiver.setAlarm(LoginActivity.this, 2, checkInHour, checkInMinute, alarmRequestCode, 6, 0);
                     alarmIdList.add(alarmRequestCode);
@@ -1861,7 +1861,7 @@ public class LoginActivity extends Activity {
                     CheckNotificationReceiver.setAlarm(LoginActivity.this, 2, checkOutHour, checkOutMinute, alarmRequestCode, 6, 1);
                     alarmIdList.add(alarmRequestCode);
                 }
-                if (a[6] == '0') {
+                if (weekDays[6] == '0') {
                     alarmRequestCode += 1;
                     CheckNotificationReceiver.setAlarm(LoginActivity.this, 2, checkInHour, checkInMinute, alarmRequestCode, 7, 0);
                     alarmIdList.add(alarmRequestCode);
