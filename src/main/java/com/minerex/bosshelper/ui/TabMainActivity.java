@@ -255,7 +255,7 @@ public class TabMainActivity extends LocationBaseActivity implements HuaweiPushR
         setContentView(R.layout.activity_tab_main);
         LogUtils.log("TabMainActivity onCreate");
 
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 初始化Job
             ComponentName mServiceComponent = new ComponentName(this.getPackageName(), MyJobService.class.getName());
             JobInfo.Builder builder = new JobInfo.Builder(1, mServiceComponent);
