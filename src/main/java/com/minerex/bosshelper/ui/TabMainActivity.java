@@ -131,10 +131,10 @@ public class TabMainActivity extends LocationBaseActivity implements HuaweiPushR
                         if (file.exists()) { // 如果文件存在，则删除文件
                             file.delete();
                         }
-                        Uri uri2 = Uri.fromFile(file);
+                        Uri fileUri = Uri.fromFile(file);
                         request.setVisibleInDownloadsUi(true);
                         request.setAllowedOverRoaming(false);
-                        request.setDestinationUri(uri2);
+                        request.setDestinationUri(fileUri);
                         downloadApkId = downloadManager.enqueue(request);
                         CustomToast.makeText(TabMainActivity.this, "朗拓营销开始更新", 1500).show();
                     }
@@ -325,8 +325,8 @@ public class TabMainActivity extends LocationBaseActivity implements HuaweiPushR
         intentFilter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
         registerReceiver(receiver, intentFilter);
         boolean isNotUpdateContentVersion = false;
-        int isLogBoss = TrayPreferencesUtil.getInstance(this).getInt("IsRegConfig", 1);
-        boolean isRegConfig = isLogBoss == 0 ? true : false;
+        int regConfig = TrayPreferencesUtil.getInstance(this).getInt("IsRegConfig", 1);
+        boolean isRegConfig = regConfig == 0 ? true : false;
         if (isRegConfig) {
 
             Intent intent = new Intent();
@@ -723,9 +723,9 @@ public class TabMainActivity extends LocationBaseActivity implements HuaweiPushR
 
     private void refreshCheckInfo() {
         if (isMineFragment && isRefreshCheckConfig) {
-            Intent intent3 = new Intent();
-            intent3.setAction("com.minerex.moduleupdate");
-            TabMainActivity.this.sendBroadcast(intent3);
+            Intent intent = new Intent();
+            intent.setAction("com.minerex.moduleupdate");
+            TabMainActivity.this.sendBroadcast(intent);
         }
     }
 
