@@ -287,8 +287,7 @@ public class TabMainActivity extends LocationBaseActivity implements HuaweiPushR
             builder.setRequiresDeviceIdle(false);
         }
         Constraints constraints = builder.build();
-        OneTimeWorkRequest oneTimeWorkRequest = null;
-        oneTimeWorkRequest = new OneTimeWorkRequest.Builder(StartServiceWorker.class).setConstraints(constraints).build();
+        OneTimeWorkRequest oneTimeWorkRequest = new OneTimeWorkRequest.Builder(StartServiceWorker.class).setConstraints(constraints).build();
         WorkManager.getInstance().enqueue(oneTimeWorkRequest);
 
 
@@ -326,7 +325,7 @@ public class TabMainActivity extends LocationBaseActivity implements HuaweiPushR
         registerReceiver(receiver, intentFilter);
         boolean isNotUpdateContentVersion = false;
         int regConfig = TrayPreferencesUtil.getInstance(this).getInt("IsRegConfig", 1);
-        boolean isRegConfig = regConfig == 0 ? true : false;
+        boolean isRegConfig = regConfig == 0;
         if (isRegConfig) {
 
             Intent intent = new Intent();
