@@ -30,7 +30,7 @@ public class SplashScreenActivity extends Activity {
     private static final int REQ_CONFIRM_HOOK = 0x1;
     private static final int REQ_SHOW_PRIVACY_TERMS = 0x2;
 
-    private static final int MSG_CHECK_IMPORTANT_AUTHORITY = 15;
+    private static final int REQ_CHECK_IMPORTANT_AUTHORITY = 15;
     private Handler handler;
 
     @Override
@@ -133,7 +133,7 @@ public class SplashScreenActivity extends Activity {
         if (requestCode == REQ_CONFIRM_HOOK) {
             finish();
             System.exit(0);
-        }else if (requestCode == MSG_CHECK_IMPORTANT_AUTHORITY){
+        }else if (requestCode == REQ_CHECK_IMPORTANT_AUTHORITY){
             //检查权限
             if (resultCode == Activity.RESULT_OK){
                 TrayPreferencesUtil tp = TrayPreferencesUtil.getInstance(this);
