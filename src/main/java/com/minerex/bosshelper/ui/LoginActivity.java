@@ -1279,8 +1279,8 @@ public class LoginActivity extends Activity {
                                            ByteArrayOutputStream baos = new ByteArrayOutputStream();
                                            picture.compress(Bitmap.CompressFormat.PNG, 100, baos);
                                            byte[] bMapArray = baos.toByteArray();
-                                           String s = Base64.encodeToString(bMapArray, Base64.DEFAULT);
-                                           printPicJsObj.put(picUrlList.get(i), s);
+                                           String pictureBase64 = Base64.encodeToString(bMapArray, Base64.DEFAULT);
+                                           printPicJsObj.put(picUrlList.get(i), pictureBase64);
                                        }
                                    }
                                }
