@@ -234,7 +234,7 @@ public class LoginActivity extends Activity {
             Configuration newConfig = new Configuration();
             newConfig.setToDefaults();//置为默认配置
             res.updateConfiguration(newConfig, res.getDisplayMetrics());
-            if (Build.VERSION.SDK_INT >= 17)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 createConfigurationContext(newConfig);
             else
                 res.updateConfiguration(newConfig, res.getDisplayMetrics());
@@ -267,9 +267,9 @@ public class LoginActivity extends Activity {
             SystemConfigSp.instance().setStrConfig(SystemConfigSp.SysCfgDimension.LOGINSERVER,UrlConstant.ACCESS_MSG_ADDRESS);
         }
 
-        boolean isYes = imServiceConnector.connect(this);
+        boolean connected = imServiceConnector.connect(this);
         EventBus.getDefault().register(this);
-        LogUtils.log("imServiceConnector.connect " + isYes);
+        LogUtils.log("imServiceConnector.connect " + connected);
 
         initSoftInputMethod();
 
@@ -448,11 +448,11 @@ public class LoginActivity extends Activity {
                 dialog = UserDefineDialog.show(
                         LoginActivity.this, "", "登录中...");
                 if (getNewIp == 1) {
-                    NewLoginThread getIPThread = new NewLoginThread(user);
-                    getIPThread.start();
+                    NewLoginThread newLoginThread = new NewLoginThread(user);
+                    newLoginThread.start();
                 } else {
-                    GetNewPortThread getGetNewPortThread = new GetNewPortThread(user);
-                    getGetNewPortThread.start();
+                    GetNewPortThread getNewPortThread = new GetNewPortThread(user);
+                    getNewPortThread.start();
                 }
             }
         });
@@ -528,11 +528,11 @@ public class LoginActivity extends Activity {
                 getNewIp = 0;
             }
             if (getNewIp == 1) {
-                NewLoginThread getIPThread = new NewLoginThread(user);
-                getIPThread.start();
+                NewLoginThread newLoginThread = new NewLoginThread(user);
+                newLoginThread.start();
             } else {
-                GetNewPortThread getGetNewPortThread = new GetNewPortThread(user);
-                getGetNewPortThread.start();
+                GetNewPortThread getNewPortThread = new GetNewPortThread(user);
+                getNewPortThread.start();
             }
 
         }
@@ -919,7 +919,7 @@ public class LoginActivity extends Activity {
             } else {
 
                 ActionResult result = new ActionResult(response);
-                if (result.isActionSucess() || result.getActionResult() == 36) {
+                if (result.isActionSucess() || result.getActionResult() == ActionResult.AR_FIRST_LOGIN) {
                     JSONObject json = result.getJsonObject();
 
                     // 重置未读公告数量
@@ -1279,8 +1279,8 @@ public class LoginActivity extends Activity {
                                            ByteArrayOutputStream baos = new ByteArrayOutputStream();
                                            picture.compress(Bitmap.CompressFormat.PNG, 100, baos);
                                            byte[] bMapArray = baos.toByteArray();
-                                           String s = Base64.encodeToString(bMapArray, Base64.DEFAULT);
-                                           printPicJsObj.put(picUrlList.get(i), s);
+                                           String pictureBase64 = Base64.encodeToString(bMapArray, Base64.DEFAULT);
+                                           printPicJsObj.put(picUrlList.get(i), pictureBase64);
                                        }
                                    }
                                }
@@ -1298,7 +1298,7 @@ public class LoginActivity extends Activity {
                         handler.sendEmptyMessage(2000008);
                     }
 
-                } else if (result.getActionResult() == 48) {
+                } else if (result.getActionResult() == ActionResult.RESULT_USER_IS_INACTIVE) {
                     handler.post(new Runnable() {
                         
                         @Override
@@ -1314,7 +1314,7 @@ public class LoginActivity extends Activity {
 
                 } else {
                     int actionResultInt = result.getActionResult();
-                    if (actionResultInt == 7){
+                    if (actionResultInt == ActionResult.RESULT_ACCOUNT_USER_PASSWORD_ERROR){
                         Message message = new Message();
                         message.what = MSG_LOGIN_FAIL_MULTI_LINE;
                         Bundle bundle = new Bundle();
@@ -1322,7 +1322,7 @@ public class LoginActivity extends Activity {
                         message.setData(bundle);
                         handler.sendMessage(message);
 
-                    }else if (actionResultInt == 8)
+                    }else if (actionResultInt == ActionResult.RESULT_ACCOUNT_USER_ACCOUNT_NOT_EXIT)
                     {
                         Message message = new Message();
                         message.what = MSG_LOGIN_FAIL;
@@ -1330,7 +1330,7 @@ public class LoginActivity extends Activity {
                         bundle.putString("ERRORDESC", "登录失败，该个人账号不存在。");
                         message.setData(bundle);
                         handler.sendMessage(message);
-                    } else if (actionResultInt == 9)
+                    } else if (actionResultInt == ActionResult.RESULT_ACCOUNT_COMPANY_TOKEN_NOT_EXIT)
                     {
                         Message message = new Message();
                         message.what = MSG_LOGIN_FAIL;
@@ -1338,7 +1338,7 @@ public class LoginActivity extends Activity {
                         bundle.putString("ERRORDESC", "登录失败，该企业账号不存在。");
                         message.setData(bundle);
                         handler.sendMessage(message);
-                    }else if (actionResultInt == 10)
+                    }else if (actionResultInt == ActionResult.RESULT_ACCOUNT_PASSWORD_ERROR)
                     {
                         Message message = new Message();
                         message.what = MSG_LOGIN_FAIL;
@@ -1346,11 +1346,11 @@ public class LoginActivity extends Activity {
                         bundle.putString("ERRORDESC", "登录失败，帐号或密码有误！");
                         message.setData(bundle);
                         handler.sendMessage(message);
-                    }else if (actionResultInt == 33) {
+                    }else if (actionResultInt == ActionResult.RESULT_TOKEN_NOT_MATCH) {
                         Message message = new Message();
                         message.what = MSG_UNMATCH;
                         handler.sendMessage(message);
-                    } else if (actionResultInt == 35) {
+                    } else if (actionResultInt == ActionResult.RESULT_TOKEN_BIND_OTHER_DEVICE) {
                         Message message = new Message();
                         try {
                             JSONObject jsonObject = result.getJsonObject();
@@ -1373,7 +1373,7 @@ public class LoginActivity extends Activity {
                         Message message = new Message();
                         message.what = MSG_TOTAL_POINT_NOT_ENOUGH;
                         handler.sendMessage(message);
-                    } else if (actionResultInt == 89){
+                    } else if (actionResultInt == ActionResult.errNotAllowRootDeviceLogin){
                         Message message = new Message();
                         message.what = MSG_NOT_ALLOW_ROOT_DEVICE_LOGIN;
                         handler.sendMessage(message);
@@ -1804,9 +1804,9 @@ public class LoginActivity extends Activity {
                 int checkInMinute = (dutyTime - 5) % 60;
                 int checkOutHour = (offTime + 1) / 60;
                 int checkOutMinute = (offTime + 1) % 60;
-                byte[] a = workweek.getBytes();
+                byte[] weekDays = workweek.getBytes();
                 // 每一位对应一天，'0' 表示当天需要提醒
-                if (a[0] == '0') {
+                if (weekDays[0] == '0') {
                     alarmRequestCode += 1;
                     CheckNotificationReceiver.setAlarm(LoginActivity.this, 2, checkInHour, checkInMinute, alarmRequestCode, 1, 0);
                     alarmIdList.add(alarmRequestCode);
@@ -1815,7 +1815,7 @@ public class LoginActivity extends Activity {
                     CheckNotificationReceiver.setAlarm(LoginActivity.this, 2, checkOutHour, checkOutMinute, alarmRequestCode, 1, 1);
                     alarmIdList.add(alarmRequestCode);
                 }
-                if (a[1] == '0') {
+                if (weekDays[1] == '0') {
                     alarmRequestCode += 1;
                     CheckNotificationReceiver.setAlarm(LoginActivity.this, 2, checkInHour, checkInMinute, alarmRequestCode, 2, 0);
                     alarmIdList.add(alarmRequestCode);
@@ -1824,7 +1824,7 @@ public class LoginActivity extends Activity {
                     CheckNotificationReceiver.setAlarm(LoginActivity.this, 2, checkOutHour, checkOutMinute, alarmRequestCode, 2, 1);
                     alarmIdList.add(alarmRequestCode);
                 }
-                if (a[2] == '0') {
+                if (weekDays[2] == '0') {
                     alarmRequestCode += 1;
                     CheckNotificationReceiver.setAlarm(LoginActivity.this, 2, checkInHour, checkInMinute, alarmRequestCode, 3, 0);
                     alarmIdList.add(alarmRequestCode);
@@ -1833,7 +1833,7 @@ public class LoginActivity extends Activity {
                     CheckNotificationReceiver.setAlarm(LoginActivity.this, 2, checkOutHour, checkOutMinute, alarmRequestCode, 3, 1);
                     alarmIdList.add(alarmRequestCode);
                 }
-                if (a[3] == '0') {
+                if (weekDays[3] == '0') {
                     alarmRequestCode += 1;
                     CheckNotificationReceiver.setAlarm(LoginActivity.this, 2, checkInHour, checkInMinute, alarmRequestCode, 4, 0);
                     alarmIdList.add(alarmRequestCode);
@@ -1842,7 +1842,7 @@ public class LoginActivity extends Activity {
                     CheckNotificationReceiver.setAlarm(LoginActivity.this, 2, checkOutHour, checkOutMinute, alarmRequestCode, 4, 1);
                     alarmIdList.add(alarmRequestCode);
                 }
-                if (a[4] == '0') {
+                if (weekDays[4] == '0') {
                     alarmRequestCode += 1;
                     CheckNotificationReceiver.setAlarm(LoginActivity.this, 2, checkInHour, checkInMinute, alarmRequestCode, 5, 0);
                     alarmIdList.add(alarmRequestCode);
@@ -1852,7 +1852,7 @@ public class LoginActivity extends Activity {
                     alarmIdList.add(alarmRequestCode);
 
                 }
-                if (a[5] == '0') {
+                if (weekDays[5] == '0') {
                     alarmRequestCode += 1;
                     CheckNotificationReceiver.setAlarm(LoginActivity.this, 2, checkInHour, checkInMinute, alarmRequestCode, 6, 0);
                     alarmIdList.add(alarmRequestCode);
@@ -1861,7 +1861,7 @@ public class LoginActivity extends Activity {
                     CheckNotificationReceiver.setAlarm(LoginActivity.this, 2, checkOutHour, checkOutMinute, alarmRequestCode, 6, 1);
                     alarmIdList.add(alarmRequestCode);
                 }
-                if (a[6] == '0') {
+                if (weekDays[6] == '0') {
                     alarmRequestCode += 1;
                     CheckNotificationReceiver.setAlarm(LoginActivity.this, 2, checkInHour, checkInMinute, alarmRequestCode, 7, 0);
                     alarmIdList.add(alarmRequestCode);
