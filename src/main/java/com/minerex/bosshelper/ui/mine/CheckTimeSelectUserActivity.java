@@ -48,7 +48,7 @@ public class CheckTimeSelectUserActivity extends BaseActivity {
 	private LinkedList<UserTimeBean> userTimeBeanList;
     public static ArrayList idList;
 	private ArrayList<Boolean> listbn;
-	private Map m;
+	private Map weekdayNames;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -96,14 +96,14 @@ public class CheckTimeSelectUserActivity extends BaseActivity {
         setContentView(R.layout.activity_check_time_select_user);
 		// Keys 1 to 7 name the weekdays in the order of the work-week digits. Key 1 matches the
 		// first digit and key 7 the last.
-		m = new HashMap();
-		m.put(1,"一");
-		m.put(2,"二");
-		m.put(3,"三");
-		m.put(4,"四");
-		m.put(5,"五");
-		m.put(6,"六");
-		m.put(7,"日");
+		weekdayNames = new HashMap();
+		weekdayNames.put(1,"一");
+		weekdayNames.put(2,"二");
+		weekdayNames.put(3,"三");
+		weekdayNames.put(4,"四");
+		weekdayNames.put(5,"五");
+		weekdayNames.put(6,"六");
+		weekdayNames.put(7,"日");
 
         NavigationBar navigationBar = (NavigationBar) findViewById(R.id.navigation_bar);
         navigationBar.getBtn_left().setOnClickListener(new View.OnClickListener() {
@@ -236,9 +236,9 @@ public class CheckTimeSelectUserActivity extends BaseActivity {
 
         private LinkedList<UserTimeBean> userBeanList;
 
-        public UserTimeAdapter(Context context, LinkedList<UserTimeBean> userBeanList2) {
+        public UserTimeAdapter(Context context, LinkedList<UserTimeBean> userBeanList) {
             this.context = context;
-            this.userBeanList = userBeanList2;
+            this.userBeanList = userBeanList;
         }
 
         @Override
@@ -252,9 +252,9 @@ public class CheckTimeSelectUserActivity extends BaseActivity {
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             // The row position serves as the item ID.
-            return arg0;
+            return position;
         }
 
         @Override
@@ -268,27 +268,27 @@ public class CheckTimeSelectUserActivity extends BaseActivity {
             v.setTag(holder);
 			// Each digit of the work week flags one weekday; the days flagged 0 are listed
 			String weekforwork = userBeanList.get(position).getWorkWeek();
-			int weekforworkforin[] = new int[weekforwork.length()];
+			int weekDigits[] = new int[weekforwork.length()];
 			String weeks = "";
-			for(int x=0;x<weekforworkforin.length;x++){
+			for(int x=0;x<weekDigits.length;x++){
 				String str = ""+weekforwork.charAt(x);
-				weekforworkforin[x] = Integer.parseInt(str);
-				if(weekforworkforin[x]==1){
+				weekDigits[x] = Integer.parseInt(str);
+				if(weekDigits[x]==1){
 
-				}else if(weekforworkforin[x]==0){
-					weeks=weeks+"周"+m.get(x+1)+" ";
+				}else if(weekDigits[x]==0){
+					weeks=weeks+"周"+weekdayNames.get(x+1)+" ";
 				}
 			}
 			holder.week.setText(weeks);
 
 			// Both times are minutes after midnight. For example, 510 shows as 08:30 and 1050 as
 			// 17:30.
-			int mornin = userBeanList.get(position).getOnduty();
-            int evin = userBeanList.get(position).getOffWork();
+			int onDutyMins = userBeanList.get(position).getOnduty();
+            int offWorkMins = userBeanList.get(position).getOffWork();
             DecimalFormat df = new DecimalFormat("00");
-            String tim1 = df.format(mornin/60)+":"+df.format(mornin%60);
-            String tim2 = df.format(evin/60)+":"+df.format(evin%60);
-            holder.time.setText(tim1+"~"+tim2);
+            String onDutyTime = df.format(onDutyMins/60)+":"+df.format(onDutyMins%60);
+            String offWorkTime = df.format(offWorkMins/60)+":"+df.format(offWorkMins%60);
+            holder.time.setText(onDutyTime+"~"+offWorkTime);
 
             holder.name.setText(userBeanList.get(position).getName());
             if (mSelectMap.containsKey(position)) {
