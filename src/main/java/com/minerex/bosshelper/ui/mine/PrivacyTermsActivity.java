@@ -89,22 +89,22 @@ public class PrivacyTermsActivity extends BaseActivity {
                         return super.shouldOverrideUrlLoading(view, url);
                     }else{
                         // Last path segment may be a phone number or an e-mail address
-                        String nike = url.substring(url.lastIndexOf(File.separator) + 1);
+                        String path = url.substring(url.lastIndexOf(File.separator) + 1);
                         // A phone number opens the dialer. An e-mail address opens a compose
                         // screen with empty subject and body.
-                        if(RegexUtils.checkMobile(nike)){
-                            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + nike));
+                        if(RegexUtils.checkMobile(path)){
+                            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + path));
                             startActivity(intent);
                             return true;
-                        }else if(RegexUtils.checkEmail(nike)){
-                            Uri uri = Uri.parse("mailto:" + nike);
+                        }else if(RegexUtils.checkEmail(path)){
+                            Uri uri = Uri.parse("mailto:" + path);
                             Intent intent = new Intent(Intent.ACTION_SENDTO);
                             intent.setData(uri);
                             intent.putExtra(Intent.EXTRA_SUBJECT, "");
                             intent.putExtra(Intent.EXTRA_TEXT, "");
                             startActivity(intent);
                             return true;
-                        }else if(nike.toLowerCase().endsWith("html")){
+                        }else if(path.toLowerCase().endsWith("html")){
                             return super.shouldOverrideUrlLoading(view, url);
                         }else{
                             return true;
