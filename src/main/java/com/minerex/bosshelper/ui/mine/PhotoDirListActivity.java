@@ -101,8 +101,7 @@ public class PhotoDirListActivity extends LocationBaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is the value of RESULT_OK.
-        if (requestCode == REQ_GET_CROP_PORTRAIT && resultCode == -1) {
+        if (requestCode == REQ_GET_CROP_PORTRAIT && resultCode == RESULT_OK) {
             String outputPath = data.getStringExtra("OutputPath");
             // The starting intent is reused as the result, so the caller's own extras return with
             // it.

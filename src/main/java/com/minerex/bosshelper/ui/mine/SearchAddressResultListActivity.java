@@ -41,8 +41,8 @@ public class SearchAddressResultListActivity extends BaseDialogActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 intent.putExtra("SearchResultAddressBean", (Serializable) resultBeans.get(position));
-                // -1 is RESULT_OK. The starting intent is returned with the chosen bean added.
-                setResult(-1, intent);
+                // The starting intent is returned with the chosen bean added.
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
