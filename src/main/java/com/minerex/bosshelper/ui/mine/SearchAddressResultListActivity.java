@@ -11,7 +11,6 @@ import com.minerex.bosshelper.R;
 import com.minerex.bosshelper.beans.SearchAddressResultBean;
 import com.minerex.bosshelper.ui.base.BaseDialogActivity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -40,7 +39,7 @@ public class SearchAddressResultListActivity extends BaseDialogActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                intent.putExtra("SearchResultAddressBean", (Serializable) resultBeans.get(position));
+                intent.putExtra("SearchResultAddressBean", resultBeans.get(position));
                 // The starting intent is returned with the chosen bean added.
                 setResult(RESULT_OK, intent);
                 finish();
