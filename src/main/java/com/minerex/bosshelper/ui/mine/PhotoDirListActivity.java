@@ -68,7 +68,7 @@ public class PhotoDirListActivity extends LocationBaseActivity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View participant, int position,
+            public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
                 Intent intent = new Intent(PhotoDirListActivity.this, SelectPhotoGridActivity.class);
                 // Empty albums are ignored. The image list travels through the ImageListHolder
