@@ -199,8 +199,7 @@ public class SelectPhotoGridActivity extends BaseActivity {
 			if (dataList == null)
 				return 0;
 
-			int count = dataList.size();
-			return count;
+			return dataList.size();
 		}
 
 		/**
