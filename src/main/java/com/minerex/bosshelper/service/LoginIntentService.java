@@ -112,7 +112,7 @@ public class LoginIntentService extends IntentService {
                 FileLog.writeLog(LoginIntentService.this, "service Login network error.\r\n");
             } else {
                 ActionResult result = new ActionResult(responseString);
-                if (result.isActionSucess() || result.getActionResult() == 36) {
+                if (result.isActionSucess() || result.getActionResult() == ActionResult.AR_FIRST_LOGIN) {
                     UserBean userbean = new UserBean();
                     JSONObject jsonObject = result.getJsonObject();
                     try {
@@ -393,7 +393,7 @@ public class LoginIntentService extends IntentService {
                     }
                 } else {
                     int actionresult = result.getActionResult();
-                    if (actionresult == 10) {
+                    if (actionresult == ActionResult.AR_E_USERPASSERRROR) {
                         LogUtils.log(TAG, "Login service error:username or password error.");
                         FileLog.writeLog(LoginIntentService.this, "uploadAfterLogin login AR_E_USERPASSERRROR\r\n");
                     } else {
