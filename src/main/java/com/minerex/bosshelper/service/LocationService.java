@@ -45,8 +45,6 @@ import java.util.List;
 public class LocationService extends Service {
 	//一次最多补传的本地点数
 	private static final int MAX_KEPT_POINTS = 50;
-	//服务器认为位置数据有误（ActionResult.GPS_INFO_ERROR），这样的点不再保留
-	private static final int GPS_INFO_ERROR = 42;
 
 	private SensorManager sensorManager;
 	private ProximitySensorEventListener proximityListener;
@@ -159,6 +157,7 @@ public class LocationService extends Service {
 
 	/**
 	 * 补传本地保存的点（按时间先后），都传完了再传这个点；没传出去的点存进本地数据库。
+	 * 服务器认为位置数据有误（ActionResult.RESULT_GPS_INFO_ERROR）的点算作传完，不再保留。
 	 */
 	private void record(AMapLocation location) {
 		TrayPreferencesUtil settings = TrayPreferencesUtil.getInstance(this);
@@ -190,7 +189,7 @@ public class LocationService extends Service {
 			for (HashMap<String, Object> row : kept) {
 				int result = upload(row.get("time"), row.get("lat"), row.get("lng"), row.get("battery"), row.get("gps_state"),
 						row.get("network_state"), row.get("precision"), 1);
-				if (result != 0 && result != GPS_INFO_ERROR) {
+				if (result != 0 && result != ActionResult.RESULT_GPS_INFO_ERROR) {
 					allSent = false;
 					break;
 				}
@@ -202,7 +201,7 @@ public class LocationService extends Service {
 		}
 		int result = allSent ? upload(point.get("TimeStamp"), point.get("Lat"), point.get("Lng"), point.get("Battery"),
 				point.get("GPSState"), point.get("NetworkState"), point.get("precision"), 0) : -1;
-		if (result != 0 && result != GPS_INFO_ERROR) {
+		if (result != 0 && result != ActionResult.RESULT_GPS_INFO_ERROR) {
 			ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 			list.add(point);
 			FileLog.writeLog(this, "LocationService kept locally:" + database.saveToDatabase(list));
