@@ -79,8 +79,7 @@ public class BitmapUtils {
                 0, View.MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 
     /**
@@ -104,10 +103,8 @@ public class BitmapUtils {
             pixels[i] = first | second;
         }
 
-        Bitmap b = Bitmap.createBitmap(pixels, src.getWidth(), src.getHeight(),
+        return Bitmap.createBitmap(pixels, src.getWidth(), src.getHeight(),
                 Bitmap.Config.ARGB_8888);
-
-        return b;
     }
 
     /**

@@ -112,8 +112,7 @@ public class DatabaseManagerUtils
             {
                 // There is no CREATE_IF_NECESSARY flag, so the file copied above must exist.
                 // NO_LOCALIZED_COLLATORS opens it without setting up locale collation.
-                SQLiteDatabase database = SQLiteDatabase.openDatabase(dbFile.getAbsolutePath(), null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
-                return database;
+                return SQLiteDatabase.openDatabase(dbFile.getAbsolutePath(), null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             } catch (Exception e)
             {
                 // Deleting the file here means the next call finds no file and recopies it,
