@@ -110,8 +110,6 @@ public class NetPic {
 							pBitmapScale = Bitmap.createBitmap(pBitmap, 0, 0,
 									pWidth, pHeight, matrix, true);
 						}
-						int packageWidth = pBitmapScale.getWidth();
-						int packageHeight = pBitmapScale.getHeight();
 						File UploadpFile = saveMyBitmap(file.getName(), 
 								pBitmapScale);
 						for (int i = 0; UploadpFile != null && i < 2; i++) {

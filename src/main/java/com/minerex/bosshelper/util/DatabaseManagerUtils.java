@@ -233,7 +233,6 @@ public class DatabaseManagerUtils
         ArrayList<HashMap<String, Object>> dataList = new ArrayList<HashMap<String, Object>>();
         try
         {
-            ArrayList<HashMap<String, Object>> mOrderBeanList = new ArrayList<HashMap<String, Object>>();
             // Returns at most number rows for that user, oldest first. For example, number = 50
             // yields the 50 earliest by the time column.
             Cursor cursor = database.rawQuery("select * from nativelocation  where userid = " + userId + " order by time asc limit 0," + number, null);
