@@ -185,8 +185,7 @@ public class NetPic {
 		File f = new File(fileFolder, fileName);
 		try {
 			f.createNewFile();
-			FileOutputStream fOut = null;
-			fOut = new FileOutputStream(f);
+			FileOutputStream fOut = new FileOutputStream(f);
 			pBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 			fOut.flush();
 			fOut.close();
