@@ -60,7 +60,7 @@ public class NaviUtils {
 			return true; //调起高德地图app
 		} catch (Exception e) {
 			//跳转失败代码
-			Toast.makeText(mContext, "导航出现问题，无法进行导航", Toast.LENGTH_LONG).show();;
+			Toast.makeText(mContext, "导航出现问题，无法进行导航", Toast.LENGTH_LONG).show();
 		}
 		return false;
 	}
