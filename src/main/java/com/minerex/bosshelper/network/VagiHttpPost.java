@@ -59,7 +59,7 @@ public class VagiHttpPost {
 	}
 
 	//发送到中心服务器
-	public static String sendMessage3(String action, List<NameValuePair> params) {
+	public static String sendMessageToCentral(String action, List<NameValuePair> params) {
 		return post(centralUrlBase, action, params);
 	}
 

@@ -1580,7 +1580,7 @@ public class LoginActivity extends Activity {
             values.add(new BasicNameValuePair("companyIp.companyToken",
                     m_loginUserBean.getCompanyToken()));
             long beginTime = System.currentTimeMillis();
-            String result = VagiHttpPost.sendMessage3("queryIpWithToken",
+            String result = VagiHttpPost.sendMessageToCentral("queryIpWithToken",
                     values);
 
             long endTime = System.currentTimeMillis();

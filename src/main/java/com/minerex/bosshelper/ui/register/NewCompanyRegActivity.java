@@ -138,7 +138,7 @@ public class NewCompanyRegActivity extends BaseActivity {
             public void run() {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("mobile", mobile));
-                String result = VagiHttpPost.sendMessage3("sendRegAuthCode", params);
+                String result = VagiHttpPost.sendMessageToCentral("sendRegAuthCode", params);
                 ActionResult ar = new ActionResult(result, "");
                 if (ar.isActionSucess()) {
                     handler.sendEmptyMessage(MSG_AUTH_CODE_SENT);
@@ -226,7 +226,7 @@ public class NewCompanyRegActivity extends BaseActivity {
             new Thread() {
                 @Override
                 public void run() {
-                    String result = VagiHttpPost.sendMessage3("registerCompany", params);
+                    String result = VagiHttpPost.sendMessageToCentral("registerCompany", params);
                     ActionResult ar = new ActionResult(result, "");
                     if (ar.isActionSucess()) {
                         handler.obtainMessage(MSG_REGISTERED, ar.getJsonObject()).sendToTarget();
