@@ -156,7 +156,7 @@ public class NetPic {
 				if (file != null && file.exists()) {
 					String[] results = null;
 					LogUtils.log("UploadPicForFull", "upload 111");
-					results = UploadUtil.uploadFile3(file, Url,
+					results = UploadUtil.uploadFileForFull(file, Url,
 									PicFolder);
 					LogUtils.log("UploadPicForFull", "upload 222");
 					

@@ -41,7 +41,7 @@ public class UploadUtil {
 	}
 
 	//上传原图，返回原图与缩略图的地址，失败返回 null
-	public static String[] uploadFile3(File file, String url, int picFolder) {
+	public static String[] uploadFileForFull(File file, String url, int picFolder) {
 		String result = uploadFile(file, url, picFolder);
 		if (result == null)
 			return null;

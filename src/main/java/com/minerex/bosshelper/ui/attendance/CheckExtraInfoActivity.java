@@ -164,7 +164,7 @@ public class CheckExtraInfoActivity extends BaseActivity {
 			public void run() {
 				String picUrl = uploadedPicUrl != null ? uploadedPicUrl : "";
 				if (photoFile != null && uploadedPicUrl == null) {
-					String[] urls = UploadUtil.uploadFile3(photoFile, VagiHttpPost.HttpUrlBase + "UploadCheckPic", CHECK_PIC_FOLDER);
+					String[] urls = UploadUtil.uploadFileForFull(photoFile, VagiHttpPost.HttpUrlBase + "UploadCheckPic", CHECK_PIC_FOLDER);
 					if (urls == null) {
 						dialog.dismiss();
 						handler.sendEmptyMessage(2000007);

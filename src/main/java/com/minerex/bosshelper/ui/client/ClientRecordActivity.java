@@ -636,7 +636,7 @@ public class ClientRecordActivity extends LocationBaseActivity {
 					urls.add(photo);
 					continue;
 				}
-				String[] uploaded = UploadUtil.uploadFile3(new File(photo), VagiHttpPost.HttpUrlBase + "UploadClientPic", CLIENT_PIC_FOLDER);
+				String[] uploaded = UploadUtil.uploadFileForFull(new File(photo), VagiHttpPost.HttpUrlBase + "UploadClientPic", CLIENT_PIC_FOLDER);
 				if (uploaded == null) {
 					dialog.dismiss();
 					handler.sendEmptyMessage(2000007);
