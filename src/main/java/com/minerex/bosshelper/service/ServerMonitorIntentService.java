@@ -56,7 +56,7 @@ public class ServerMonitorIntentService extends IntentService{
             TrayPreferencesUtil prefsUtil = TrayPreferencesUtil.getInstance(this);
             String companyToken = prefsUtil.getString("CompanyToken", null);
             String pwd = prefsUtil.getString("Password", null);
-            String uid = prefsUtil.getString("UserName", null);
+            String userName = prefsUtil.getString("UserName", null);
 
             boolean serverState = false;
             for(int i=0;i<5;i++){
@@ -87,7 +87,7 @@ public class ServerMonitorIntentService extends IntentService{
                 // 业务服务器检测  h5登录接口
                 List<NameValuePair> params = new ArrayList<>();
                 params.add(new BasicNameValuePair("companyToken", companyToken));
-                params.add(new BasicNameValuePair("telephone", uid));
+                params.add(new BasicNameValuePair("telephone", userName));
                 params.add(new BasicNameValuePair("password", MD5.getMD5(pwd)));
                 long start = System.currentTimeMillis();
                 String resultStr = VagiHttpPost.sendMessage("loginForH5", params);
