@@ -375,7 +375,7 @@ public class DatabaseManagerUtils
             while (cursor.moveToNext())
             {
                 int id = cursor.getInt(cursor.getColumnIndex("id"));
-                int userId2 = cursor.getInt(cursor.getColumnIndex("user_id"));
+                int rowUserId = cursor.getInt(cursor.getColumnIndex("user_id"));
                 int timestamp = cursor.getInt(cursor.getColumnIndex("timestamp"));
                 int battery = cursor.getInt(cursor.getColumnIndex("battery"));
                 int isGpsOpen = cursor.getInt(cursor.getColumnIndex("is_gps_open"));
@@ -388,7 +388,7 @@ public class DatabaseManagerUtils
                 short isNetworkConnected = cursor.getShort(cursor.getColumnIndex("is_network_connected"));
                 HashMap<String, Object> nowDataMap = new HashMap<String, Object>();
                 nowDataMap.put("id", id);
-                nowDataMap.put("userId", userId2);
+                nowDataMap.put("userId", rowUserId);
                 nowDataMap.put("timestamp", timestamp);
                 nowDataMap.put("battery", battery);
                 nowDataMap.put("isGpsOpen", isGpsOpen);
