@@ -239,11 +239,11 @@ public class BitmapUtils {
             System.out.println("宽" + w + "高" + h);
 
             int swidth = ScreenUtil.getScreenWidth(activity);
-            float swidth2Me = swidth;
+            float swidthFloat = swidth;
 
             // Height follows the width ratio: a 1000 x 750 source on a 1080-wide screen gives 750
             // / 1000 * 1080 = 810.
-            int newHeight = (int) (h * 1.0f / w * swidth2Me);
+            int newHeight = (int) (h * 1.0f / w * swidthFloat);
 
             Bitmap newBitmap = Bitmap.createBitmap(swidth, newHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(newBitmap);
@@ -285,7 +285,7 @@ public class BitmapUtils {
                 // A remainder row is added unless the width is an exact multiple of the screen
                 // width. Every string added to contents must be matched by a rows increment,
                 // because the drawing loop reads contents by row index.
-                if (contentWidth % swidth2Me != 0) {
+                if (contentWidth % swidthFloat != 0) {
                     contents.add(text.substring(Math.min(textCopies * fontCount, text.length())));
                     rows++;
                 }
@@ -302,7 +302,7 @@ public class BitmapUtils {
                 for (int i = 0; i < textCopies; i++) {
                     contents.add(text1.substring(Math.min(i * fontCount, text1.length()), Math.min((i + 1) * fontCount, text1.length())));
                 }
-                if (contentWidth % swidth2Me != 0) {
+                if (contentWidth % swidthFloat != 0) {
                     contents.add(text1.substring(Math.min(textCopies * fontCount, text1.length())));
                     rows++;
                 }
@@ -334,7 +334,7 @@ public class BitmapUtils {
                     }
                     contents.add(text2.substring(start, end));
                 }
-                if (contentWidth % swidth2Me != 0 && !endInFirstRow) {
+                if (contentWidth % swidthFloat != 0 && !endInFirstRow) {
                     if (textCopies * fontCount >= text2.length()) {
                         contents.add(text2.substring(text2.length()));
                     } else {
@@ -350,7 +350,7 @@ public class BitmapUtils {
             // The band starts one text height above the top row and reaches the bottom edge. Each
             // row takes textHeight plus 2 dp. With 3 rows, 30 px text and 6 px spacing, it starts
             // 3 * 36 + 30 = 138 px above the bottom.
-            canvas.drawRect(0, newBitmap.getHeight() - rows * (textHeight + ScreenUtil.dip2px(activity, 2)) - textHeight, swidth2Me, newBitmap.getHeight(), rectPaint);
+            canvas.drawRect(0, newBitmap.getHeight() - rows * (textHeight + ScreenUtil.dip2px(activity, 2)) - textHeight, swidthFloat, newBitmap.getHeight(), rectPaint);
             for (int i = 0; i < rows; i++) {
                 // Row i's baseline sits (rows - i) line heights above the bottom, plus half a text
                 // height. In the example above, the last row lands 36 - 15 = 21 px above the edge.
@@ -384,9 +384,9 @@ public class BitmapUtils {
             System.out.println("宽" + w + "高" + h);
 
             int swidth = ScreenUtil.getScreenWidth(activity);
-            float swidth2Me = swidth;
+            float swidthFloat = swidth;
 
-            int newHeight = (int) (h * 1.0f / w * swidth2Me);
+            int newHeight = (int) (h * 1.0f / w * swidthFloat);
 
             Bitmap newBitmap = Bitmap.createBitmap(swidth, newHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(newBitmap);
@@ -419,7 +419,7 @@ public class BitmapUtils {
                 for (int i = 0; i < textCopies; i++) {
                     contents.add(text.substring(Math.min(i * fontCount, text.length()), Math.min((i + 1) * fontCount, text.length())));
                 }
-                if (contentWidth % swidth2Me != 0) {
+                if (contentWidth % swidthFloat != 0) {
                     contents.add(text.substring(Math.min(textCopies * fontCount, text.length())));
                     rows++;
                 }
@@ -436,7 +436,7 @@ public class BitmapUtils {
                 for (int i = 0; i < textCopies; i++) {
                     contents.add(text1.substring(Math.min(i * fontCount, text1.length()), Math.min((i + 1) * fontCount, text1.length())));
                 }
-                if (contentWidth % swidth2Me != 0) {
+                if (contentWidth % swidthFloat != 0) {
                     contents.add(text1.substring(Math.min(textCopies * fontCount, text1.length())));
                     rows++;
                 }
@@ -465,7 +465,7 @@ public class BitmapUtils {
                     }
                     contents.add(text2.substring(start, end));
                 }
-                if (contentWidth % swidth2Me != 0 && !endInFirstRow) {
+                if (contentWidth % swidthFloat != 0 && !endInFirstRow) {
                     if (textCopies * fontCount >= text2.length()) {
                         contents.add(text2.substring(text2.length()));
                     } else {
@@ -478,7 +478,7 @@ public class BitmapUtils {
             }
             Paint rectPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
             rectPaint.setColor(activity.getResources().getColor(R.color.marker_info_dark));
-            canvas.drawRect(0, newBitmap.getHeight() - rows * (textHeight + ScreenUtil.dip2px(activity, 2)) - textHeight, swidth2Me, newBitmap.getHeight(), rectPaint);
+            canvas.drawRect(0, newBitmap.getHeight() - rows * (textHeight + ScreenUtil.dip2px(activity, 2)) - textHeight, swidthFloat, newBitmap.getHeight(), rectPaint);
             for (int i = 0; i < rows; i++) {
                 canvas.drawText(contents.get(i), 20,
                         newBitmap.getHeight() - (rows - i) * (textHeight + ScreenUtil.dip2px(activity, 2)) + textHeight / 2, paint);
