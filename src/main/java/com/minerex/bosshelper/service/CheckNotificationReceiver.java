@@ -57,8 +57,7 @@ public class CheckNotificationReceiver extends BroadcastReceiver {
 		Intent intent = new Intent();
 		intent.setClass(context, CheckNotificationReceiver.class);
 		intent.putExtra(EXTRA_KIND, kind);
-		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-		PendingIntent pi = PendingIntent.getBroadcast(context, requestCode, intent, flags);
+		PendingIntent pi = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		am.setRepeating(type, triggerAt, AlarmManager.INTERVAL_DAY * 7, pi);
 		LogUtils.log("CheckNotificationReceiver", "setAlarm " + requestCode + " weekday:" + weekday + " " + hour + ":" + minute + " kind:" + kind);
@@ -92,8 +91,7 @@ public class CheckNotificationReceiver extends BroadcastReceiver {
 				.setAutoCancel(true);
 		Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		if (launchIntent != null) {
-			int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-			builder.setContentIntent(PendingIntent.getActivity(context, kind, launchIntent, flags));
+			builder.setContentIntent(PendingIntent.getActivity(context, kind, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 		}
 		nm.notify(NOTIFY_ID_BASE + kind, builder.build());
 	}
