@@ -110,8 +110,6 @@ public class NetPic {
 							pBitmapScale = Bitmap.createBitmap(pBitmap, 0, 0,
 									pWidth, pHeight, matrix, true);
 						}
-						int packageWidth = pBitmapScale.getWidth();
-						int packageHeight = pBitmapScale.getHeight();
 						File UploadpFile = saveMyBitmap(file.getName(), 
 								pBitmapScale);
 						for (int i = 0; UploadpFile != null && i < 2; i++) {
@@ -158,7 +156,7 @@ public class NetPic {
 				if (file != null && file.exists()) {
 					String[] results = null;
 					LogUtils.log("UploadPicForFull", "upload 111");
-					results = UploadUtil.uploadFile3(file, Url,
+					results = UploadUtil.uploadFileForFull(file, Url,
 									PicFolder);
 					LogUtils.log("UploadPicForFull", "upload 222");
 					
@@ -187,8 +185,7 @@ public class NetPic {
 		File f = new File(fileFolder, fileName);
 		try {
 			f.createNewFile();
-			FileOutputStream fOut = null;
-			fOut = new FileOutputStream(f);
+			FileOutputStream fOut = new FileOutputStream(f);
 			pBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 			fOut.flush();
 			fOut.close();

@@ -112,8 +112,7 @@ public class DatabaseManagerUtils
             {
                 // There is no CREATE_IF_NECESSARY flag, so the file copied above must exist.
                 // NO_LOCALIZED_COLLATORS opens it without setting up locale collation.
-                SQLiteDatabase database = SQLiteDatabase.openDatabase(dbFile.getAbsolutePath(), null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
-                return database;
+                return SQLiteDatabase.openDatabase(dbFile.getAbsolutePath(), null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             } catch (Exception e)
             {
                 // Deleting the file here means the next call finds no file and recopies it,
@@ -234,7 +233,6 @@ public class DatabaseManagerUtils
         ArrayList<HashMap<String, Object>> dataList = new ArrayList<HashMap<String, Object>>();
         try
         {
-            ArrayList<HashMap<String, Object>> mOrderBeanList = new ArrayList<HashMap<String, Object>>();
             // Returns at most number rows for that user, oldest first. For example, number = 50
             // yields the 50 earliest by the time column.
             Cursor cursor = database.rawQuery("select * from nativelocation  where userid = " + userId + " order by time asc limit 0," + number, null);
@@ -377,7 +375,7 @@ public class DatabaseManagerUtils
             while (cursor.moveToNext())
             {
                 int id = cursor.getInt(cursor.getColumnIndex("id"));
-                int userId2 = cursor.getInt(cursor.getColumnIndex("user_id"));
+                int rowUserId = cursor.getInt(cursor.getColumnIndex("user_id"));
                 int timestamp = cursor.getInt(cursor.getColumnIndex("timestamp"));
                 int battery = cursor.getInt(cursor.getColumnIndex("battery"));
                 int isGpsOpen = cursor.getInt(cursor.getColumnIndex("is_gps_open"));
@@ -390,7 +388,7 @@ public class DatabaseManagerUtils
                 short isNetworkConnected = cursor.getShort(cursor.getColumnIndex("is_network_connected"));
                 HashMap<String, Object> nowDataMap = new HashMap<String, Object>();
                 nowDataMap.put("id", id);
-                nowDataMap.put("userId", userId2);
+                nowDataMap.put("userId", rowUserId);
                 nowDataMap.put("timestamp", timestamp);
                 nowDataMap.put("battery", battery);
                 nowDataMap.put("isGpsOpen", isGpsOpen);
