@@ -7,8 +7,7 @@ import android.content.Context;
  */
 public class ImageLoaderUtil {
 	/**
-	 * The image loading library is not part of this build and no screen brought in so far loads
-	 * images through it, so there is nothing to configure here.
+	 * No screen loads images through an image loading library, so there is nothing to configure here.
 	 */
 	public static void initImageLoaderConfig(Context context) {
 	}
