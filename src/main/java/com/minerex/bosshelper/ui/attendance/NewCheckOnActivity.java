@@ -480,7 +480,7 @@ public class NewCheckOnActivity extends BaseActivity {
         String[] permissionsArray = new String[]{
                 Manifest.permission.ACCESS_COARSE_LOCATION
         };
-        checkAuthorityObj = new CheckPermissionUtils(this, permissionsArray, 1);
+        checkAuthorityObj = new CheckPermissionUtils(this, permissionsArray, CHECK_LOCATION_AUTHORITY_FOR_INIT);
 
         // With the permission already held, the first location run waits here. Otherwise the same
         // wait runs from onRequestPermissionsResult with request code 1.
@@ -552,7 +552,7 @@ public class NewCheckOnActivity extends BaseActivity {
                         Manifest.permission.ACCESS_COARSE_LOCATION
                 };
                 checkAuthorityObj = new CheckPermissionUtils(NewCheckOnActivity.this,
-                        permissionsArray1, 2);
+                        permissionsArray1, CHECK_LOCATION_AUTHORITY_FOR_REFRESH);
                 // A return value of 1 means the permission is already held and the refresh runs
                 // now. Otherwise the same steps run from onRequestPermissionsResult with request
                 // code 2 once the user answers.
