@@ -1642,15 +1642,15 @@ public class NewCheckOnActivity extends BaseActivity {
                         double marLat = place.getLat();
                         double marLong = place.getLon();
                         LatLng latLng = new LatLng(marLat, marLong);
-                        GpsPointBean earthPoint = Mars2Earth.transform_earth_2_mars(
+                        GpsPointBean marsPoint = Mars2Earth.transform_earth_2_mars(
                                 latLng.latitude, latLng.longitude);
 
                         Marker newMarker = aMap
                                 .addMarker(new MarkerOptions()
                                         .anchor(0.5f, 0.5f)
                                         .position(
-                                                new LatLng(earthPoint.m_lat,
-                                                        earthPoint.m_lon))
+                                                new LatLng(marsPoint.m_lat,
+                                                        marsPoint.m_lon))
                                         .title(
                                                 StringUtils.getDisplayStr(place.getName()))
                                         .icon(BitmapDescriptorFactory
@@ -1661,8 +1661,8 @@ public class NewCheckOnActivity extends BaseActivity {
                         checkPlaceMarkeList.add(newMarker);
                         Circle newCircle = aMap
                                 .addCircle(new CircleOptions()
-                                        .center(new LatLng(earthPoint.m_lat,
-                                                earthPoint.m_lon))
+                                        .center(new LatLng(marsPoint.m_lat,
+                                                marsPoint.m_lon))
                                         .radius(place.getCheckradius())
                                         .strokeColor(Color.rgb(255, 51, 0))
                                         .fillColor(Color.argb(30, 255, 51, 0))
@@ -1681,26 +1681,26 @@ public class NewCheckOnActivity extends BaseActivity {
                     m_newMarker.remove();
                 }
 
-                GpsPointBean earthPoint = null;
+                GpsPointBean marsPoint = null;
                 if (gpsLocationSuccess && onlyGPGLocation != null) {
-                    earthPoint = Mars2Earth.transform_earth_2_mars(
+                    marsPoint = Mars2Earth.transform_earth_2_mars(
                             onlyGPGLocation.latitude, onlyGPGLocation.longitude);
                     m_newMarker = aMap
                             .addMarker(new MarkerOptions()
                                     .anchor(0.5f, 0.5f)
                                     .position(
-                                            new LatLng(earthPoint.m_lat, earthPoint.m_lon))
+                                            new LatLng(marsPoint.m_lat, marsPoint.m_lon))
                                     .title(addessStr)
                                     .icon(BitmapDescriptorFactory
                                             .fromResource(R.drawable.marker_green)));
                 } else if (networkLocationSuccess && bdLocation != null) {
-                    earthPoint = Mars2Earth.transform_earth_2_mars(bdLocation.latitude,
+                    marsPoint = Mars2Earth.transform_earth_2_mars(bdLocation.latitude,
                             bdLocation.longitude);
                     m_newMarker = aMap
                             .addMarker(new MarkerOptions()
                                     .anchor(0.5f, 0.5f)
                                     .position(
-                                            new LatLng(earthPoint.m_lat, earthPoint.m_lon))
+                                            new LatLng(marsPoint.m_lat, marsPoint.m_lon))
                                     .title(addessStr)
                                     .icon(BitmapDescriptorFactory
                                             .fromResource(R.drawable.marker_green)));
@@ -1708,9 +1708,9 @@ public class NewCheckOnActivity extends BaseActivity {
 
                 // The camera moves only when a marker was placed; the zoom level set in onCreate
                 // is kept.
-                if (earthPoint != null) {
+                if (marsPoint != null) {
                     CameraUpdate update = CameraUpdateFactory.changeLatLng(new LatLng(
-                            earthPoint.m_lat, earthPoint.m_lon));
+                            marsPoint.m_lat, marsPoint.m_lon));
                     aMap.moveCamera(update);
                 }
 
@@ -1725,14 +1725,14 @@ public class NewCheckOnActivity extends BaseActivity {
                         double marLat = currentPlace.getLat();
                         double marLong = currentPlace.getLon();
                         LatLng checkLatLng = new LatLng(marLat, marLong);
-                        GpsPointBean earthPoint = Mars2Earth.transform_earth_2_mars(
+                        GpsPointBean marsPoint = Mars2Earth.transform_earth_2_mars(
                                 checkLatLng.latitude, checkLatLng.longitude);
                         Marker newMarker = aMap
                                 .addMarker(new MarkerOptions()
                                         .anchor(0.5f, 0.5f)
                                         .position(
-                                                new LatLng(earthPoint.m_lat,
-                                                        earthPoint.m_lon))
+                                                new LatLng(marsPoint.m_lat,
+                                                        marsPoint.m_lon))
                                         .title("")
                                         .icon(BitmapDescriptorFactory
                                                 .fromResource(R.drawable.check_marker_icon))
@@ -1743,8 +1743,8 @@ public class NewCheckOnActivity extends BaseActivity {
 
                         Circle newCircle = aMap
                                 .addCircle(new CircleOptions()
-                                        .center(new LatLng(earthPoint.m_lat,
-                                                earthPoint.m_lon))
+                                        .center(new LatLng(marsPoint.m_lat,
+                                                marsPoint.m_lon))
                                         .radius(currentPlace.getCheckradius())
                                         .strokeColor(Color.rgb(255, 51, 0))
                                         .fillColor(Color.argb(30, 255, 51, 0))
@@ -1939,11 +1939,11 @@ public class NewCheckOnActivity extends BaseActivity {
                     // Fixes are stored in the earth frame and the AMap geocoder works in its
                     // offset frame, so the point is shifted first. The parameter shadows the field
                     // of the same name, so this reassignment changes only the local copy.
-                    GpsPointBean earthPoint = Mars2Earth.transform_earth_2_mars(
+                    GpsPointBean marsPoint = Mars2Earth.transform_earth_2_mars(
                             onlyGPGLocation.getLatitude(), onlyGPGLocation.getLongitude());
 
-                    onlyGPGLocation = new LatLonPoint(earthPoint.m_lat,
-                            earthPoint.m_lon);
+                    onlyGPGLocation = new LatLonPoint(marsPoint.m_lat,
+                            marsPoint.m_lon);
                 }
 
                 // "autonavi" is the AMap coordinate type of the query point, matching the shift
