@@ -1639,9 +1639,9 @@ public class NewCheckOnActivity extends BaseActivity {
                         // Check places are stored in the earth frame, while AMap draws in its own
                         // offset frame. Each place is therefore shifted with
                         // transform_earth_2_mars before its marker and circle are placed.
-                        double marLat = place.getLat();
-                        double marLong = place.getLon();
-                        LatLng latLng = new LatLng(marLat, marLong);
+                        double placeLat = place.getLat();
+                        double placeLon = place.getLon();
+                        LatLng latLng = new LatLng(placeLat, placeLon);
                         GpsPointBean marsPoint = Mars2Earth.transform_earth_2_mars(
                                 latLng.latitude, latLng.longitude);
 
@@ -1722,9 +1722,9 @@ public class NewCheckOnActivity extends BaseActivity {
                 if (checkLocation != null && checkLocation.size() > 0) {
                     for (int placeIndex = 0; placeIndex < checkLocation.size(); placeIndex++) {
                         CheckPlace currentPlace = checkLocation.get(placeIndex);
-                        double marLat = currentPlace.getLat();
-                        double marLong = currentPlace.getLon();
-                        LatLng checkLatLng = new LatLng(marLat, marLong);
+                        double placeLat = currentPlace.getLat();
+                        double placeLon = currentPlace.getLon();
+                        LatLng checkLatLng = new LatLng(placeLat, placeLon);
                         GpsPointBean marsPoint = Mars2Earth.transform_earth_2_mars(
                                 checkLatLng.latitude, checkLatLng.longitude);
                         Marker newMarker = aMap
