@@ -96,7 +96,7 @@ public class CheckReportPersonVacationActivity extends BaseActivity {
 			dialog = UserDefineDialog.show(this, "", "更新中...");
 			dialog.setCancelable(false);
 
-			GetTripListThread getListInfoActionThread = new GetTripListThread(startTime, endTime, UserID);
+			GetVacationListThread getListInfoActionThread = new GetVacationListThread(startTime, endTime, UserID);
 			getListInfoActionThread.start();
 
 		}
@@ -120,7 +120,7 @@ public class CheckReportPersonVacationActivity extends BaseActivity {
 			dialog = UserDefineDialog.show(this, "", "更新中...");
 			dialog.setCancelable(false);
 
-			GetTripListThread getListInfoActionThread = new GetTripListThread(startTime, endTime, UserID);
+			GetVacationListThread getListInfoActionThread = new GetVacationListThread(startTime, endTime, UserID);
 			getListInfoActionThread.start();
 		}
 	}
@@ -272,12 +272,12 @@ public class CheckReportPersonVacationActivity extends BaseActivity {
 	 * Fetches the report for one user and time range off the main thread. It builds
 	 * vacationTempGroup and posts MSG_UPDATE_SUCCESS only when all three lists parse.
 	 */
-	private class GetTripListThread extends Thread {
+	private class GetVacationListThread extends Thread {
 		private int startTime;
 		private int endTime;
 		private int userID;
 
-		public GetTripListThread(int startTime, int endTime, int userID) {
+		public GetVacationListThread(int startTime, int endTime, int userID) {
 			this.startTime = startTime;
 			this.endTime = endTime;
 			this.userID = userID;
