@@ -291,16 +291,16 @@ public class CheckReportPersonVacationActivity extends BaseActivity {
 			params.add(new BasicNameValuePair("startTime", startTime + ""));
 			params.add(new BasicNameValuePair("endTime", endTime + ""));
 			String rlt = VagiHttpPost.sendMessage("queryReportVacationList", params);
-			ActionResult actionResult0;
+			ActionResult actionResult;
 			// An empty response ends the request with no message, so the list already shown stays
 			// as it is.
 			if (rlt.isEmpty()) {
 				dialog.dismiss();
 				return;
 			}
-			actionResult0 = new ActionResult(rlt, "");
-			if (actionResult0.isActionSucess()) {
-				JSONObject jsonObject = actionResult0.getJsonObject();
+			actionResult = new ActionResult(rlt, "");
+			if (actionResult.isActionSucess()) {
+				JSONObject jsonObject = actionResult.getJsonObject();
 				try {
 					// If a later list fails to parse, this partial rebuild is never published.
 					// vacationBeanGroup keeps its previous contents.
