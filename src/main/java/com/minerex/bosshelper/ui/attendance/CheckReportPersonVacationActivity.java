@@ -315,7 +315,7 @@ public class CheckReportPersonVacationActivity extends BaseActivity {
 					LinkedList<VacationBean> untreatedVacationBeanList = new LinkedList<>();
 					// The list's size becomes the group's cnt, so headers always match the number
 					// of children.
-					ArrayList<VacationRecord> untreatedBeans = (ArrayList) gson.fromJson(untreatedVacationList, type);
+					ArrayList<VacationRecord> untreatedBeans = gson.fromJson(untreatedVacationList, type);
 					for (int i = 0; i < untreatedBeans.size(); i++) {
 						VacationRecord vacationRecord = untreatedBeans.get(i);
 						VacationBean vacationBean = new VacationBean();
@@ -340,7 +340,7 @@ public class CheckReportPersonVacationActivity extends BaseActivity {
 
 					String rejectVacationList = jsonObject.getString("rejectVacationList");
 					LinkedList<VacationBean> rejectVacationBeanList = new LinkedList<>();
-					ArrayList<VacationRecord> rejectBeans = (ArrayList) gson.fromJson(rejectVacationList, type);
+					ArrayList<VacationRecord> rejectBeans = gson.fromJson(rejectVacationList, type);
 					for (int i = 0; i < rejectBeans.size(); i++) {
 						VacationRecord vacationRecord = rejectBeans.get(i);
 						VacationBean vacationBean = new VacationBean();
@@ -365,7 +365,7 @@ public class CheckReportPersonVacationActivity extends BaseActivity {
 
 					String allowedVacationList = jsonObject.getString("allowedVacationList");
 					LinkedList<VacationBean> allowedVacationBeanList = new LinkedList<>();
-					ArrayList<VacationRecord> allowedBeans = (ArrayList) gson.fromJson(allowedVacationList, type);
+					ArrayList<VacationRecord> allowedBeans = gson.fromJson(allowedVacationList, type);
 					for (int i = 0; i < allowedBeans.size(); i++) {
 						VacationRecord vacationRecord = allowedBeans.get(i);
 						VacationBean vacationBean = new VacationBean();
