@@ -159,7 +159,7 @@ public class CheckReportPersonOvertimeActivity extends BaseActivity {
 
                     Gson gson = new Gson();
                     Type listType = new TypeToken<ArrayList<OvertimeRecord>>(){}.getType();
-                    ArrayList<OvertimeRecord> recordList = (ArrayList<OvertimeRecord>) gson.fromJson(json.getString("untreatedOvertimeList"),listType);
+                    ArrayList<OvertimeRecord> recordList = gson.fromJson(json.getString("untreatedOvertimeList"),listType);
 
                     LinkedList<WorkBean> unreviewedWorkBeanList = new LinkedList<WorkBean>();
                     for (int i = 0; i < recordList.size(); i++) {
@@ -192,7 +192,7 @@ public class CheckReportPersonOvertimeActivity extends BaseActivity {
 					workTempGroup.add(unPassedTypeWorkBean);
 
 
-                    recordList = (ArrayList<OvertimeRecord>) gson.fromJson(json.getString("rejectOvertimeList"),listType);
+                    recordList = gson.fromJson(json.getString("rejectOvertimeList"),listType);
                     LinkedList<WorkBean> rejectWorkBeanList = new LinkedList<WorkBean>();
                     for (int i = 0; i < recordList.size(); i++) {
                         OvertimeRecord a = recordList.get(i);
@@ -223,7 +223,7 @@ public class CheckReportPersonOvertimeActivity extends BaseActivity {
 
                     String passedString = json.getString("allowedOvertimeList");
                     LinkedList<WorkBean> allowedWorkBeanList = new LinkedList<WorkBean>();
-                    recordList = (ArrayList<OvertimeRecord>) gson.fromJson(passedString,listType);
+                    recordList = gson.fromJson(passedString,listType);
                     for (int i = 0; i < recordList.size(); i++) {
                         OvertimeRecord a = recordList.get(i);
                         WorkBean b = new WorkBean();
@@ -371,7 +371,7 @@ public class CheckReportPersonOvertimeActivity extends BaseActivity {
 			// A recycled row is reused as is. Every field is set below, so no text from an earlier
 			// record remains.
 			if (convertView == null)
-				convertView = (View) LayoutInflater.from(context).inflate(
+				convertView = LayoutInflater.from(context).inflate(
 						R.layout.work_unreview_item, null);
 
 			TextView name_string = (TextView) convertView
@@ -385,7 +385,7 @@ public class CheckReportPersonOvertimeActivity extends BaseActivity {
 			TextView reason_string = (TextView) convertView
 					.findViewById(R.id.reason_string);
 
-			WorkBean temp = (WorkBean) workBeanGroups.get(groupPosition)
+			WorkBean temp = workBeanGroups.get(groupPosition)
 					.getWorkBeansList().get(childPosition);
 			name_string.setText(temp.getName());
 			time_string.setText("创建时间："+ TimerTool.ConverTimeStamp4(temp.getCreateTime()));
