@@ -127,7 +127,7 @@ public class CheckReportPersonTripActivity extends BaseActivity {
 						@Override
 						public boolean onChildClick(ExpandableListView parent,
 								View v, int groupPosition, int childPosition, long id) {
-							TripBean tripBean = (TripBean) reviewedTripBeanGroup.get(groupPosition).getTripBeansList().get(childPosition);
+							TripBean tripBean = reviewedTripBeanGroup.get(groupPosition).getTripBeansList().get(childPosition);
 							if(tripBean != null){
 								Intent intent = new Intent();
 								intent.putExtra("Type", 1);
@@ -353,7 +353,7 @@ public class CheckReportPersonTripActivity extends BaseActivity {
             TextView destination = (TextView)convertView.findViewById(R.id.destination);
             TextView cost = (TextView)convertView.findViewById(R.id.cost);
             
-            TripBean trip = (TripBean) tripBeanGroups.get(groupPosition).getTripBeansList().get(childPosition);
+            TripBean trip = tripBeanGroups.get(groupPosition).getTripBeansList().get(childPosition);
             name_string.setText(trip.getName());
             time_string.setText("创建时间："+TimerTool.ConverTimeStamp4(trip.getCreateTime()));
             startplace.setText(trip.getStartPlace());
