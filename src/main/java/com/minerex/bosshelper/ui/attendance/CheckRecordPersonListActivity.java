@@ -126,9 +126,8 @@ public class CheckRecordPersonListActivity extends BaseActivity {
 			ActionResult actionResult = new ActionResult(rlt, "");
 			if (actionResult.isActionSucess()) {
 				try {
-					List<Staff> list = new Gson().fromJson(actionResult.getJsonObject().getString("staffList"),
+					tempStaffList = new Gson().fromJson(actionResult.getJsonObject().getString("staffList"),
 							new TypeToken<ArrayList<Staff>>() {}.getType());
-					tempStaffList = list;
 					handler.sendEmptyMessage(MSG_GET_STAFF);
 				} catch (JSONException e) {
 					handler.sendEmptyMessage(2000008);

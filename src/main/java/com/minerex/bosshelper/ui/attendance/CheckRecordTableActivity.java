@@ -130,9 +130,8 @@ public class CheckRecordTableActivity extends BaseActivity {
 			ActionResult actionResult = new ActionResult(rlt, "");
 			if (actionResult.isActionSucess()) {
 				try {
-					List<CheckRecord> list = new Gson().fromJson(actionResult.getJsonObject().getString("checkRecordList"),
+					tempRecords = new Gson().fromJson(actionResult.getJsonObject().getString("checkRecordList"),
 							new TypeToken<ArrayList<CheckRecord>>() {}.getType());
-					tempRecords = list;
 					handler.sendEmptyMessage(MSG_GET_RECORDS);
 				} catch (JSONException e) {
 					handler.sendEmptyMessage(2000008);
