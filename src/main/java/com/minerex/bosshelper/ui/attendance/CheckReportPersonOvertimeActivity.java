@@ -163,22 +163,22 @@ public class CheckReportPersonOvertimeActivity extends BaseActivity {
 
                     LinkedList<WorkBean> unreviewedWorkBeanList = new LinkedList<WorkBean>();
                     for (int i = 0; i < recordList.size(); i++) {
-                        OvertimeRecord a = recordList.get(i);
-                        WorkBean b = new WorkBean();
-                        b.setOvertimeID(a.getOvertimeId());
-                        b.setUserID(a.getUserId());
-                        b.setName(a.getName());//用户名
-                        b.setAddress(a.getAddress());//地址
-                        b.setCreateTime(a.getCreatetime());//创建时间
-                        b.setStartTime(a.getStarttime());//开始时间
-                        b.setEndTime(a.getEndtime());//结束时间
-                        b.setFeedback(a.getFeedback());//备注
-                        b.setOverWorkLat(a.getLat());//纬度
-                        b.setOverWorkLon(a.getLon());//经度
-                        b.setReason(a.getReason());//加班原因
-                        b.setStatement(a.getStatement());//0已批准 1未通过 2未处理
-                        b.setWorkHour(a.getWorkhour());//加班工时
-                        unreviewedWorkBeanList.add(b);
+                        OvertimeRecord record = recordList.get(i);
+                        WorkBean workBean = new WorkBean();
+                        workBean.setOvertimeID(record.getOvertimeId());
+                        workBean.setUserID(record.getUserId());
+                        workBean.setName(record.getName());//用户名
+                        workBean.setAddress(record.getAddress());//地址
+                        workBean.setCreateTime(record.getCreatetime());//创建时间
+                        workBean.setStartTime(record.getStarttime());//开始时间
+                        workBean.setEndTime(record.getEndtime());//结束时间
+                        workBean.setFeedback(record.getFeedback());//备注
+                        workBean.setOverWorkLat(record.getLat());//纬度
+                        workBean.setOverWorkLon(record.getLon());//经度
+                        workBean.setReason(record.getReason());//加班原因
+                        workBean.setStatement(record.getStatement());//0已批准 1未通过 2未处理
+                        workBean.setWorkHour(record.getWorkhour());//加班工时
+                        unreviewedWorkBeanList.add(workBean);
                     }
 
 					// Groups are added in a fixed order: pending, rejected, approved. The group
@@ -195,22 +195,22 @@ public class CheckReportPersonOvertimeActivity extends BaseActivity {
                     recordList = gson.fromJson(json.getString("rejectOvertimeList"),listType);
                     LinkedList<WorkBean> rejectWorkBeanList = new LinkedList<WorkBean>();
                     for (int i = 0; i < recordList.size(); i++) {
-                        OvertimeRecord a = recordList.get(i);
-                        WorkBean b = new WorkBean();
-                        b.setOvertimeID(a.getOvertimeId());
-                        b.setUserID(a.getUserId());
-                        b.setName(a.getName());//用户名
-                        b.setAddress(a.getAddress());//地址
-                        b.setCreateTime(a.getCreatetime());//创建时间
-                        b.setStartTime(a.getStarttime());//开始时间
-                        b.setEndTime(a.getEndtime());//结束时间
-                        b.setFeedback(a.getFeedback());//备注
-                        b.setOverWorkLat(a.getLat());//纬度
-                        b.setOverWorkLon(a.getLon());//经度
-                        b.setReason(a.getReason());//加班原因
-                        b.setStatement(a.getStatement());//0已批准 1未通过 2未处理
-                        b.setWorkHour(a.getWorkhour());//加班工时
-                        rejectWorkBeanList.add(b);
+                        OvertimeRecord record = recordList.get(i);
+                        WorkBean workBean = new WorkBean();
+                        workBean.setOvertimeID(record.getOvertimeId());
+                        workBean.setUserID(record.getUserId());
+                        workBean.setName(record.getName());//用户名
+                        workBean.setAddress(record.getAddress());//地址
+                        workBean.setCreateTime(record.getCreatetime());//创建时间
+                        workBean.setStartTime(record.getStarttime());//开始时间
+                        workBean.setEndTime(record.getEndtime());//结束时间
+                        workBean.setFeedback(record.getFeedback());//备注
+                        workBean.setOverWorkLat(record.getLat());//纬度
+                        workBean.setOverWorkLon(record.getLon());//经度
+                        workBean.setReason(record.getReason());//加班原因
+                        workBean.setStatement(record.getStatement());//0已批准 1未通过 2未处理
+                        workBean.setWorkHour(record.getWorkhour());//加班工时
+                        rejectWorkBeanList.add(workBean);
                     }
 
 
@@ -225,22 +225,22 @@ public class CheckReportPersonOvertimeActivity extends BaseActivity {
                     LinkedList<WorkBean> allowedWorkBeanList = new LinkedList<WorkBean>();
                     recordList = gson.fromJson(passedString,listType);
                     for (int i = 0; i < recordList.size(); i++) {
-                        OvertimeRecord a = recordList.get(i);
-                        WorkBean b = new WorkBean();
-                        b.setOvertimeID(a.getOvertimeId());
-                        b.setUserID(a.getUserId());
-                        b.setName(a.getName());//用户名
-                        b.setAddress(a.getAddress());//地址
-                        b.setCreateTime(a.getCreatetime());//创建时间
-                        b.setStartTime(a.getStarttime());//开始时间
-                        b.setEndTime(a.getEndtime());//结束时间
-                        b.setFeedback(a.getFeedback());//备注
-                        b.setOverWorkLat(a.getLat());//纬度
-                        b.setOverWorkLon(a.getLon());//经度
-                        b.setReason(a.getReason());//加班原因
-                        b.setStatement(a.getStatement());//0已批准 1未通过 2未处理
-                        b.setWorkHour(a.getWorkhour());//加班工时
-                        allowedWorkBeanList.add(b);
+                        OvertimeRecord record = recordList.get(i);
+                        WorkBean workBean = new WorkBean();
+                        workBean.setOvertimeID(record.getOvertimeId());
+                        workBean.setUserID(record.getUserId());
+                        workBean.setName(record.getName());//用户名
+                        workBean.setAddress(record.getAddress());//地址
+                        workBean.setCreateTime(record.getCreatetime());//创建时间
+                        workBean.setStartTime(record.getStarttime());//开始时间
+                        workBean.setEndTime(record.getEndtime());//结束时间
+                        workBean.setFeedback(record.getFeedback());//备注
+                        workBean.setOverWorkLat(record.getLat());//纬度
+                        workBean.setOverWorkLon(record.getLon());//经度
+                        workBean.setReason(record.getReason());//加班原因
+                        workBean.setStatement(record.getStatement());//0已批准 1未通过 2未处理
+                        workBean.setWorkHour(record.getWorkhour());//加班工时
+                        allowedWorkBeanList.add(workBean);
                     }
 
 					
