@@ -1076,31 +1076,31 @@ public class NewCheckOnActivity extends BaseActivity {
             // Cleared first so MSG_CHECK_RESULT never reports a record from an earlier submission.
             checkRecordResult = null;
 
-            List<NameValuePair> nam = new ArrayList<NameValuePair>();
-            nam.add(new BasicNameValuePair("UserID", addCheckRecordBean
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new BasicNameValuePair("UserID", addCheckRecordBean
                     .getUserID() + ""));
-            nam.add(new BasicNameValuePair("TimeStamp", addCheckRecordBean
+            params.add(new BasicNameValuePair("TimeStamp", addCheckRecordBean
                     .getTimeStamp() + ""));
-            nam.add(new BasicNameValuePair("Lat", String
+            params.add(new BasicNameValuePair("Lat", String
                     .valueOf(addCheckRecordBean.getLat())));
-            nam.add(new BasicNameValuePair("Lon", String
+            params.add(new BasicNameValuePair("Lon", String
                     .valueOf(addCheckRecordBean.getLng())));
-            nam.add(new BasicNameValuePair("RecordType", addCheckRecordBean
+            params.add(new BasicNameValuePair("RecordType", addCheckRecordBean
                     .getRecordType() + ""));
-            nam.add(new BasicNameValuePair("GPS", addCheckRecordBean
+            params.add(new BasicNameValuePair("GPS", addCheckRecordBean
                     .getGpsException() + ""));
-            nam.add(new BasicNameValuePair("Address", addCheckRecordBean
+            params.add(new BasicNameValuePair("Address", addCheckRecordBean
                     .getAddress() + ""));
-            nam.add(new BasicNameValuePair("IsConfirm", addCheckRecordBean
+            params.add(new BasicNameValuePair("IsConfirm", addCheckRecordBean
                     .getIsConfirm() + ""));
-            nam.add(new BasicNameValuePair("PicUrl", addCheckRecordBean
+            params.add(new BasicNameValuePair("PicUrl", addCheckRecordBean
                     .getPicUrls()));
-            nam.add(new BasicNameValuePair("Reason", addCheckRecordBean
+            params.add(new BasicNameValuePair("Reason", addCheckRecordBean
                     .getReason()));
-            nam.add(new BasicNameValuePair("isReview", addCheckRecordBean
+            params.add(new BasicNameValuePair("isReview", addCheckRecordBean
                     .getIsReview() + ""));
             //是否录入GPS打开状态
-            nam.add(new BasicNameValuePair("GPSState", ApkToolHelper.isGPSOpen(NewCheckOnActivity.this) ? "1" : "0"));
+            params.add(new BasicNameValuePair("GPSState", ApkToolHelper.isGPSOpen(NewCheckOnActivity.this) ? "1" : "0"));
             //获取电量
             int batteryLevel = 0;
             int batteryScale = 0;
@@ -1114,19 +1114,19 @@ public class NewCheckOnActivity extends BaseActivity {
             if (batteryScale != 0) {
                 soc = (batteryLevel * 100 / batteryScale);
             }
-            nam.add(new BasicNameValuePair("Battery", soc + ""));
+            params.add(new BasicNameValuePair("Battery", soc + ""));
 
             // AddressReverse is sent only when the record carries an address. Records without a
             // location have an empty address and omit it.
             if (!StringUtils.isStrEmpty(addCheckRecordBean.getAddress())) {
-                nam.add(new BasicNameValuePair("AddressReverse", "1"));
+                params.add(new BasicNameValuePair("AddressReverse", "1"));
             }
 
             FileLog.writeLog(NewCheckOnActivity.this,
                     "NewCheckOnActivity 增加一条打卡记录");
 
             String result = VagiHttpPost.sendMessage(
-                    "AddCheckRecord", nam);
+                    "AddCheckRecord", params);
 
             if (result.isEmpty()) {
                 if (checkDialog != null) {
@@ -1230,10 +1230,10 @@ public class NewCheckOnActivity extends BaseActivity {
     private class GetServerNowTime extends Thread {
         @Override
         public void run() {
-            List<NameValuePair> nam = new ArrayList<NameValuePair>();
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
 
             String result = VagiHttpPost.sendMessage(
-                    "queryTimeStamp", nam);
+                    "queryTimeStamp", params);
             LogUtils.log("queryTimeStamp" + result);
 
             if (result.isEmpty()) {
@@ -1271,11 +1271,11 @@ public class NewCheckOnActivity extends BaseActivity {
 
         @Override
         public void run() {
-            List<NameValuePair> nam = new ArrayList<NameValuePair>();
-            nam.add(new BasicNameValuePair("userId", GlobalConfig.USERBEAN_INFO
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new BasicNameValuePair("userId", GlobalConfig.USERBEAN_INFO
                     .getUserId()));
 
-            String result = VagiHttpPost.sendMessage("queryCheckEnable", nam);
+            String result = VagiHttpPost.sendMessage("queryCheckEnable", params);
 
             if (result.isEmpty()) {
                 handler.sendEmptyMessage(2000002);
