@@ -62,7 +62,7 @@ public class CheckReportPersonOvertimeActivity extends BaseActivity {
 	private static int MSG_UPDATE_SUCCESS = 1;
 	/*界面控件*/
 	private ExpandableListView listView;
-	private ContactExpandableListAdapter reviewedAdapter;
+	private OvertimeExpandableListAdapter reviewedAdapter;
 
 	private int UserID;//被查看人ID
 	private int startTime;//开始时间
@@ -83,7 +83,7 @@ public class CheckReportPersonOvertimeActivity extends BaseActivity {
 		});
 		listView = (ExpandableListView)findViewById(R.id.listview);
 		
-		reviewedAdapter = new ContactExpandableListAdapter(this,workBeanGroup);
+		reviewedAdapter = new OvertimeExpandableListAdapter(this,workBeanGroup);
 		listView.setAdapter(reviewedAdapter);
 		
 		Intent fromIntent = getIntent();
@@ -340,11 +340,11 @@ public class CheckReportPersonOvertimeActivity extends BaseActivity {
 	
 	
 	
-	private class ContactExpandableListAdapter extends BaseExpandableListAdapter {
+	private class OvertimeExpandableListAdapter extends BaseExpandableListAdapter {
 		private Context context;
 		private LinkedList<WorkBeanGroup> workBeanGroups;
 
-		public ContactExpandableListAdapter(Context context,LinkedList<WorkBeanGroup> workBeanGroups) {
+		public OvertimeExpandableListAdapter(Context context,LinkedList<WorkBeanGroup> workBeanGroups) {
 			this.context = context;
 			this.workBeanGroups = workBeanGroups;
 		}

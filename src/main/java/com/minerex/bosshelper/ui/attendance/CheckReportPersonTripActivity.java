@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class CheckReportPersonTripActivity extends BaseActivity {
 	private ExpandableListView reviewedListView;
-	private ContactExpandableListAdapter reviewedAdapter;
+	private TripExpandableListAdapter reviewedAdapter;
 	/**
 	 * The adapter keeps this exact instance, so it must only be cleared and refilled on the main
 	 * thread, never reassigned.
@@ -73,7 +73,7 @@ public class CheckReportPersonTripActivity extends BaseActivity {
 		});
 		
 		reviewedListView = (ExpandableListView)findViewById(R.id.listview); 
-		reviewedAdapter = new ContactExpandableListAdapter(this, reviewedTripBeanGroup);
+		reviewedAdapter = new TripExpandableListAdapter(this, reviewedTripBeanGroup);
 		reviewedListView.setAdapter(reviewedAdapter);
 		
 		Intent intent = getIntent();
@@ -319,10 +319,10 @@ public class CheckReportPersonTripActivity extends BaseActivity {
 		}
 	}
 	
-	private class ContactExpandableListAdapter extends BaseExpandableListAdapter {
+	private class TripExpandableListAdapter extends BaseExpandableListAdapter {
         private Context context;
         private LinkedList<TripBeanGroup> tripBeanGroups;
-        public ContactExpandableListAdapter(Context context, LinkedList<TripBeanGroup> tripBeanGroups) {
+        public TripExpandableListAdapter(Context context, LinkedList<TripBeanGroup> tripBeanGroups) {
             this.context = context;
             this.tripBeanGroups = tripBeanGroups;
         } 

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class CheckReportPersonVacationActivity extends BaseActivity {
 	private static final int REQ_REVIEW_UPDATE = 1;
 	private ExpandableListView listView;
-	private ContactExpandableListAdapter adapter;
+	private VacationExpandableListAdapter adapter;
 	private int startTime;
 	private int endTime;
 	private int UserID;
@@ -77,7 +77,7 @@ public class CheckReportPersonVacationActivity extends BaseActivity {
 		});
 
 		listView = (ExpandableListView) findViewById(R.id.listview);
-		adapter = new ContactExpandableListAdapter(this, vacationBeanGroup);
+		adapter = new VacationExpandableListAdapter(this, vacationBeanGroup);
 		listView.setAdapter(adapter);
 		Intent intent = getIntent();
 		if (intent != null) {
@@ -187,12 +187,12 @@ public class CheckReportPersonVacationActivity extends BaseActivity {
 	 * Shows each VacationBeanGroup as a header with its VacationBeans as children. It reads the
 	 * activity's list by reference and does no copying.
 	 */
-	private class ContactExpandableListAdapter extends BaseExpandableListAdapter {
+	private class VacationExpandableListAdapter extends BaseExpandableListAdapter {
 
 		private Context context;
 		private LinkedList<VacationBeanGroup> vacationBeanGroups;
 
-		public ContactExpandableListAdapter(Context context, LinkedList<VacationBeanGroup> vacationBeanGroups) {
+		public VacationExpandableListAdapter(Context context, LinkedList<VacationBeanGroup> vacationBeanGroups) {
 			this.context = context;
 			this.vacationBeanGroups = vacationBeanGroups;
 		}
