@@ -1150,9 +1150,9 @@ public class NewCheckOnActivity extends BaseActivity {
                         String checkRecordString = jsonObject.getString("CheckRecord");
                         Gson gson = new Gson();
 
-                        Type listType = new TypeToken<CheckRecord>() {
+                        Type type = new TypeToken<CheckRecord>() {
                         }.getType();
-                        checkRecord = gson.fromJson(checkRecordString, listType);
+                        checkRecord = gson.fromJson(checkRecordString, type);
 
                         // The record's own IsNormal replaces the top-level value. A missing
                         // IsNormal or CheckRecord key ends in the parse-error path.
