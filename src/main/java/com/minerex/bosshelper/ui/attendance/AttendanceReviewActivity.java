@@ -120,59 +120,59 @@ public class AttendanceReviewActivity extends BaseActivity {
 					List<List<Object>> result = new ArrayList<List<Object>>();
 					List<Object> vacations = new ArrayList<Object>();
 					List<VacationRecord> vacationRecords = gson.fromJson(json.getString("untreatedVacationList"), new TypeToken<ArrayList<VacationRecord>>() {}.getType());
-					for (VacationRecord r : vacationRecords) {
-						VacationBean b = new VacationBean();
-						b.setVacationID(r.getVacationId());
-						b.setUserID(r.getUserId());
-						b.setName(r.getName());
-						b.setCreateTime(r.getCreate_time());
-						b.setStartTime(r.getStart_time());
-						b.setEndTime(r.getEnd_time());
-						b.setVacType(r.getVacationType());
-						b.setVacTypeName(r.getVacationTypeName());
-						b.setReason(r.getReason());
-						b.setStatement(r.getStatement());
-						b.setComment(r.getComment());
-						vacations.add(b);
+					for (VacationRecord record : vacationRecords) {
+						VacationBean bean = new VacationBean();
+						bean.setVacationID(record.getVacationId());
+						bean.setUserID(record.getUserId());
+						bean.setName(record.getName());
+						bean.setCreateTime(record.getCreate_time());
+						bean.setStartTime(record.getStart_time());
+						bean.setEndTime(record.getEnd_time());
+						bean.setVacType(record.getVacationType());
+						bean.setVacTypeName(record.getVacationTypeName());
+						bean.setReason(record.getReason());
+						bean.setStatement(record.getStatement());
+						bean.setComment(record.getComment());
+						vacations.add(bean);
 					}
 					result.add(vacations);
 					List<Object> overtimes = new ArrayList<Object>();
 					List<OvertimeRecord> overtimeRecords = gson.fromJson(json.getString("untreatedOvertimeList"), new TypeToken<ArrayList<OvertimeRecord>>() {}.getType());
-					for (OvertimeRecord r : overtimeRecords) {
-						WorkBean b = new WorkBean();
-						b.setOvertimeID(r.getOvertimeId());
-						b.setUserID(r.getUserId());
-						b.setName(r.getName());
-						b.setAddress(r.getAddress());
-						b.setCreateTime(r.getCreatetime());
-						b.setStartTime(r.getStarttime());
-						b.setEndTime(r.getEndtime());
-						b.setFeedback(r.getFeedback());
-						b.setOverWorkLat(r.getLat());
-						b.setOverWorkLon(r.getLon());
-						b.setReason(r.getReason());
-						b.setStatement(r.getStatement());
-						b.setWorkHour(r.getWorkhour());
-						overtimes.add(b);
+					for (OvertimeRecord record : overtimeRecords) {
+						WorkBean bean = new WorkBean();
+						bean.setOvertimeID(record.getOvertimeId());
+						bean.setUserID(record.getUserId());
+						bean.setName(record.getName());
+						bean.setAddress(record.getAddress());
+						bean.setCreateTime(record.getCreatetime());
+						bean.setStartTime(record.getStarttime());
+						bean.setEndTime(record.getEndtime());
+						bean.setFeedback(record.getFeedback());
+						bean.setOverWorkLat(record.getLat());
+						bean.setOverWorkLon(record.getLon());
+						bean.setReason(record.getReason());
+						bean.setStatement(record.getStatement());
+						bean.setWorkHour(record.getWorkhour());
+						overtimes.add(bean);
 					}
 					result.add(overtimes);
 					List<Object> trips = new ArrayList<Object>();
 					List<TripInfo> tripInfos = gson.fromJson(json.getString("untreatedTripList"), new TypeToken<ArrayList<TripInfo>>() {}.getType());
-					for (TripInfo r : tripInfos) {
-						TripBean b = new TripBean();
-						b.setID(r.getTripid());
-						b.setUserID(r.getUserid());
-						b.setName(r.getName());
-						b.setCreateTime(r.getCreate_time());
-						b.setStartTime(r.getStart_time());
-						b.setEndTime(r.getEnd_time());
-						b.setStartPlace(r.getStartplace());
-						b.setDestination(r.getDestination());
-						b.setCost(r.getCost());
-						b.setReason(r.getReason());
-						b.setState(r.getStatement());
-						b.setComment(r.getComment());
-						trips.add(b);
+					for (TripInfo record : tripInfos) {
+						TripBean bean = new TripBean();
+						bean.setID(record.getTripid());
+						bean.setUserID(record.getUserid());
+						bean.setName(record.getName());
+						bean.setCreateTime(record.getCreate_time());
+						bean.setStartTime(record.getStart_time());
+						bean.setEndTime(record.getEnd_time());
+						bean.setStartPlace(record.getStartplace());
+						bean.setDestination(record.getDestination());
+						bean.setCost(record.getCost());
+						bean.setReason(record.getReason());
+						bean.setState(record.getStatement());
+						bean.setComment(record.getComment());
+						trips.add(bean);
 					}
 					result.add(trips);
 					handler.sendMessage(handler.obtainMessage(MSG_UPDATE_SUCCESS, result));
@@ -235,26 +235,26 @@ public class AttendanceReviewActivity extends BaseActivity {
 			String name, kind, reason;
 			int start, end;
 			if (item instanceof VacationBean) {
-				VacationBean b = (VacationBean) item;
-				name = b.getName();
-				start = b.getStartTime();
-				end = b.getEndTime();
-				kind = "请假类型：" + b.getVacTypeName();
-				reason = b.getReason();
+				VacationBean bean = (VacationBean) item;
+				name = bean.getName();
+				start = bean.getStartTime();
+				end = bean.getEndTime();
+				kind = "请假类型：" + bean.getVacTypeName();
+				reason = bean.getReason();
 			} else if (item instanceof WorkBean) {
-				WorkBean b = (WorkBean) item;
-				name = b.getName();
-				start = b.getStartTime();
-				end = b.getEndTime();
-				kind = String.format("加班：%.2f小时", b.getWorkHour());
-				reason = b.getReason();
+				WorkBean bean = (WorkBean) item;
+				name = bean.getName();
+				start = bean.getStartTime();
+				end = bean.getEndTime();
+				kind = String.format("加班：%.2f小时", bean.getWorkHour());
+				reason = bean.getReason();
 			} else {
-				TripBean b = (TripBean) item;
-				name = b.getName();
-				start = b.getStartTime();
-				end = b.getEndTime();
-				kind = "出差：" + b.getStartPlace() + " 至 " + b.getDestination();
-				reason = b.getReason();
+				TripBean bean = (TripBean) item;
+				name = bean.getName();
+				start = bean.getStartTime();
+				end = bean.getEndTime();
+				kind = "出差：" + bean.getStartPlace() + " 至 " + bean.getDestination();
+				reason = bean.getReason();
 			}
 			((TextView) convertView.findViewById(R.id.name_string)).setText(name);
 			((TextView) convertView.findViewById(R.id.time_string)).setText(TimerTool.ConverTimeStamp4(start) + " 至 " + TimerTool.ConverTimeStamp4(end));
