@@ -215,9 +215,9 @@ public class CheckReportPersonTableActivity extends BaseActivity {
     	public void run() {
     		List<Map<String, String>> userList = new ArrayList<Map<String,String>>();
     		// UserList is a JSON array holding one object, e.g. [{"UserID":"42"}] for user 42.
-    		HashMap<String, String> m = new HashMap<String, String>();
-    		m.put("UserID", userID);
-    		userList.add(m);
+    		HashMap<String, String> user = new HashMap<String, String>();
+    		user.put("UserID", userID);
+    		userList.add(user);
     		Gson gson = new Gson();
     		String json = gson.toJson(userList);
 	    	List<NameValuePair> params = new ArrayList<NameValuePair>();
