@@ -62,7 +62,7 @@ public class CheckReportPersonOvertimeActivity extends BaseActivity {
 	private static int MSG_UPDATE_SUCCESS = 1;
 	/*界面控件*/
 	private ExpandableListView listView;
-	private ContactExpandableListAdapter reviewedAdapter;
+	private OvertimeExpandableListAdapter reviewedAdapter;
 
 	private int UserID;//被查看人ID
 	private int startTime;//开始时间
@@ -83,7 +83,7 @@ public class CheckReportPersonOvertimeActivity extends BaseActivity {
 		});
 		listView = (ExpandableListView)findViewById(R.id.listview);
 		
-		reviewedAdapter = new ContactExpandableListAdapter(this,workBeanGroup);
+		reviewedAdapter = new OvertimeExpandableListAdapter(this,workBeanGroup);
 		listView.setAdapter(reviewedAdapter);
 		
 		Intent fromIntent = getIntent();
@@ -159,26 +159,26 @@ public class CheckReportPersonOvertimeActivity extends BaseActivity {
 
                     Gson gson = new Gson();
                     Type listType = new TypeToken<ArrayList<OvertimeRecord>>(){}.getType();
-                    ArrayList<OvertimeRecord> recordList = (ArrayList<OvertimeRecord>) gson.fromJson(json.getString("untreatedOvertimeList"),listType);
+                    ArrayList<OvertimeRecord> recordList = gson.fromJson(json.getString("untreatedOvertimeList"),listType);
 
                     LinkedList<WorkBean> unreviewedWorkBeanList = new LinkedList<WorkBean>();
                     for (int i = 0; i < recordList.size(); i++) {
-                        OvertimeRecord a = recordList.get(i);
-                        WorkBean b = new WorkBean();
-                        b.setOvertimeID(a.getOvertimeId());
-                        b.setUserID(a.getUserId());
-                        b.setName(a.getName());//用户名
-                        b.setAddress(a.getAddress());//地址
-                        b.setCreateTime(a.getCreatetime());//创建时间
-                        b.setStartTime(a.getStarttime());//开始时间
-                        b.setEndTime(a.getEndtime());//结束时间
-                        b.setFeedback(a.getFeedback());//备注
-                        b.setOverWorkLat(a.getLat());//纬度
-                        b.setOverWorkLon(a.getLon());//经度
-                        b.setReason(a.getReason());//加班原因
-                        b.setStatement(a.getStatement());//0已批准 1未通过 2未处理
-                        b.setWorkHour(a.getWorkhour());//加班工时
-                        unreviewedWorkBeanList.add(b);
+                        OvertimeRecord record = recordList.get(i);
+                        WorkBean workBean = new WorkBean();
+                        workBean.setOvertimeID(record.getOvertimeId());
+                        workBean.setUserID(record.getUserId());
+                        workBean.setName(record.getName());//用户名
+                        workBean.setAddress(record.getAddress());//地址
+                        workBean.setCreateTime(record.getCreatetime());//创建时间
+                        workBean.setStartTime(record.getStarttime());//开始时间
+                        workBean.setEndTime(record.getEndtime());//结束时间
+                        workBean.setFeedback(record.getFeedback());//备注
+                        workBean.setOverWorkLat(record.getLat());//纬度
+                        workBean.setOverWorkLon(record.getLon());//经度
+                        workBean.setReason(record.getReason());//加班原因
+                        workBean.setStatement(record.getStatement());//0已批准 1未通过 2未处理
+                        workBean.setWorkHour(record.getWorkhour());//加班工时
+                        unreviewedWorkBeanList.add(workBean);
                     }
 
 					// Groups are added in a fixed order: pending, rejected, approved. The group
@@ -192,25 +192,25 @@ public class CheckReportPersonOvertimeActivity extends BaseActivity {
 					workTempGroup.add(unPassedTypeWorkBean);
 
 
-                    recordList = (ArrayList<OvertimeRecord>) gson.fromJson(json.getString("rejectOvertimeList"),listType);
+                    recordList = gson.fromJson(json.getString("rejectOvertimeList"),listType);
                     LinkedList<WorkBean> rejectWorkBeanList = new LinkedList<WorkBean>();
                     for (int i = 0; i < recordList.size(); i++) {
-                        OvertimeRecord a = recordList.get(i);
-                        WorkBean b = new WorkBean();
-                        b.setOvertimeID(a.getOvertimeId());
-                        b.setUserID(a.getUserId());
-                        b.setName(a.getName());//用户名
-                        b.setAddress(a.getAddress());//地址
-                        b.setCreateTime(a.getCreatetime());//创建时间
-                        b.setStartTime(a.getStarttime());//开始时间
-                        b.setEndTime(a.getEndtime());//结束时间
-                        b.setFeedback(a.getFeedback());//备注
-                        b.setOverWorkLat(a.getLat());//纬度
-                        b.setOverWorkLon(a.getLon());//经度
-                        b.setReason(a.getReason());//加班原因
-                        b.setStatement(a.getStatement());//0已批准 1未通过 2未处理
-                        b.setWorkHour(a.getWorkhour());//加班工时
-                        rejectWorkBeanList.add(b);
+                        OvertimeRecord record = recordList.get(i);
+                        WorkBean workBean = new WorkBean();
+                        workBean.setOvertimeID(record.getOvertimeId());
+                        workBean.setUserID(record.getUserId());
+                        workBean.setName(record.getName());//用户名
+                        workBean.setAddress(record.getAddress());//地址
+                        workBean.setCreateTime(record.getCreatetime());//创建时间
+                        workBean.setStartTime(record.getStarttime());//开始时间
+                        workBean.setEndTime(record.getEndtime());//结束时间
+                        workBean.setFeedback(record.getFeedback());//备注
+                        workBean.setOverWorkLat(record.getLat());//纬度
+                        workBean.setOverWorkLon(record.getLon());//经度
+                        workBean.setReason(record.getReason());//加班原因
+                        workBean.setStatement(record.getStatement());//0已批准 1未通过 2未处理
+                        workBean.setWorkHour(record.getWorkhour());//加班工时
+                        rejectWorkBeanList.add(workBean);
                     }
 
 
@@ -223,24 +223,24 @@ public class CheckReportPersonOvertimeActivity extends BaseActivity {
 
                     String passedString = json.getString("allowedOvertimeList");
                     LinkedList<WorkBean> allowedWorkBeanList = new LinkedList<WorkBean>();
-                    recordList = (ArrayList<OvertimeRecord>) gson.fromJson(passedString,listType);
+                    recordList = gson.fromJson(passedString,listType);
                     for (int i = 0; i < recordList.size(); i++) {
-                        OvertimeRecord a = recordList.get(i);
-                        WorkBean b = new WorkBean();
-                        b.setOvertimeID(a.getOvertimeId());
-                        b.setUserID(a.getUserId());
-                        b.setName(a.getName());//用户名
-                        b.setAddress(a.getAddress());//地址
-                        b.setCreateTime(a.getCreatetime());//创建时间
-                        b.setStartTime(a.getStarttime());//开始时间
-                        b.setEndTime(a.getEndtime());//结束时间
-                        b.setFeedback(a.getFeedback());//备注
-                        b.setOverWorkLat(a.getLat());//纬度
-                        b.setOverWorkLon(a.getLon());//经度
-                        b.setReason(a.getReason());//加班原因
-                        b.setStatement(a.getStatement());//0已批准 1未通过 2未处理
-                        b.setWorkHour(a.getWorkhour());//加班工时
-                        allowedWorkBeanList.add(b);
+                        OvertimeRecord record = recordList.get(i);
+                        WorkBean workBean = new WorkBean();
+                        workBean.setOvertimeID(record.getOvertimeId());
+                        workBean.setUserID(record.getUserId());
+                        workBean.setName(record.getName());//用户名
+                        workBean.setAddress(record.getAddress());//地址
+                        workBean.setCreateTime(record.getCreatetime());//创建时间
+                        workBean.setStartTime(record.getStarttime());//开始时间
+                        workBean.setEndTime(record.getEndtime());//结束时间
+                        workBean.setFeedback(record.getFeedback());//备注
+                        workBean.setOverWorkLat(record.getLat());//纬度
+                        workBean.setOverWorkLon(record.getLon());//经度
+                        workBean.setReason(record.getReason());//加班原因
+                        workBean.setStatement(record.getStatement());//0已批准 1未通过 2未处理
+                        workBean.setWorkHour(record.getWorkhour());//加班工时
+                        allowedWorkBeanList.add(workBean);
                     }
 
 					
@@ -340,11 +340,11 @@ public class CheckReportPersonOvertimeActivity extends BaseActivity {
 	
 	
 	
-	private class ContactExpandableListAdapter extends BaseExpandableListAdapter {
+	private class OvertimeExpandableListAdapter extends BaseExpandableListAdapter {
 		private Context context;
 		private LinkedList<WorkBeanGroup> workBeanGroups;
 
-		public ContactExpandableListAdapter(Context context,LinkedList<WorkBeanGroup> workBeanGroups) {
+		public OvertimeExpandableListAdapter(Context context,LinkedList<WorkBeanGroup> workBeanGroups) {
 			this.context = context;
 			this.workBeanGroups = workBeanGroups;
 		}
@@ -371,7 +371,7 @@ public class CheckReportPersonOvertimeActivity extends BaseActivity {
 			// A recycled row is reused as is. Every field is set below, so no text from an earlier
 			// record remains.
 			if (convertView == null)
-				convertView = (View) LayoutInflater.from(context).inflate(
+				convertView = LayoutInflater.from(context).inflate(
 						R.layout.work_unreview_item, null);
 
 			TextView name_string = (TextView) convertView
@@ -385,7 +385,7 @@ public class CheckReportPersonOvertimeActivity extends BaseActivity {
 			TextView reason_string = (TextView) convertView
 					.findViewById(R.id.reason_string);
 
-			WorkBean temp = (WorkBean) workBeanGroups.get(groupPosition)
+			WorkBean temp = workBeanGroups.get(groupPosition)
 					.getWorkBeansList().get(childPosition);
 			name_string.setText(temp.getName());
 			time_string.setText("创建时间："+ TimerTool.ConverTimeStamp4(temp.getCreateTime()));

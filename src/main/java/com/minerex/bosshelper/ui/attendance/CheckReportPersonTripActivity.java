@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class CheckReportPersonTripActivity extends BaseActivity {
 	private ExpandableListView reviewedListView;
-	private ContactExpandableListAdapter reviewedAdapter;
+	private TripExpandableListAdapter reviewedAdapter;
 	/**
 	 * The adapter keeps this exact instance, so it must only be cleared and refilled on the main
 	 * thread, never reassigned.
@@ -73,7 +73,7 @@ public class CheckReportPersonTripActivity extends BaseActivity {
 		});
 		
 		reviewedListView = (ExpandableListView)findViewById(R.id.listview); 
-		reviewedAdapter = new ContactExpandableListAdapter(this, reviewedTripBeanGroup);
+		reviewedAdapter = new TripExpandableListAdapter(this, reviewedTripBeanGroup);
 		reviewedListView.setAdapter(reviewedAdapter);
 		
 		Intent intent = getIntent();
@@ -127,7 +127,7 @@ public class CheckReportPersonTripActivity extends BaseActivity {
 						@Override
 						public boolean onChildClick(ExpandableListView parent,
 								View v, int groupPosition, int childPosition, long id) {
-							TripBean tripBean = (TripBean) reviewedTripBeanGroup.get(groupPosition).getTripBeansList().get(childPosition);
+							TripBean tripBean = reviewedTripBeanGroup.get(groupPosition).getTripBeansList().get(childPosition);
 							if(tripBean != null){
 								Intent intent = new Intent();
 								intent.putExtra("Type", 1);
@@ -319,10 +319,10 @@ public class CheckReportPersonTripActivity extends BaseActivity {
 		}
 	}
 	
-	private class ContactExpandableListAdapter extends BaseExpandableListAdapter {
+	private class TripExpandableListAdapter extends BaseExpandableListAdapter {
         private Context context;
         private LinkedList<TripBeanGroup> tripBeanGroups;
-        public ContactExpandableListAdapter(Context context, LinkedList<TripBeanGroup> tripBeanGroups) {
+        public TripExpandableListAdapter(Context context, LinkedList<TripBeanGroup> tripBeanGroups) {
             this.context = context;
             this.tripBeanGroups = tripBeanGroups;
         } 
@@ -353,7 +353,7 @@ public class CheckReportPersonTripActivity extends BaseActivity {
             TextView destination = (TextView)convertView.findViewById(R.id.destination);
             TextView cost = (TextView)convertView.findViewById(R.id.cost);
             
-            TripBean trip = (TripBean) tripBeanGroups.get(groupPosition).getTripBeansList().get(childPosition);
+            TripBean trip = tripBeanGroups.get(groupPosition).getTripBeansList().get(childPosition);
             name_string.setText(trip.getName());
             time_string.setText("创建时间："+TimerTool.ConverTimeStamp4(trip.getCreateTime()));
             startplace.setText(trip.getStartPlace());

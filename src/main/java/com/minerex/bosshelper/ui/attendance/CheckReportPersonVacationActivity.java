@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class CheckReportPersonVacationActivity extends BaseActivity {
 	private static final int REQ_REVIEW_UPDATE = 1;
 	private ExpandableListView listView;
-	private ContactExpandableListAdapter adapter;
+	private VacationExpandableListAdapter adapter;
 	private int startTime;
 	private int endTime;
 	private int UserID;
@@ -77,7 +77,7 @@ public class CheckReportPersonVacationActivity extends BaseActivity {
 		});
 
 		listView = (ExpandableListView) findViewById(R.id.listview);
-		adapter = new ContactExpandableListAdapter(this, vacationBeanGroup);
+		adapter = new VacationExpandableListAdapter(this, vacationBeanGroup);
 		listView.setAdapter(adapter);
 		Intent intent = getIntent();
 		if (intent != null) {
@@ -96,7 +96,7 @@ public class CheckReportPersonVacationActivity extends BaseActivity {
 			dialog = UserDefineDialog.show(this, "", "更新中...");
 			dialog.setCancelable(false);
 
-			GetTripListThread getListInfoActionThread = new GetTripListThread(startTime, endTime, UserID);
+			GetVacationListThread getListInfoActionThread = new GetVacationListThread(startTime, endTime, UserID);
 			getListInfoActionThread.start();
 
 		}
@@ -120,7 +120,7 @@ public class CheckReportPersonVacationActivity extends BaseActivity {
 			dialog = UserDefineDialog.show(this, "", "更新中...");
 			dialog.setCancelable(false);
 
-			GetTripListThread getListInfoActionThread = new GetTripListThread(startTime, endTime, UserID);
+			GetVacationListThread getListInfoActionThread = new GetVacationListThread(startTime, endTime, UserID);
 			getListInfoActionThread.start();
 		}
 	}
@@ -187,12 +187,12 @@ public class CheckReportPersonVacationActivity extends BaseActivity {
 	 * Shows each VacationBeanGroup as a header with its VacationBeans as children. It reads the
 	 * activity's list by reference and does no copying.
 	 */
-	private class ContactExpandableListAdapter extends BaseExpandableListAdapter {
+	private class VacationExpandableListAdapter extends BaseExpandableListAdapter {
 
 		private Context context;
 		private LinkedList<VacationBeanGroup> vacationBeanGroups;
 
-		public ContactExpandableListAdapter(Context context, LinkedList<VacationBeanGroup> vacationBeanGroups) {
+		public VacationExpandableListAdapter(Context context, LinkedList<VacationBeanGroup> vacationBeanGroups) {
 			this.context = context;
 			this.vacationBeanGroups = vacationBeanGroups;
 		}
@@ -272,12 +272,12 @@ public class CheckReportPersonVacationActivity extends BaseActivity {
 	 * Fetches the report for one user and time range off the main thread. It builds
 	 * vacationTempGroup and posts MSG_UPDATE_SUCCESS only when all three lists parse.
 	 */
-	private class GetTripListThread extends Thread {
+	private class GetVacationListThread extends Thread {
 		private int startTime;
 		private int endTime;
 		private int userID;
 
-		public GetTripListThread(int startTime, int endTime, int userID) {
+		public GetVacationListThread(int startTime, int endTime, int userID) {
 			this.startTime = startTime;
 			this.endTime = endTime;
 			this.userID = userID;
@@ -291,16 +291,16 @@ public class CheckReportPersonVacationActivity extends BaseActivity {
 			params.add(new BasicNameValuePair("startTime", startTime + ""));
 			params.add(new BasicNameValuePair("endTime", endTime + ""));
 			String rlt = VagiHttpPost.sendMessage("queryReportVacationList", params);
-			ActionResult actionResult0;
+			ActionResult actionResult;
 			// An empty response ends the request with no message, so the list already shown stays
 			// as it is.
 			if (rlt.isEmpty()) {
 				dialog.dismiss();
 				return;
 			}
-			actionResult0 = new ActionResult(rlt, "");
-			if (actionResult0.isActionSucess()) {
-				JSONObject jsonObject = actionResult0.getJsonObject();
+			actionResult = new ActionResult(rlt, "");
+			if (actionResult.isActionSucess()) {
+				JSONObject jsonObject = actionResult.getJsonObject();
 				try {
 					// If a later list fails to parse, this partial rebuild is never published.
 					// vacationBeanGroup keeps its previous contents.
@@ -315,7 +315,7 @@ public class CheckReportPersonVacationActivity extends BaseActivity {
 					LinkedList<VacationBean> untreatedVacationBeanList = new LinkedList<>();
 					// The list's size becomes the group's cnt, so headers always match the number
 					// of children.
-					ArrayList<VacationRecord> untreatedBeans = (ArrayList) gson.fromJson(untreatedVacationList, type);
+					ArrayList<VacationRecord> untreatedBeans = gson.fromJson(untreatedVacationList, type);
 					for (int i = 0; i < untreatedBeans.size(); i++) {
 						VacationRecord vacationRecord = untreatedBeans.get(i);
 						VacationBean vacationBean = new VacationBean();
@@ -340,7 +340,7 @@ public class CheckReportPersonVacationActivity extends BaseActivity {
 
 					String rejectVacationList = jsonObject.getString("rejectVacationList");
 					LinkedList<VacationBean> rejectVacationBeanList = new LinkedList<>();
-					ArrayList<VacationRecord> rejectBeans = (ArrayList) gson.fromJson(rejectVacationList, type);
+					ArrayList<VacationRecord> rejectBeans = gson.fromJson(rejectVacationList, type);
 					for (int i = 0; i < rejectBeans.size(); i++) {
 						VacationRecord vacationRecord = rejectBeans.get(i);
 						VacationBean vacationBean = new VacationBean();
@@ -365,7 +365,7 @@ public class CheckReportPersonVacationActivity extends BaseActivity {
 
 					String allowedVacationList = jsonObject.getString("allowedVacationList");
 					LinkedList<VacationBean> allowedVacationBeanList = new LinkedList<>();
-					ArrayList<VacationRecord> allowedBeans = (ArrayList) gson.fromJson(allowedVacationList, type);
+					ArrayList<VacationRecord> allowedBeans = gson.fromJson(allowedVacationList, type);
 					for (int i = 0; i < allowedBeans.size(); i++) {
 						VacationRecord vacationRecord = allowedBeans.get(i);
 						VacationBean vacationBean = new VacationBean();

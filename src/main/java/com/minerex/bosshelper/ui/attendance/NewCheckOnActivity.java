@@ -480,7 +480,7 @@ public class NewCheckOnActivity extends BaseActivity {
         String[] permissionsArray = new String[]{
                 Manifest.permission.ACCESS_COARSE_LOCATION
         };
-        checkAuthorityObj = new CheckPermissionUtils(this, permissionsArray, 1);
+        checkAuthorityObj = new CheckPermissionUtils(this, permissionsArray, CHECK_LOCATION_AUTHORITY_FOR_INIT);
 
         // With the permission already held, the first location run waits here. Otherwise the same
         // wait runs from onRequestPermissionsResult with request code 1.
@@ -552,7 +552,7 @@ public class NewCheckOnActivity extends BaseActivity {
                         Manifest.permission.ACCESS_COARSE_LOCATION
                 };
                 checkAuthorityObj = new CheckPermissionUtils(NewCheckOnActivity.this,
-                        permissionsArray1, 2);
+                        permissionsArray1, CHECK_LOCATION_AUTHORITY_FOR_REFRESH);
                 // A return value of 1 means the permission is already held and the refresh runs
                 // now. Otherwise the same steps run from onRequestPermissionsResult with request
                 // code 2 once the user answers.
@@ -1076,31 +1076,31 @@ public class NewCheckOnActivity extends BaseActivity {
             // Cleared first so MSG_CHECK_RESULT never reports a record from an earlier submission.
             checkRecordResult = null;
 
-            List<NameValuePair> nam = new ArrayList<NameValuePair>();
-            nam.add(new BasicNameValuePair("UserID", addCheckRecordBean
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new BasicNameValuePair("UserID", addCheckRecordBean
                     .getUserID() + ""));
-            nam.add(new BasicNameValuePair("TimeStamp", addCheckRecordBean
+            params.add(new BasicNameValuePair("TimeStamp", addCheckRecordBean
                     .getTimeStamp() + ""));
-            nam.add(new BasicNameValuePair("Lat", String
+            params.add(new BasicNameValuePair("Lat", String
                     .valueOf(addCheckRecordBean.getLat())));
-            nam.add(new BasicNameValuePair("Lon", String
+            params.add(new BasicNameValuePair("Lon", String
                     .valueOf(addCheckRecordBean.getLng())));
-            nam.add(new BasicNameValuePair("RecordType", addCheckRecordBean
+            params.add(new BasicNameValuePair("RecordType", addCheckRecordBean
                     .getRecordType() + ""));
-            nam.add(new BasicNameValuePair("GPS", addCheckRecordBean
+            params.add(new BasicNameValuePair("GPS", addCheckRecordBean
                     .getGpsException() + ""));
-            nam.add(new BasicNameValuePair("Address", addCheckRecordBean
+            params.add(new BasicNameValuePair("Address", addCheckRecordBean
                     .getAddress() + ""));
-            nam.add(new BasicNameValuePair("IsConfirm", addCheckRecordBean
+            params.add(new BasicNameValuePair("IsConfirm", addCheckRecordBean
                     .getIsConfirm() + ""));
-            nam.add(new BasicNameValuePair("PicUrl", addCheckRecordBean
+            params.add(new BasicNameValuePair("PicUrl", addCheckRecordBean
                     .getPicUrls()));
-            nam.add(new BasicNameValuePair("Reason", addCheckRecordBean
+            params.add(new BasicNameValuePair("Reason", addCheckRecordBean
                     .getReason()));
-            nam.add(new BasicNameValuePair("isReview", addCheckRecordBean
+            params.add(new BasicNameValuePair("isReview", addCheckRecordBean
                     .getIsReview() + ""));
             //是否录入GPS打开状态
-            nam.add(new BasicNameValuePair("GPSState", ApkToolHelper.isGPSOpen(NewCheckOnActivity.this) ? "1" : "0"));
+            params.add(new BasicNameValuePair("GPSState", ApkToolHelper.isGPSOpen(NewCheckOnActivity.this) ? "1" : "0"));
             //获取电量
             int batteryLevel = 0;
             int batteryScale = 0;
@@ -1114,19 +1114,19 @@ public class NewCheckOnActivity extends BaseActivity {
             if (batteryScale != 0) {
                 soc = (batteryLevel * 100 / batteryScale);
             }
-            nam.add(new BasicNameValuePair("Battery", soc + ""));
+            params.add(new BasicNameValuePair("Battery", soc + ""));
 
             // AddressReverse is sent only when the record carries an address. Records without a
             // location have an empty address and omit it.
             if (!StringUtils.isStrEmpty(addCheckRecordBean.getAddress())) {
-                nam.add(new BasicNameValuePair("AddressReverse", "1"));
+                params.add(new BasicNameValuePair("AddressReverse", "1"));
             }
 
             FileLog.writeLog(NewCheckOnActivity.this,
                     "NewCheckOnActivity 增加一条打卡记录");
 
             String result = VagiHttpPost.sendMessage(
-                    "AddCheckRecord", nam);
+                    "AddCheckRecord", params);
 
             if (result.isEmpty()) {
                 if (checkDialog != null) {
@@ -1150,9 +1150,9 @@ public class NewCheckOnActivity extends BaseActivity {
                         String checkRecordString = jsonObject.getString("CheckRecord");
                         Gson gson = new Gson();
 
-                        Type listType = new TypeToken<CheckRecord>() {
+                        Type type = new TypeToken<CheckRecord>() {
                         }.getType();
-                        checkRecord = gson.fromJson(checkRecordString, listType);
+                        checkRecord = gson.fromJson(checkRecordString, type);
 
                         // The record's own IsNormal replaces the top-level value. A missing
                         // IsNormal or CheckRecord key ends in the parse-error path.
@@ -1230,10 +1230,10 @@ public class NewCheckOnActivity extends BaseActivity {
     private class GetServerNowTime extends Thread {
         @Override
         public void run() {
-            List<NameValuePair> nam = new ArrayList<NameValuePair>();
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
 
             String result = VagiHttpPost.sendMessage(
-                    "queryTimeStamp", nam);
+                    "queryTimeStamp", params);
             LogUtils.log("queryTimeStamp" + result);
 
             if (result.isEmpty()) {
@@ -1271,11 +1271,11 @@ public class NewCheckOnActivity extends BaseActivity {
 
         @Override
         public void run() {
-            List<NameValuePair> nam = new ArrayList<NameValuePair>();
-            nam.add(new BasicNameValuePair("userId", GlobalConfig.USERBEAN_INFO
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new BasicNameValuePair("userId", GlobalConfig.USERBEAN_INFO
                     .getUserId()));
 
-            String result = VagiHttpPost.sendMessage("queryCheckEnable", nam);
+            String result = VagiHttpPost.sendMessage("queryCheckEnable", params);
 
             if (result.isEmpty()) {
                 handler.sendEmptyMessage(2000002);
@@ -1639,18 +1639,18 @@ public class NewCheckOnActivity extends BaseActivity {
                         // Check places are stored in the earth frame, while AMap draws in its own
                         // offset frame. Each place is therefore shifted with
                         // transform_earth_2_mars before its marker and circle are placed.
-                        double marLat = place.getLat();
-                        double marLong = place.getLon();
-                        LatLng latLng = new LatLng(marLat, marLong);
-                        GpsPointBean earthPoint = Mars2Earth.transform_earth_2_mars(
+                        double placeLat = place.getLat();
+                        double placeLon = place.getLon();
+                        LatLng latLng = new LatLng(placeLat, placeLon);
+                        GpsPointBean marsPoint = Mars2Earth.transform_earth_2_mars(
                                 latLng.latitude, latLng.longitude);
 
                         Marker newMarker = aMap
                                 .addMarker(new MarkerOptions()
                                         .anchor(0.5f, 0.5f)
                                         .position(
-                                                new LatLng(earthPoint.m_lat,
-                                                        earthPoint.m_lon))
+                                                new LatLng(marsPoint.m_lat,
+                                                        marsPoint.m_lon))
                                         .title(
                                                 StringUtils.getDisplayStr(place.getName()))
                                         .icon(BitmapDescriptorFactory
@@ -1661,8 +1661,8 @@ public class NewCheckOnActivity extends BaseActivity {
                         checkPlaceMarkeList.add(newMarker);
                         Circle newCircle = aMap
                                 .addCircle(new CircleOptions()
-                                        .center(new LatLng(earthPoint.m_lat,
-                                                earthPoint.m_lon))
+                                        .center(new LatLng(marsPoint.m_lat,
+                                                marsPoint.m_lon))
                                         .radius(place.getCheckradius())
                                         .strokeColor(Color.rgb(255, 51, 0))
                                         .fillColor(Color.argb(30, 255, 51, 0))
@@ -1681,26 +1681,26 @@ public class NewCheckOnActivity extends BaseActivity {
                     m_newMarker.remove();
                 }
 
-                GpsPointBean earthPoint = null;
+                GpsPointBean marsPoint = null;
                 if (gpsLocationSuccess && onlyGPGLocation != null) {
-                    earthPoint = Mars2Earth.transform_earth_2_mars(
+                    marsPoint = Mars2Earth.transform_earth_2_mars(
                             onlyGPGLocation.latitude, onlyGPGLocation.longitude);
                     m_newMarker = aMap
                             .addMarker(new MarkerOptions()
                                     .anchor(0.5f, 0.5f)
                                     .position(
-                                            new LatLng(earthPoint.m_lat, earthPoint.m_lon))
+                                            new LatLng(marsPoint.m_lat, marsPoint.m_lon))
                                     .title(addessStr)
                                     .icon(BitmapDescriptorFactory
                                             .fromResource(R.drawable.marker_green)));
                 } else if (networkLocationSuccess && bdLocation != null) {
-                    earthPoint = Mars2Earth.transform_earth_2_mars(bdLocation.latitude,
+                    marsPoint = Mars2Earth.transform_earth_2_mars(bdLocation.latitude,
                             bdLocation.longitude);
                     m_newMarker = aMap
                             .addMarker(new MarkerOptions()
                                     .anchor(0.5f, 0.5f)
                                     .position(
-                                            new LatLng(earthPoint.m_lat, earthPoint.m_lon))
+                                            new LatLng(marsPoint.m_lat, marsPoint.m_lon))
                                     .title(addessStr)
                                     .icon(BitmapDescriptorFactory
                                             .fromResource(R.drawable.marker_green)));
@@ -1708,9 +1708,9 @@ public class NewCheckOnActivity extends BaseActivity {
 
                 // The camera moves only when a marker was placed; the zoom level set in onCreate
                 // is kept.
-                if (earthPoint != null) {
+                if (marsPoint != null) {
                     CameraUpdate update = CameraUpdateFactory.changeLatLng(new LatLng(
-                            earthPoint.m_lat, earthPoint.m_lon));
+                            marsPoint.m_lat, marsPoint.m_lon));
                     aMap.moveCamera(update);
                 }
 
@@ -1722,17 +1722,17 @@ public class NewCheckOnActivity extends BaseActivity {
                 if (checkLocation != null && checkLocation.size() > 0) {
                     for (int placeIndex = 0; placeIndex < checkLocation.size(); placeIndex++) {
                         CheckPlace currentPlace = checkLocation.get(placeIndex);
-                        double marLat = currentPlace.getLat();
-                        double marLong = currentPlace.getLon();
-                        LatLng checkLatLng = new LatLng(marLat, marLong);
-                        GpsPointBean earthPoint = Mars2Earth.transform_earth_2_mars(
+                        double placeLat = currentPlace.getLat();
+                        double placeLon = currentPlace.getLon();
+                        LatLng checkLatLng = new LatLng(placeLat, placeLon);
+                        GpsPointBean marsPoint = Mars2Earth.transform_earth_2_mars(
                                 checkLatLng.latitude, checkLatLng.longitude);
                         Marker newMarker = aMap
                                 .addMarker(new MarkerOptions()
                                         .anchor(0.5f, 0.5f)
                                         .position(
-                                                new LatLng(earthPoint.m_lat,
-                                                        earthPoint.m_lon))
+                                                new LatLng(marsPoint.m_lat,
+                                                        marsPoint.m_lon))
                                         .title("")
                                         .icon(BitmapDescriptorFactory
                                                 .fromResource(R.drawable.check_marker_icon))
@@ -1743,8 +1743,8 @@ public class NewCheckOnActivity extends BaseActivity {
 
                         Circle newCircle = aMap
                                 .addCircle(new CircleOptions()
-                                        .center(new LatLng(earthPoint.m_lat,
-                                                earthPoint.m_lon))
+                                        .center(new LatLng(marsPoint.m_lat,
+                                                marsPoint.m_lon))
                                         .radius(currentPlace.getCheckradius())
                                         .strokeColor(Color.rgb(255, 51, 0))
                                         .fillColor(Color.argb(30, 255, 51, 0))
@@ -1939,11 +1939,11 @@ public class NewCheckOnActivity extends BaseActivity {
                     // Fixes are stored in the earth frame and the AMap geocoder works in its
                     // offset frame, so the point is shifted first. The parameter shadows the field
                     // of the same name, so this reassignment changes only the local copy.
-                    GpsPointBean earthPoint = Mars2Earth.transform_earth_2_mars(
+                    GpsPointBean marsPoint = Mars2Earth.transform_earth_2_mars(
                             onlyGPGLocation.getLatitude(), onlyGPGLocation.getLongitude());
 
-                    onlyGPGLocation = new LatLonPoint(earthPoint.m_lat,
-                            earthPoint.m_lon);
+                    onlyGPGLocation = new LatLonPoint(marsPoint.m_lat,
+                            marsPoint.m_lon);
                 }
 
                 // "autonavi" is the AMap coordinate type of the query point, matching the shift
