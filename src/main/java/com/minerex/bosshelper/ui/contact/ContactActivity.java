@@ -130,14 +130,14 @@ public class ContactActivity extends BaseActivity {
 
 			}
 		});
-		NavigationBar b = (NavigationBar) findViewById(R.id.navigation_bar);
-		b.getBtn_left().setOnClickListener(new View.OnClickListener() {
+		NavigationBar navigationBar = (NavigationBar) findViewById(R.id.navigation_bar);
+		navigationBar.getBtn_left().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		b.getBtn_right().setVisibility(View.INVISIBLE);
+		navigationBar.getBtn_right().setVisibility(View.INVISIBLE);
 		dialog = UserDefineDialog.show(this, "", "加载中");
 		dialog.setCancelable(false);
 		new GetContactListThread().start();
@@ -296,14 +296,14 @@ public class ContactActivity extends BaseActivity {
 			}
 			ImageView imageView = (ImageView) convertView
 					.findViewById(R.id.goin_image);
-			TextView t = (TextView) convertView
+			TextView groupNameTv = (TextView) convertView
 					.findViewById(R.id.groupname_string);
 			if (isExpanded) {
 				imageView.setImageResource(R.drawable.group_up);
 			} else {
 				imageView.setImageResource(R.drawable.group_down);
 			}
-			t.setText(contactData.get(groupPosition).getDepartmentName());
+			groupNameTv.setText(contactData.get(groupPosition).getDepartmentName());
 			return convertView;
 		}
 
