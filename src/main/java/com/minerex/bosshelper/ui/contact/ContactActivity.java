@@ -386,8 +386,7 @@ public class ContactActivity extends BaseActivity {
 				} else {
 					LinkedList<ContactGroupBean> values = new LinkedList<ContactGroupBean>();
 					for (int i = 0; i < original.size(); i++) {
-						ContactGroupBean groupBean = new ContactGroupBean();
-						groupBean = original.get(i);
+						ContactGroupBean groupBean = original.get(i);
 						ArrayList<ContactItemBean> cItemBeans = new ArrayList<ContactItemBean>();
 						ArrayList<ContactItemBean> cItemBeans2 = groupBean.getContactItemBeans();
 						for (int j = 0; j < cItemBeans2.size(); j++) {
