@@ -521,15 +521,15 @@ public class WorkDailyDetailActivity extends BaseActivity {
 		public void run() {
 			List<NameValuePair> valuePairs = new ArrayList<>();
 			valuePairs.add(new BasicNameValuePair("ID", "" + id));
-			String responseFans = VagiHttpPost.sendMessage(
+			String response = VagiHttpPost.sendMessage(
 					"GetDailyReportByID", valuePairs);
 
-			if (responseFans.isEmpty()) {
+			if (response.isEmpty()) {
 				dialog.dismiss();
 				return;
 			}
 
-			ActionResult actionResult = new ActionResult(responseFans);
+			ActionResult actionResult = new ActionResult(response);
 
 			if (actionResult.isActionSucess()) {
 				JSONObject dataJsonObject = actionResult.getJsonObject();
