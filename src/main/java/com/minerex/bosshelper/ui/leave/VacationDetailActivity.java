@@ -75,7 +75,7 @@ public class VacationDetailActivity extends BaseActivity {
     private String destination = "";
     private String reasonString = "";
     private String comment = "";
-    private int UPDATE_STATE_SUCCESS = 1;
+    private final int UPDATE_STATE_SUCCESS = 1;
     /**
      * isSub is true while the page is in edit mode. While it is set, the right button submits
      * instead of entering edit mode.
@@ -447,10 +447,7 @@ public class VacationDetailActivity extends BaseActivity {
                 case MSG_GET_VACATION:
                     onGetPageData();
                     break;
-                // 1 is the value of UPDATE_STATE_SUCCESS. A literal is used because that field is
-                // not final and so cannot be a case label, which means the two must be kept equal
-                // by hand.
-                case 1:
+                case UPDATE_STATE_SUCCESS:
                     CustomToast.makeText(VacationDetailActivity.this, "提交成功", 1500).show();
                     // The button is disabled so the record cannot be submitted again during the
                     // 1500 ms before finish(), a delay that matches the toast duration.
