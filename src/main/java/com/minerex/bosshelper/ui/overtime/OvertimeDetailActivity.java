@@ -452,7 +452,7 @@ public class OvertimeDetailActivity extends BaseActivity implements AMap.InfoWin
 		// Only the marker added by onGetPageData gets the custom window, showing the creation time
 		// from name_textview. Any other marker gets null.
 		if (marker.equals(m_newMarker)) {
-			View view = (View) getLayoutInflater().inflate(R.layout.marker_info_window, null);
+			View view = getLayoutInflater().inflate(R.layout.marker_info_window, null);
 	
 			final TextView tv = (TextView) view.findViewById(R.id.marker_textView1);
 			tv.setText(name_textview.getText());
