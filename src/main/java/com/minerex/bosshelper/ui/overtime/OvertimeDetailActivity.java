@@ -322,9 +322,9 @@ public class OvertimeDetailActivity extends BaseActivity implements AMap.InfoWin
 										CustomToast.makeText(OvertimeDetailActivity.this, "请输入加班原因", 1500).show();
 										return;
 								  }				
-								double isCheckNum=Double.parseDouble(hourEt.getText().toString());							
+								double workHour=Double.parseDouble(hourEt.getText().toString());							
 								DecimalFormat hmdf=new DecimalFormat(".0");
-								String time = hmdf.format(isCheckNum);
+								String time = hmdf.format(workHour);
 							    String reason = reasonEt.getText().toString();	
 							    // The screen leaves edit mode and detaches the time pickers before
 							    // the request is sent. The result arrives later through the
