@@ -411,10 +411,10 @@ public class LocationTrackActivity extends FragmentActivity implements AMap.Info
 				// gives "350.00米"); above 1 it is shown in kilometres with four (2.5 gives
 				// "2.5000千米").
 				if (mileage <= 1){
-					float aa = mileage * 1000;
-					String a = String.format(("%.2f"), aa);
+					float metres = mileage * 1000;
+					String metresText = String.format(("%.2f"), metres);
 					sb.append("里程数：");
-					sb.append(a);
+					sb.append(metresText);
 					sb.append("米");
 				} else {
 					sb.append("里程数：");
@@ -821,10 +821,10 @@ public class LocationTrackActivity extends FragmentActivity implements AMap.Info
 						subList = new ArrayList<>();
 						int m = i-1;
 						for(int n=m; n >= 0; n--){
-							int nn = pointInfoList2.get(n).getType();
-							if(nn != 5 &&
-									nn != 6 &&
-									nn != 7){
+							int previousType = pointInfoList2.get(n).getType();
+							if(previousType != 5 &&
+									previousType != 6 &&
+									previousType != 7){
 								subList.add(pointInfoList2.get(n));
 								subList.add(pointInfoList2.get(i));
 								normalLineList.add(subList);
@@ -881,20 +881,20 @@ public class LocationTrackActivity extends FragmentActivity implements AMap.Info
 						// from i onward that is not type 5, 6 or 7 is appended to the latest
 						// offwork segment. Offwork segments are always new ArrayLists, so the
 						// append is allowed. With no offwork segment, nothing happens.
-						TrackTimelinePointInfo pp = null;
-						int a = i+1;
-						if (a < pointInfoList2.size()){
-							pp = pointInfoList2.get(a);
+						TrackTimelinePointInfo nextPointInfo = null;
+						int nextIndex = i+1;
+						if (nextIndex < pointInfoList2.size()){
+							nextPointInfo = pointInfoList2.get(nextIndex);
 						}
-						if (pp != null && pp.getType() == 7){
+						if (nextPointInfo != null && nextPointInfo.getType() == 7){
 							continue;
 						}
 
 						if (offworkLineList.size() > 0){
 							subList = offworkLineList.get(offworkLineList.size()-1);
 							for (int l=i; l<pointInfoList2.size(); l++){
-								int m1 = pointInfoList2.get(l).getType();
-								if (m1 != 5 && m1 != 6 && m1 != 7){
+								int nextType = pointInfoList2.get(l).getType();
+								if (nextType != 5 && nextType != 6 && nextType != 7){
 									subList.add(pointInfoList2.get(l));
 									break;
 								}
@@ -906,8 +906,8 @@ public class LocationTrackActivity extends FragmentActivity implements AMap.Info
 						// A type 7 right after a 6 is skipped. Otherwise the normal run up to, but
 						// not including, this point is cut off, and a new offwork segment starts
 						// at the nearest earlier point not of type 5, 6 or 7.
-						int a = i-1;
-						if (a >= 0 && pointInfoList2.get(a).getType() == 6){
+						int previousIndex = i-1;
+						if (previousIndex >= 0 && pointInfoList2.get(previousIndex).getType() == 6){
 							continue;
 						}
 						subList = pointInfoList2.subList(startIndex, i);
