@@ -346,9 +346,8 @@ public class TaskDetailActivity extends BaseActivity implements AMap.InfoWindowA
                 Gson gson = new Gson();
                 // The whole response body is parsed as the MissionBean, not just the object held
                 // by actionResult.
-                MissionBean missionBean = gson.fromJson(result, new TypeToken<MissionBean>() {
+                taskMission = gson.fromJson(result, new TypeToken<MissionBean>() {
                 }.getType());
-                taskMission = missionBean;
                 handler.sendEmptyMessage(MSG_GET_TASK_RECORD);
             } else {
                 // Result 30 shows "记录不存在" on the UI thread. Any other failure is passed to the
