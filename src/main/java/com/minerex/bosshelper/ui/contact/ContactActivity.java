@@ -177,29 +177,29 @@ public class ContactActivity extends BaseActivity {
 						JSONArray array = jsonObject.getJSONArray("DepartmentRecord");
 						for (int i = 0; i < array.length(); i++) {
 							ContactGroupBean bean = new ContactGroupBean();
-							JSONObject jsonObject2 = array.getJSONObject(i);
-							bean.setCnt(jsonObject2.getInt("Cnt"));
-							bean.setDepartmentID(jsonObject2.getInt("DepartmentID"));
-							bean.setDepartmentName(jsonObject2.getString("DepartmentName"));
+							JSONObject departmentObject = array.getJSONObject(i);
+							bean.setCnt(departmentObject.getInt("Cnt"));
+							bean.setDepartmentID(departmentObject.getInt("DepartmentID"));
+							bean.setDepartmentName(departmentObject.getString("DepartmentName"));
 							
 							// Any missing field in a department or contact throws JSONException
 							// and ends parsing at that point. contactShowData is then left as it
 							// was.
-							JSONArray array2 = jsonObject2.getJSONArray("DepartmentList");
+							JSONArray contactArray = departmentObject.getJSONArray("DepartmentList");
 							ArrayList<ContactItemBean> contactItemBeans = new ArrayList<ContactItemBean>();
-							for (int j = 0; j < array2.length(); j++) {
+							for (int j = 0; j < contactArray.length(); j++) {
 								ContactItemBean contactItemBean = new ContactItemBean();
-								JSONObject jsonObject3 = array2.getJSONObject(j);
-								contactItemBean.setID(jsonObject3.getInt("ID"));
-								contactItemBean.setDepartmentID(jsonObject3.getInt("DepartmentID"));
-								contactItemBean.setDepartmentName(jsonObject3.getString("DepartmentName"));
-								contactItemBean.setName(jsonObject3.getString("Name"));
-								contactItemBean.setMobile(jsonObject3.getString("Mobile"));
-								contactItemBean.setTelephone(jsonObject3.getString("Telephone"));
-								contactItemBean.setEmail(jsonObject3.getString("Email"));
-								contactItemBean.setPositionID(jsonObject3.getInt("PositionID"));
-								contactItemBean.setPositionName(jsonObject3.getString("PositionName"));
-								contactItemBean.setNote(jsonObject3.getString("Note"));
+								JSONObject contactObject = contactArray.getJSONObject(j);
+								contactItemBean.setID(contactObject.getInt("ID"));
+								contactItemBean.setDepartmentID(contactObject.getInt("DepartmentID"));
+								contactItemBean.setDepartmentName(contactObject.getString("DepartmentName"));
+								contactItemBean.setName(contactObject.getString("Name"));
+								contactItemBean.setMobile(contactObject.getString("Mobile"));
+								contactItemBean.setTelephone(contactObject.getString("Telephone"));
+								contactItemBean.setEmail(contactObject.getString("Email"));
+								contactItemBean.setPositionID(contactObject.getInt("PositionID"));
+								contactItemBean.setPositionName(contactObject.getString("PositionName"));
+								contactItemBean.setNote(contactObject.getString("Note"));
 								contactItemBeans.add(contactItemBean);
 							}
 							bean.setContactItemBeans(contactItemBeans);
