@@ -170,9 +170,9 @@ public class WorkDailyDetailActivity extends BaseActivity {
 											WorkDailyDetailActivity.this, "",
 											"提交中...");
 									dialog.setCancelable(false);
-									String daily = notEditText.getText()
+									String note = notEditText.getText()
 											.toString();
-									new UpdateState(id, 0, daily).start();
+									new UpdateState(id, 0, note).start();
 									popWindow.dismiss();
 
 								} else if (v.getId() == R.id.rejectbn_pop) {
@@ -181,9 +181,9 @@ public class WorkDailyDetailActivity extends BaseActivity {
 											WorkDailyDetailActivity.this, "",
 											"提交中...");
 									dialog.setCancelable(false);
-									String daily = notEditText.getText()
+									String note = notEditText.getText()
 											.toString();
-									new UpdateState(id, 1, daily).start();
+									new UpdateState(id, 1, note).start();
 									popWindow.dismiss();
 
 								}
@@ -314,16 +314,16 @@ public class WorkDailyDetailActivity extends BaseActivity {
 				dialog = UserDefineDialog.show(WorkDailyDetailActivity.this,
 						"", "提交中...");
 				dialog.setCancelable(false);
-				String daily = notEditText.getText().toString();
-				new UpdateState(id, 0, daily).start();
+				String note = notEditText.getText().toString();
+				new UpdateState(id, 0, note).start();
 
 			} else if (v.getId() == rejectTextView.getId()) {
 
 				dialog = UserDefineDialog.show(WorkDailyDetailActivity.this,
 						"", "提交中...");
 				dialog.setCancelable(false);
-				String daily = notEditText.getText().toString();
-				new UpdateState(id, 1, daily).start();
+				String note = notEditText.getText().toString();
+				new UpdateState(id, 1, note).start();
 
 			} else if (v.getId() == content_textview.getId()) {
 			}
