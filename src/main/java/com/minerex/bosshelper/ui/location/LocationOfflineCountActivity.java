@@ -164,16 +164,16 @@ public class LocationOfflineCountActivity extends BaseActivity {
      * name "A" and count "离线3次".
      */
     public ArrayList<HashMap<String,Object>> convertData(ArrayList<StaffOfflineRecordBean>list){
-        ArrayList<HashMap<String,Object>> listv = new ArrayList<HashMap<String,Object>>();
+        ArrayList<HashMap<String,Object>> rows = new ArrayList<HashMap<String,Object>>();
         for (int i=0;i<list.size();i++) {
             HashMap<String, Object> map=new HashMap<String, Object>();
             String name=list.get(i).getUserName();
             int count=list.get(i).getOffLineCnt();
             map.put("name", name);
             map.put("count", "离线"+count+"次");
-            listv.add(map);
+            rows.add(map);
         }
-        return listv;
+        return rows;
     }
 
     class GetOfflineCountListThread extends Thread{
