@@ -130,14 +130,14 @@ public class ContactActivity extends BaseActivity {
 
 			}
 		});
-		NavigationBar b = (NavigationBar) findViewById(R.id.navigation_bar);
-		b.getBtn_left().setOnClickListener(new View.OnClickListener() {
+		NavigationBar navigationBar = (NavigationBar) findViewById(R.id.navigation_bar);
+		navigationBar.getBtn_left().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		b.getBtn_right().setVisibility(View.INVISIBLE);
+		navigationBar.getBtn_right().setVisibility(View.INVISIBLE);
 		dialog = UserDefineDialog.show(this, "", "加载中");
 		dialog.setCancelable(false);
 		new GetContactListThread().start();
@@ -177,29 +177,29 @@ public class ContactActivity extends BaseActivity {
 						JSONArray array = jsonObject.getJSONArray("DepartmentRecord");
 						for (int i = 0; i < array.length(); i++) {
 							ContactGroupBean bean = new ContactGroupBean();
-							JSONObject jsonObject2 = array.getJSONObject(i);
-							bean.setCnt(jsonObject2.getInt("Cnt"));
-							bean.setDepartmentID(jsonObject2.getInt("DepartmentID"));
-							bean.setDepartmentName(jsonObject2.getString("DepartmentName"));
+							JSONObject departmentObject = array.getJSONObject(i);
+							bean.setCnt(departmentObject.getInt("Cnt"));
+							bean.setDepartmentID(departmentObject.getInt("DepartmentID"));
+							bean.setDepartmentName(departmentObject.getString("DepartmentName"));
 							
 							// Any missing field in a department or contact throws JSONException
 							// and ends parsing at that point. contactShowData is then left as it
 							// was.
-							JSONArray array2 = jsonObject2.getJSONArray("DepartmentList");
+							JSONArray contactArray = departmentObject.getJSONArray("DepartmentList");
 							ArrayList<ContactItemBean> contactItemBeans = new ArrayList<ContactItemBean>();
-							for (int j = 0; j < array2.length(); j++) {
+							for (int j = 0; j < contactArray.length(); j++) {
 								ContactItemBean contactItemBean = new ContactItemBean();
-								JSONObject jsonObject3 = array2.getJSONObject(j);
-								contactItemBean.setID(jsonObject3.getInt("ID"));
-								contactItemBean.setDepartmentID(jsonObject3.getInt("DepartmentID"));
-								contactItemBean.setDepartmentName(jsonObject3.getString("DepartmentName"));
-								contactItemBean.setName(jsonObject3.getString("Name"));
-								contactItemBean.setMobile(jsonObject3.getString("Mobile"));
-								contactItemBean.setTelephone(jsonObject3.getString("Telephone"));
-								contactItemBean.setEmail(jsonObject3.getString("Email"));
-								contactItemBean.setPositionID(jsonObject3.getInt("PositionID"));
-								contactItemBean.setPositionName(jsonObject3.getString("PositionName"));
-								contactItemBean.setNote(jsonObject3.getString("Note"));
+								JSONObject contactObject = contactArray.getJSONObject(j);
+								contactItemBean.setID(contactObject.getInt("ID"));
+								contactItemBean.setDepartmentID(contactObject.getInt("DepartmentID"));
+								contactItemBean.setDepartmentName(contactObject.getString("DepartmentName"));
+								contactItemBean.setName(contactObject.getString("Name"));
+								contactItemBean.setMobile(contactObject.getString("Mobile"));
+								contactItemBean.setTelephone(contactObject.getString("Telephone"));
+								contactItemBean.setEmail(contactObject.getString("Email"));
+								contactItemBean.setPositionID(contactObject.getInt("PositionID"));
+								contactItemBean.setPositionName(contactObject.getString("PositionName"));
+								contactItemBean.setNote(contactObject.getString("Note"));
 								contactItemBeans.add(contactItemBean);
 							}
 							bean.setContactItemBeans(contactItemBeans);
@@ -296,14 +296,14 @@ public class ContactActivity extends BaseActivity {
 			}
 			ImageView imageView = (ImageView) convertView
 					.findViewById(R.id.goin_image);
-			TextView t = (TextView) convertView
+			TextView groupNameTv = (TextView) convertView
 					.findViewById(R.id.groupname_string);
 			if (isExpanded) {
 				imageView.setImageResource(R.drawable.group_up);
 			} else {
 				imageView.setImageResource(R.drawable.group_down);
 			}
-			t.setText(contactData.get(groupPosition).getDepartmentName());
+			groupNameTv.setText(contactData.get(groupPosition).getDepartmentName());
 			return convertView;
 		}
 
@@ -386,8 +386,7 @@ public class ContactActivity extends BaseActivity {
 				} else {
 					LinkedList<ContactGroupBean> values = new LinkedList<ContactGroupBean>();
 					for (int i = 0; i < original.size(); i++) {
-						ContactGroupBean groupBean = new ContactGroupBean();
-						groupBean = original.get(i);
+						ContactGroupBean groupBean = original.get(i);
 						ArrayList<ContactItemBean> cItemBeans = new ArrayList<ContactItemBean>();
 						ArrayList<ContactItemBean> cItemBeans2 = groupBean.getContactItemBeans();
 						for (int j = 0; j < cItemBeans2.size(); j++) {
