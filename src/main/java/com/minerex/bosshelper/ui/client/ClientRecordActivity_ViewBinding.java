@@ -40,35 +40,35 @@ public class ClientRecordActivity_ViewBinding<T extends ClientRecordActivity> im
      * listener captures target, so a view left attached would keep the activity reachable. Views
      * bound without a listener need no field here.
      */
-    private View view2131296384;
+    private View baseInfoTvView;
 
-    private View view2131296575;
+    private View contactTvView;
 
-    private View view2131296933;
+    private View locationTvView;
 
-    private View view2131296541;
+    private View clientTypeTvView;
 
-    private View view2131296538;
+    private View clientRegionTvView;
 
-    private View view2131296524;
+    private View clientLevelTvView;
 
-    private View view2131297178;
+    private View purposeTvView;
 
-    private View view2131296569;
+    private View contactListviewView;
 
-    private View view2131296310;
+    private View addContactBtnView;
 
-    private View view2131297609;
+    private View useMyLocationTvView;
 
     /**
      * Kept because removeTextChangedListener only removes the exact watcher instance that was
      * added. A watcher can't be cleared by setting null the way click listeners are.
      */
-    private TextWatcher view2131297296TextWatcher;
+    private TextWatcher searchEdittextTextWatcher;
 
-    private View view2131297296;
+    private View searchEdittextView;
 
-    private View view2131297291;
+    private View searchBtnView;
 
     /**
      * Must run on the UI thread after the layout is in place. Every lookup below is required, so a
@@ -82,7 +82,7 @@ public class ClientRecordActivity_ViewBinding<T extends ClientRecordActivity> im
         View view;
         view = Utils.findRequiredView(source, R.id.base_info_tv, "field 'baseInfoTv' and method 'onBaseInfoTvClick'");
         target.baseInfoTv = Utils.castView(view, R.id.base_info_tv, "field 'baseInfoTv'", TextView.class);
-        view2131296384 = view;
+        baseInfoTvView = view;
         // The debouncing listener drops rapid repeat clicks, so a double tap runs the handler
         // once.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -93,7 +93,7 @@ public class ClientRecordActivity_ViewBinding<T extends ClientRecordActivity> im
         });
         view = Utils.findRequiredView(source, R.id.contact_tv, "field 'contactTv' and method 'onContactTvClick'");
         target.contactTv = Utils.castView(view, R.id.contact_tv, "field 'contactTv'", TextView.class);
-        view2131296575 = view;
+        contactTvView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -102,7 +102,7 @@ public class ClientRecordActivity_ViewBinding<T extends ClientRecordActivity> im
         });
         view = Utils.findRequiredView(source, R.id.location_tv, "field 'locationTv' and method 'onLocationTvClick'");
         target.locationTv = Utils.castView(view, R.id.location_tv, "field 'locationTv'", TextView.class);
-        view2131296933 = view;
+        locationTvView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -118,7 +118,7 @@ public class ClientRecordActivity_ViewBinding<T extends ClientRecordActivity> im
         target.clientCodeEt = Utils.findRequiredViewAsType(source, R.id.client_code_et, "field 'clientCodeEt'", EditText.class);
         view = Utils.findRequiredView(source, R.id.client_type_tv, "field 'clientTypeTv' and method 'onClientTypeClick'");
         target.clientTypeTv = Utils.castView(view, R.id.client_type_tv, "field 'clientTypeTv'", TextView.class);
-        view2131296541 = view;
+        clientTypeTvView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -127,7 +127,7 @@ public class ClientRecordActivity_ViewBinding<T extends ClientRecordActivity> im
         });
         view = Utils.findRequiredView(source, R.id.client_region_tv, "field 'clientRegionTv' and method 'onClientRegionTvClick'");
         target.clientRegionTv = Utils.castView(view, R.id.client_region_tv, "field 'clientRegionTv'", TextView.class);
-        view2131296538 = view;
+        clientRegionTvView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -136,7 +136,7 @@ public class ClientRecordActivity_ViewBinding<T extends ClientRecordActivity> im
         });
         view = Utils.findRequiredView(source, R.id.client_level_tv, "field 'clientLevelTv' and method 'onClientLevelTvClick'");
         target.clientLevelTv = Utils.castView(view, R.id.client_level_tv, "field 'clientLevelTv'", TextView.class);
-        view2131296524 = view;
+        clientLevelTvView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -145,7 +145,7 @@ public class ClientRecordActivity_ViewBinding<T extends ClientRecordActivity> im
         });
         view = Utils.findRequiredView(source, R.id.purpose_tv, "field 'purposeTv' and method 'onPurposeTvClick'");
         target.purposeTv = Utils.castView(view, R.id.purpose_tv, "field 'purposeTv'", TextView.class);
-        view2131297178 = view;
+        purposeTvView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -162,7 +162,7 @@ public class ClientRecordActivity_ViewBinding<T extends ClientRecordActivity> im
         // a plain View and cast to AdapterView again when wiring and clearing.
         view = Utils.findRequiredView(source, R.id.contact_listview, "field 'contactListView' and method 'onItemClick'");
         target.contactListView = Utils.castView(view, R.id.contact_listview, "field 'contactListView'", ListView.class);
-        view2131296569 = view;
+        contactListviewView = view;
         ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> p0, View p1, int p2, long p3) {
@@ -173,7 +173,7 @@ public class ClientRecordActivity_ViewBinding<T extends ClientRecordActivity> im
         });
         view = Utils.findRequiredView(source, R.id.add_contact_btn, "field 'addContactBtn' and method 'onAddContactBtnClick'");
         target.addContactBtn = Utils.castView(view, R.id.add_contact_btn, "field 'addContactBtn'", Button.class);
-        view2131296310 = view;
+        addContactBtnView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -183,7 +183,7 @@ public class ClientRecordActivity_ViewBinding<T extends ClientRecordActivity> im
         target.locationMap = Utils.findRequiredViewAsType(source, R.id.client_location_map, "field 'locationMap'", MapView.class);
         view = Utils.findRequiredView(source, R.id.use_my_location_tv, "field 'useMyLocationTv' and method 'onUseMyLocationClick'");
         target.useMyLocationTv = Utils.castView(view, R.id.use_my_location_tv, "field 'useMyLocationTv'", TextView.class);
-        view2131297609 = view;
+        useMyLocationTvView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -195,10 +195,10 @@ public class ClientRecordActivity_ViewBinding<T extends ClientRecordActivity> im
         target.operatorContainer = Utils.findRequiredViewAsType(source, R.id.operate_container, "field 'operatorContainer'", LinearLayout.class);
         view = Utils.findRequiredView(source, R.id.search_edittext, "field 'searchEditText' and method 'onSearchTextChange'");
         target.searchEditText = Utils.castView(view, R.id.search_edittext, "field 'searchEditText'", EditText.class);
-        view2131297296 = view;
+        searchEdittextView = view;
         // Only onTextChanged forwards to the target, so the handler runs during each edit, before
         // afterTextChanged. The other two callbacks are intentionally empty.
-        view2131297296TextWatcher = new TextWatcher() {
+        searchEdittextTextWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
                 // castParam throws if the text is not an Editable. An EditText's text always is.
@@ -213,10 +213,10 @@ public class ClientRecordActivity_ViewBinding<T extends ClientRecordActivity> im
             public void afterTextChanged(Editable p0) {
             }
         };
-        ((TextView) view).addTextChangedListener(view2131297296TextWatcher);
+        ((TextView) view).addTextChangedListener(searchEdittextTextWatcher);
         view = Utils.findRequiredView(source, R.id.search_btn, "field 'searchButton' and method 'onAddressSearchClick'");
         target.searchButton = Utils.castView(view, R.id.search_btn, "field 'searchButton'", Button.class);
-        view2131297291 = view;
+        searchBtnView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -290,31 +290,31 @@ public class ClientRecordActivity_ViewBinding<T extends ClientRecordActivity> im
 
         // Each stored view is detached and then forgotten. This goes through the kept fields, not
         // the target's fields, which were nulled just above.
-        view2131296384.setOnClickListener(null);
-        view2131296384 = null;
-        view2131296575.setOnClickListener(null);
-        view2131296575 = null;
-        view2131296933.setOnClickListener(null);
-        view2131296933 = null;
-        view2131296541.setOnClickListener(null);
-        view2131296541 = null;
-        view2131296538.setOnClickListener(null);
-        view2131296538 = null;
-        view2131296524.setOnClickListener(null);
-        view2131296524 = null;
-        view2131297178.setOnClickListener(null);
-        view2131297178 = null;
-        ((AdapterView<?>) view2131296569).setOnItemClickListener(null);
-        view2131296569 = null;
-        view2131296310.setOnClickListener(null);
-        view2131296310 = null;
-        view2131297609.setOnClickListener(null);
-        view2131297609 = null;
-        ((TextView)view2131297296).removeTextChangedListener(view2131297296TextWatcher);
-        view2131297296TextWatcher = null;
-        view2131297296 = null;
-        view2131297291.setOnClickListener(null);
-        view2131297291 = null;
+        baseInfoTvView.setOnClickListener(null);
+        baseInfoTvView = null;
+        contactTvView.setOnClickListener(null);
+        contactTvView = null;
+        locationTvView.setOnClickListener(null);
+        locationTvView = null;
+        clientTypeTvView.setOnClickListener(null);
+        clientTypeTvView = null;
+        clientRegionTvView.setOnClickListener(null);
+        clientRegionTvView = null;
+        clientLevelTvView.setOnClickListener(null);
+        clientLevelTvView = null;
+        purposeTvView.setOnClickListener(null);
+        purposeTvView = null;
+        ((AdapterView<?>) contactListviewView).setOnItemClickListener(null);
+        contactListviewView = null;
+        addContactBtnView.setOnClickListener(null);
+        addContactBtnView = null;
+        useMyLocationTvView.setOnClickListener(null);
+        useMyLocationTvView = null;
+        ((TextView)searchEdittextView).removeTextChangedListener(searchEdittextTextWatcher);
+        searchEdittextTextWatcher = null;
+        searchEdittextView = null;
+        searchBtnView.setOnClickListener(null);
+        searchBtnView = null;
 
         // Cleared last so the check at the top catches any later call.
         this.target = null;

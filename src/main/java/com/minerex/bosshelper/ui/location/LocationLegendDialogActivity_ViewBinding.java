@@ -17,7 +17,7 @@ import com.minerex.bosshelper.R;
 public class LocationLegendDialogActivity_ViewBinding<T extends LocationLegendDialogActivity> implements Unbinder {
   protected T target;
 
-  private View view2131297558;
+  private View trackLegendDetailImgView;
 
   @UiThread
   public LocationLegendDialogActivity_ViewBinding(final T target, View source) {
@@ -25,7 +25,7 @@ public class LocationLegendDialogActivity_ViewBinding<T extends LocationLegendDi
 
     View view;
     view = Utils.findRequiredView(source, R.id.track_legend_detail_img, "method 'onClick'");
-    view2131297558 = view;
+    trackLegendDetailImgView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -41,8 +41,8 @@ public class LocationLegendDialogActivity_ViewBinding<T extends LocationLegendDi
     // A second call throws, because target is nulled at the end of the first.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
 
-    view2131297558.setOnClickListener(null);
-    view2131297558 = null;
+    trackLegendDetailImgView.setOnClickListener(null);
+    trackLegendDetailImgView = null;
 
     this.target = null;
   }

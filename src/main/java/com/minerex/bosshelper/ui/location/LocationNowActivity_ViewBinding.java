@@ -27,39 +27,39 @@ import com.minerex.bosshelper.R;
 public class LocationNowActivity_ViewBinding<T extends LocationNowActivity> implements Unbinder {
   protected T target;
 
-  private View view2131296977;
+  private View maskContainerView;
 
-  private View view2131297297;
+  private View searchEtView;
 
-  private TextWatcher view2131297297TextWatcher;
+  private TextWatcher searchEtTextWatcher;
 
-  private View view2131297617;
+  private View userListviewView;
 
-  private View view2131297303;
+  private View searchResultListviewView;
 
-  private View view2131296378;
+  private View backPreStepContainerView;
 
-  private View view2131296510;
+  private View clearInputImgView;
 
-  private View view2131297560;
+  private View trackTvView;
 
-  private View view2131296925;
+  private View locationNowView;
 
-  private View view2131297557;
+  private View trackAnalysisTvView;
 
-  private View view2131297152;
+  private View predayImgView;
 
-  private View view2131297054;
+  private View nextdayImgView;
 
-  private View view2131297545;
+  private View todayTvView;
 
-  private View view2131297332;
+  private View selectDateContainerView;
 
-  private View view2131296906;
+  private View localClientListListViewView;
 
-  private View view2131296885;
+  private View legendImgView;
 
-  private View view2131296907;
+  private View localClientTvView;
 
   /**
    * Every lookup is required. A missing id, or a view of a different type, throws at bind time
@@ -73,7 +73,7 @@ public class LocationNowActivity_ViewBinding<T extends LocationNowActivity> impl
     target.selectContainer = Utils.findRequiredViewAsType(source, R.id.select_container, "field 'selectContainer'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.mask_container, "field 'maskContainer' and method 'onMaskContainerClick'");
     target.maskContainer = Utils.castView(view, R.id.mask_container, "field 'maskContainer'", LinearLayout.class);
-    view2131296977 = view;
+    maskContainerView = view;
     // Debounced listeners collapse rapid repeated clicks into a single handler call.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -84,10 +84,10 @@ public class LocationNowActivity_ViewBinding<T extends LocationNowActivity> impl
     target.mMapView = Utils.findRequiredViewAsType(source, R.id.cd_mapview, "field 'mMapView'", MapView.class);
     view = Utils.findRequiredView(source, R.id.search_et, "field 'searchEt' and method 'onSearchTextChange'");
     target.searchEt = Utils.castView(view, R.id.search_et, "field 'searchEt'", EditText.class);
-    view2131297297 = view;
+    searchEtView = view;
     // The watcher is kept in a field because removeTextChangedListener needs the same instance
     // that was added.
-    view2131297297TextWatcher = new TextWatcher() {
+    searchEtTextWatcher = new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
         // Only onTextChanged forwards to the activity. The new text is cast to the handler's
@@ -104,13 +104,13 @@ public class LocationNowActivity_ViewBinding<T extends LocationNowActivity> impl
       public void afterTextChanged(Editable p0) {
       }
     };
-    ((TextView) view).addTextChangedListener(view2131297297TextWatcher);
+    ((TextView) view).addTextChangedListener(searchEtTextWatcher);
     target.cancelOrSearchContainer = Utils.findRequiredViewAsType(source, R.id.cancel_search_container, "field 'cancelOrSearchContainer'", LinearLayout.class);
     target.cancelOrSearchTv = Utils.findRequiredViewAsType(source, R.id.cancel_search_tv, "field 'cancelOrSearchTv'", TextView.class);
     target.depUserContainer = Utils.findRequiredViewAsType(source, R.id.dep_user_container, "field 'depUserContainer'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.user_listview, "field 'userListView' and method 'onUserListItemClick'");
     target.userListView = Utils.castView(view, R.id.user_listview, "field 'userListView'", ListView.class);
-    view2131297617 = view;
+    userListviewView = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> p0, View p1, int p2, long p3) {
@@ -120,7 +120,7 @@ public class LocationNowActivity_ViewBinding<T extends LocationNowActivity> impl
     });
     view = Utils.findRequiredView(source, R.id.search_result_listview, "field 'searchResultListView' and method 'onSearchResultListItemClick'");
     target.searchResultListView = Utils.castView(view, R.id.search_result_listview, "field 'searchResultListView'", ListView.class);
-    view2131297303 = view;
+    searchResultListviewView = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> p0, View p1, int p2, long p3) {
@@ -130,7 +130,7 @@ public class LocationNowActivity_ViewBinding<T extends LocationNowActivity> impl
     target.searchResultContainer = Utils.findRequiredViewAsType(source, R.id.search_result_container, "field 'searchResultContainer'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.back_pre_step_container, "field 'backPreStepContainer' and method 'onPreStateContainerClick'");
     target.backPreStepContainer = Utils.castView(view, R.id.back_pre_step_container, "field 'backPreStepContainer'", LinearLayout.class);
-    view2131296378 = view;
+    backPreStepContainerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -139,7 +139,7 @@ public class LocationNowActivity_ViewBinding<T extends LocationNowActivity> impl
     });
     view = Utils.findRequiredView(source, R.id.clear_input_img, "field 'clearInputImg' and method 'onClearInputClick'");
     target.clearInputImg = Utils.castView(view, R.id.clear_input_img, "field 'clearInputImg'", ImageView.class);
-    view2131296510 = view;
+    clearInputImgView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -148,7 +148,7 @@ public class LocationNowActivity_ViewBinding<T extends LocationNowActivity> impl
     });
     view = Utils.findRequiredView(source, R.id.track_tv, "field 'trackTv' and method 'onTrackClick'");
     target.trackTv = Utils.castView(view, R.id.track_tv, "field 'trackTv'", TextView.class);
-    view2131297560 = view;
+    trackTvView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -157,7 +157,7 @@ public class LocationNowActivity_ViewBinding<T extends LocationNowActivity> impl
     });
     view = Utils.findRequiredView(source, R.id.location_now, "field 'locationNowTv' and method 'onLocationNowClick'");
     target.locationNowTv = Utils.castView(view, R.id.location_now, "field 'locationNowTv'", TextView.class);
-    view2131296925 = view;
+    locationNowView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -166,7 +166,7 @@ public class LocationNowActivity_ViewBinding<T extends LocationNowActivity> impl
     });
     view = Utils.findRequiredView(source, R.id.track_analysis_tv, "field 'trackAnalysisTv' and method 'onTrackAnalysisClick'");
     target.trackAnalysisTv = Utils.castView(view, R.id.track_analysis_tv, "field 'trackAnalysisTv'", TextView.class);
-    view2131297557 = view;
+    trackAnalysisTvView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -175,7 +175,7 @@ public class LocationNowActivity_ViewBinding<T extends LocationNowActivity> impl
     });
     view = Utils.findRequiredView(source, R.id.preday_img, "field 'predayImg' and method 'onPredayClick'");
     target.predayImg = Utils.castView(view, R.id.preday_img, "field 'predayImg'", ImageView.class);
-    view2131297152 = view;
+    predayImgView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -184,7 +184,7 @@ public class LocationNowActivity_ViewBinding<T extends LocationNowActivity> impl
     });
     view = Utils.findRequiredView(source, R.id.nextday_img, "field 'nextdayImg' and method 'onNextdayClick'");
     target.nextdayImg = Utils.castView(view, R.id.nextday_img, "field 'nextdayImg'", ImageView.class);
-    view2131297054 = view;
+    nextdayImgView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -193,7 +193,7 @@ public class LocationNowActivity_ViewBinding<T extends LocationNowActivity> impl
     });
     view = Utils.findRequiredView(source, R.id.today_tv, "field 'todayTv' and method 'onTodayClick'");
     target.todayTv = Utils.castView(view, R.id.today_tv, "field 'todayTv'", TextView.class);
-    view2131297545 = view;
+    todayTvView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -202,7 +202,7 @@ public class LocationNowActivity_ViewBinding<T extends LocationNowActivity> impl
     });
     view = Utils.findRequiredView(source, R.id.select_date_container, "field 'selectDateContainer' and method 'onSelectDateClick'");
     target.selectDateContainer = Utils.castView(view, R.id.select_date_container, "field 'selectDateContainer'", LinearLayout.class);
-    view2131297332 = view;
+    selectDateContainerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -214,7 +214,7 @@ public class LocationNowActivity_ViewBinding<T extends LocationNowActivity> impl
     target.materialcalendarview = Utils.findRequiredViewAsType(source, R.id.calendarView, "field 'materialcalendarview'", MaterialCalendarView.class);
     view = Utils.findRequiredView(source, R.id.local_client_list_list_view, "field 'localClientListView' and method 'onLocalClientListItemClick'");
     target.localClientListView = Utils.castView(view, R.id.local_client_list_list_view, "field 'localClientListView'", ListView.class);
-    view2131296906 = view;
+    localClientListListViewView = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> p0, View p1, int p2, long p3) {
@@ -225,7 +225,7 @@ public class LocationNowActivity_ViewBinding<T extends LocationNowActivity> impl
     target.localClientListContainer = Utils.findRequiredView(source, R.id.local_client_list_container, "field 'localClientListContainer'");
     // This view gets no field on the activity; only its click handler is wired.
     view = Utils.findRequiredView(source, R.id.legend_img, "method 'onLegendImgClick'");
-    view2131296885 = view;
+    legendImgView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -234,7 +234,7 @@ public class LocationNowActivity_ViewBinding<T extends LocationNowActivity> impl
     });
     // This view also gets only a click handler, with no field.
     view = Utils.findRequiredView(source, R.id.local_client_tv, "method 'onLocalClientClick'");
-    view2131296907 = view;
+    localClientTvView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -279,39 +279,39 @@ public class LocationNowActivity_ViewBinding<T extends LocationNowActivity> impl
     target.localClientListView = null;
     target.localClientListContainer = null;
 
-    view2131296977.setOnClickListener(null);
-    view2131296977 = null;
-    ((TextView) view2131297297).removeTextChangedListener(view2131297297TextWatcher);
-    view2131297297TextWatcher = null;
-    view2131297297 = null;
-    ((AdapterView<?>) view2131297617).setOnItemClickListener(null);
-    view2131297617 = null;
-    ((AdapterView<?>) view2131297303).setOnItemClickListener(null);
-    view2131297303 = null;
-    view2131296378.setOnClickListener(null);
-    view2131296378 = null;
-    view2131296510.setOnClickListener(null);
-    view2131296510 = null;
-    view2131297560.setOnClickListener(null);
-    view2131297560 = null;
-    view2131296925.setOnClickListener(null);
-    view2131296925 = null;
-    view2131297557.setOnClickListener(null);
-    view2131297557 = null;
-    view2131297152.setOnClickListener(null);
-    view2131297152 = null;
-    view2131297054.setOnClickListener(null);
-    view2131297054 = null;
-    view2131297545.setOnClickListener(null);
-    view2131297545 = null;
-    view2131297332.setOnClickListener(null);
-    view2131297332 = null;
-    ((AdapterView<?>) view2131296906).setOnItemClickListener(null);
-    view2131296906 = null;
-    view2131296885.setOnClickListener(null);
-    view2131296885 = null;
-    view2131296907.setOnClickListener(null);
-    view2131296907 = null;
+    maskContainerView.setOnClickListener(null);
+    maskContainerView = null;
+    ((TextView) searchEtView).removeTextChangedListener(searchEtTextWatcher);
+    searchEtTextWatcher = null;
+    searchEtView = null;
+    ((AdapterView<?>) userListviewView).setOnItemClickListener(null);
+    userListviewView = null;
+    ((AdapterView<?>) searchResultListviewView).setOnItemClickListener(null);
+    searchResultListviewView = null;
+    backPreStepContainerView.setOnClickListener(null);
+    backPreStepContainerView = null;
+    clearInputImgView.setOnClickListener(null);
+    clearInputImgView = null;
+    trackTvView.setOnClickListener(null);
+    trackTvView = null;
+    locationNowView.setOnClickListener(null);
+    locationNowView = null;
+    trackAnalysisTvView.setOnClickListener(null);
+    trackAnalysisTvView = null;
+    predayImgView.setOnClickListener(null);
+    predayImgView = null;
+    nextdayImgView.setOnClickListener(null);
+    nextdayImgView = null;
+    todayTvView.setOnClickListener(null);
+    todayTvView = null;
+    selectDateContainerView.setOnClickListener(null);
+    selectDateContainerView = null;
+    ((AdapterView<?>) localClientListListViewView).setOnItemClickListener(null);
+    localClientListListViewView = null;
+    legendImgView.setOnClickListener(null);
+    legendImgView = null;
+    localClientTvView.setOnClickListener(null);
+    localClientTvView = null;
 
     this.target = null;
   }
