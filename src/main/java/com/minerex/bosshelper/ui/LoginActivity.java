@@ -1295,7 +1295,7 @@ public class LoginActivity extends Activity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        handler.sendEmptyMessage(2000008);
+                        handler.sendEmptyMessage(BaseHandler.MSG_DATA_ERROR);
                     }
 
                 } else if (result.getActionResult() == ActionResult.RESULT_USER_IS_INACTIVE) {
@@ -1627,7 +1627,7 @@ public class LoginActivity extends Activity {
                                 }
                             }
                         });
-                        handler.sendEmptyMessage(2000004);
+                        handler.sendEmptyMessage(BaseHandler.MSG_GET_DATA_FAILED);
                     }
                 } else {
                     runOnUiThread(new Runnable() {

@@ -201,10 +201,10 @@ public class SelectCompanySoftwareTypeDialogActivity extends BaseDialogActivity 
 
                 String actionResultStr = VagiHttpPost.sendMessage("modifyCompanyRegConfig",
                         nvps);
-                // An empty reply posts 2000002. A null reply throws here and ends in the catch
+                // An empty reply posts MSG_NETWORK_ERROR. A null reply throws here and ends in the catch
                 // below instead.
                 if (actionResultStr.isEmpty()) {
-                    uiHandler.sendEmptyMessage(2000002);
+                    uiHandler.sendEmptyMessage(BaseHandler.MSG_NETWORK_ERROR);
                 } else {
                     ActionResult ar = new ActionResult(actionResultStr, "");
                     if (ar.isActionSucess()) {
@@ -223,8 +223,8 @@ public class SelectCompanySoftwareTypeDialogActivity extends BaseDialogActivity 
 
             } catch (Exception e) {
                 // Any exception, including one raised while building the parameters, posts
-                // 2000007.
-                uiHandler.sendEmptyMessage(2000007);
+                // MSG_ACTION_FAILED.
+                uiHandler.sendEmptyMessage(BaseHandler.MSG_ACTION_FAILED);
             }
 
             // Runs on every path, success or failure, after the result has been queued.

@@ -511,7 +511,7 @@ public class TabMainActivity extends LocationBaseActivity implements HuaweiPushR
             String resultstr = VagiHttpPost.sendMessage("queryCompanyRemainingTime", postParameters);
             FileLog.writeLog(TabMainActivity.this, "queryCompanyRemainingTime : " + resultstr);
             if (resultstr.isEmpty()) {
-                handler.sendEmptyMessage(2000002);
+                handler.sendEmptyMessage(BaseHandler.MSG_NETWORK_ERROR);
             } else {
 
                 ActionResult actionResult = new ActionResult(resultstr, "");
@@ -540,10 +540,10 @@ public class TabMainActivity extends LocationBaseActivity implements HuaweiPushR
                             goToReadOperationGuide();
                         }
                     } catch (JSONException e) {
-                        handler.sendEmptyMessage(2000008);
+                        handler.sendEmptyMessage(BaseHandler.MSG_DATA_ERROR);
                     }
                 } else {
-                    handler.sendEmptyMessage(2000007);
+                    handler.sendEmptyMessage(BaseHandler.MSG_ACTION_FAILED);
                 }
             }
         }
@@ -740,7 +740,7 @@ public class TabMainActivity extends LocationBaseActivity implements HuaweiPushR
             String resultstr = VagiHttpPost.sendMessage("GetClientVersionRecord", postParameters);
             FileLog.writeLog(TabMainActivity.this, "GetClientVersionRecord : " + resultstr);
             if (resultstr.isEmpty()) {
-                handler.sendEmptyMessage(2000002);
+                handler.sendEmptyMessage(BaseHandler.MSG_NETWORK_ERROR);
             } else {
 
                 ActionResult actionResult = new ActionResult(resultstr);
@@ -773,10 +773,10 @@ public class TabMainActivity extends LocationBaseActivity implements HuaweiPushR
                             isNewVersionNotesHidden = true;
                         }
                     } catch (JSONException e) {
-                        handler.sendEmptyMessage(2000008);
+                        handler.sendEmptyMessage(BaseHandler.MSG_DATA_ERROR);
                     }
                 } else {
-                    handler.sendEmptyMessage(2000007);
+                    handler.sendEmptyMessage(BaseHandler.MSG_ACTION_FAILED);
                 }
             }
         }
@@ -959,11 +959,11 @@ public class TabMainActivity extends LocationBaseActivity implements HuaweiPushR
             postParameters.add(new BasicNameValuePair("gpsstate", "" + gpsstate));
             String resultstr = VagiHttpPost.sendMessage("addLocationInfoRecord", postParameters);
             if (resultstr.isEmpty()) {
-                handler.sendEmptyMessage(2000002);
+                handler.sendEmptyMessage(BaseHandler.MSG_NETWORK_ERROR);
             } else {
                 ActionResult actionResult = new ActionResult(resultstr, "");
                 if (!actionResult.isActionSucess()) {
-                    handler.sendEmptyMessage(2000007);
+                    handler.sendEmptyMessage(BaseHandler.MSG_ACTION_FAILED);
                 }
             }
         }

@@ -329,19 +329,19 @@ public class WebViewActivity extends BaseActivity {
             params.add(new BasicNameValuePair("CompanyID", GlobalConfig.USERBEAN_INFO.getCompanyID()));
             String resultStr = VagiHttpPost.sendMessage("GetContactRecordList", params);
             if (StringUtils.isStrEmpty(resultStr)) {
-                uiHandler.sendEmptyMessage(2000002);
+                uiHandler.sendEmptyMessage(BaseHandler.MSG_NETWORK_ERROR);
                 return;
             }
             ActionResult actionResult = new ActionResult(resultStr);
             if (!actionResult.isActionSucess()) {
-                uiHandler.sendEmptyMessage(2000004);
+                uiHandler.sendEmptyMessage(BaseHandler.MSG_GET_DATA_FAILED);
                 return;
             }
             try {
                 uiHandler.obtainMessage(MSG_CONTACTS, actionResult.getJsonObject().getJSONArray("DepartmentRecord")).sendToTarget();
             } catch (JSONException e) {
                 e.printStackTrace();
-                uiHandler.sendEmptyMessage(2000008);
+                uiHandler.sendEmptyMessage(BaseHandler.MSG_DATA_ERROR);
             }
         }
     }

@@ -11,11 +11,11 @@ import com.minerex.bosshelper.widget.CustomToast;
  * 主线程 Handler：统一提示各页面共用的失败消息，子类先调用 super.handleMessage 再处理自己的消息
  */
 public class BaseHandler extends Handler {
-	private static final int MSG_NETWORK_ERROR = 2000002;//服务器无应答
-	private static final int MSG_GET_DATA_FAILED = 2000004;//获取数据失败
-	private static final int MSG_ACTION_FAILED = 2000007;//操作失败
-	private static final int MSG_DATA_ERROR = 2000008;//数据解析出错
-	private static final int MSG_DATA_RELEVANCE = 2000011;//数据存在关联
+	public static final int MSG_NETWORK_ERROR = 2000002;//服务器无应答
+	public static final int MSG_GET_DATA_FAILED = 2000004;//获取数据失败
+	public static final int MSG_ACTION_FAILED = 2000007;//操作失败
+	public static final int MSG_DATA_ERROR = 2000008;//数据解析出错
+	public static final int MSG_DATA_RELEVANCE = 2000011;//数据存在关联
 
 	private final Context context;
 

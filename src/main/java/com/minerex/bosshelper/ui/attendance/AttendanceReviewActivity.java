@@ -177,10 +177,10 @@ public class AttendanceReviewActivity extends BaseActivity {
 					result.add(trips);
 					handler.sendMessage(handler.obtainMessage(MSG_UPDATE_SUCCESS, result));
 				} catch (JSONException e) {
-					handler.sendEmptyMessage(2000008);
+					handler.sendEmptyMessage(BaseHandler.MSG_DATA_ERROR);
 				}
 			} else {
-				handler.sendEmptyMessage(2000007);
+				handler.sendEmptyMessage(BaseHandler.MSG_ACTION_FAILED);
 			}
 		}
 	}

@@ -131,10 +131,10 @@ public class CheckCountChartActivity extends BaseActivity {
 					}
 					handler.sendMessage(handler.obtainMessage(MSG_GET_COUNT, result));
 				} catch (JSONException e) {
-					handler.sendEmptyMessage(2000008);
+					handler.sendEmptyMessage(BaseHandler.MSG_DATA_ERROR);
 				}
 			} else {
-				handler.sendEmptyMessage(2000007);
+				handler.sendEmptyMessage(BaseHandler.MSG_ACTION_FAILED);
 			}
 		}
 	}

@@ -167,7 +167,7 @@ public class CheckExtraInfoActivity extends BaseActivity {
 					String[] urls = UploadUtil.uploadFileForFull(photoFile, VagiHttpPost.HttpUrlBase + "UploadCheckPic", CHECK_PIC_FOLDER);
 					if (urls == null) {
 						dialog.dismiss();
-						handler.sendEmptyMessage(2000007);
+						handler.sendEmptyMessage(BaseHandler.MSG_ACTION_FAILED);
 						return;
 					}
 					picUrl = uploadedPicUrl = urls[0];
@@ -175,7 +175,7 @@ public class CheckExtraInfoActivity extends BaseActivity {
 				String result = isExplain ? sendExplain(reason, picUrl) : sendCheckRecord(reason, picUrl);
 				dialog.dismiss();
 				if (result.isEmpty()) {
-					handler.sendEmptyMessage(2000002);
+					handler.sendEmptyMessage(BaseHandler.MSG_NETWORK_ERROR);
 					return;
 				}
 				ActionResult actionResult = new ActionResult(result);
@@ -186,7 +186,7 @@ public class CheckExtraInfoActivity extends BaseActivity {
 				else if (!isExplain && actionResult.getActionResult() == 40)
 					handler.sendEmptyMessage(MSG_NOT_IN_PLACE);
 				else
-					handler.sendEmptyMessage(2000007);
+					handler.sendEmptyMessage(BaseHandler.MSG_ACTION_FAILED);
 			}
 		}.start();
 	}

@@ -130,10 +130,10 @@ public class CheckRecordPersonListActivity extends BaseActivity {
 							new TypeToken<ArrayList<Staff>>() {}.getType());
 					handler.sendEmptyMessage(MSG_GET_STAFF);
 				} catch (JSONException e) {
-					handler.sendEmptyMessage(2000008);
+					handler.sendEmptyMessage(BaseHandler.MSG_DATA_ERROR);
 				}
 			} else {
-				handler.sendEmptyMessage(2000007);
+				handler.sendEmptyMessage(BaseHandler.MSG_ACTION_FAILED);
 			}
 		}
 	}

@@ -134,10 +134,10 @@ public class CheckRecordTableActivity extends BaseActivity {
 							new TypeToken<ArrayList<CheckRecord>>() {}.getType());
 					handler.sendEmptyMessage(MSG_GET_RECORDS);
 				} catch (JSONException e) {
-					handler.sendEmptyMessage(2000008);
+					handler.sendEmptyMessage(BaseHandler.MSG_DATA_ERROR);
 				}
 			} else {
-				handler.sendEmptyMessage(2000007);
+				handler.sendEmptyMessage(BaseHandler.MSG_ACTION_FAILED);
 			}
 		}
 	}

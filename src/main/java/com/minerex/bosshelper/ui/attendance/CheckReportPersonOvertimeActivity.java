@@ -258,11 +258,11 @@ public class CheckReportPersonOvertimeActivity extends BaseActivity {
 					dialog.dismiss();
 				} catch (JSONException e) {
 					dialog.dismiss();
-					handler.sendEmptyMessage(2000008);
+					handler.sendEmptyMessage(BaseHandler.MSG_DATA_ERROR);
 				}
 			}else {
 				dialog.dismiss();
-				handler.sendEmptyMessage(2000007);
+				handler.sendEmptyMessage(BaseHandler.MSG_ACTION_FAILED);
 			}
 		}
 		
@@ -275,8 +275,8 @@ public class CheckReportPersonOvertimeActivity extends BaseActivity {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 
-			// Only this code is handled here. Every other message, including the 2000007 and
-			// 2000008 codes from the loader, is left to BaseHandler's handleMessage.
+			// Only this code is handled here. Every other message, including the MSG_ACTION_FAILED and
+			// MSG_DATA_ERROR codes from the loader, is left to BaseHandler's handleMessage.
 			if(msg.what==MSG_UPDATE_SUCCESS){
 				if(workTempGroup!=null){
 					// The adapter is bound to workBeanGroup, so that list changes only here on the

@@ -52,7 +52,7 @@ public class CheckReportPersonTableActivity extends BaseActivity {
 	private static final int SEND_FAIL = 3;
 	/**
 	 * Runs on the thread that owns this activity's looper. super.handleMessage runs first, so
-	 * codes not matched below (2000002, 2000007, 2000008) get whatever reaction BaseHandler gives
+	 * codes not matched below (MSG_NETWORK_ERROR, MSG_ACTION_FAILED, MSG_DATA_ERROR) get whatever reaction BaseHandler gives
 	 * them.
 	 */
 	BaseHandler handler = new BaseHandler(this){
@@ -230,7 +230,7 @@ public class CheckReportPersonTableActivity extends BaseActivity {
 	    	if(jdata!=null && jdata.isEmpty()){
 	    		dialog.dismiss();
 	    		// no network connection
-	    		handler.sendEmptyMessage(2000002);
+	    		handler.sendEmptyMessage(BaseHandler.MSG_NETWORK_ERROR);
 			}else{
 				ActionResult actionResult = new ActionResult(jdata);
 				if(actionResult.isActionSucess()){
@@ -316,7 +316,7 @@ public class CheckReportPersonTableActivity extends BaseActivity {
 	    	if(jdata!=null && jdata.isEmpty()){
 	    		dialog.dismiss();
 	    		// no network connection
-	    		handler.sendEmptyMessage(2000002);
+	    		handler.sendEmptyMessage(BaseHandler.MSG_NETWORK_ERROR);
 			}else{
 				ActionResult actionResult = new ActionResult(jdata);
 				if(actionResult.isActionSucess()){
@@ -337,13 +337,13 @@ public class CheckReportPersonTableActivity extends BaseActivity {
 					} catch (JSONException e) {
 						dialog.dismiss();
 						// malformed response
-						handler.sendEmptyMessage(2000008);
+						handler.sendEmptyMessage(BaseHandler.MSG_DATA_ERROR);
 						return;
 					}
 				}else{
 					dialog.dismiss();
 					// server reported failure
-					handler.sendEmptyMessage(2000007);
+					handler.sendEmptyMessage(BaseHandler.MSG_ACTION_FAILED);
 				}
 			}
 		}

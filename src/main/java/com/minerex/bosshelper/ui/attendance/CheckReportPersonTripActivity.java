@@ -196,7 +196,7 @@ public class CheckReportPersonTripActivity extends BaseActivity {
 			String result = VagiHttpPost.sendMessage("queryReportTripList", keyValues);
 			if(result.isEmpty()){
 				dialog.dismiss();
-				handler.sendEmptyMessage(2000002);
+				handler.sendEmptyMessage(BaseHandler.MSG_NETWORK_ERROR);
 				return;
 			}
 				
@@ -310,11 +310,11 @@ public class CheckReportPersonTripActivity extends BaseActivity {
 					dialog.dismiss();
 					// The error code goes to BaseHandler; this class's handleMessage only acts on
 					// MSG_UPDATE_SUCCESS.
-					handler.sendEmptyMessage(2000008);
+					handler.sendEmptyMessage(BaseHandler.MSG_DATA_ERROR);
 				}
 			}else{
 				dialog.dismiss();
-				handler.sendEmptyMessage(2000007);
+				handler.sendEmptyMessage(BaseHandler.MSG_ACTION_FAILED);
 			}
 		}
 	}

@@ -126,7 +126,7 @@ public class CheckReportPersonVacationActivity extends BaseActivity {
 	}
 
 	/**
-	 * Every message goes through super.handleMessage first. That includes the 2000007 and 2000008
+	 * Every message goes through super.handleMessage first. That includes the MSG_ACTION_FAILED and MSG_DATA_ERROR
 	 * failure codes, which this method otherwise ignores.
 	 */
 	BaseHandler handler = new BaseHandler(CheckReportPersonVacationActivity.this) {
@@ -398,12 +398,12 @@ public class CheckReportPersonVacationActivity extends BaseActivity {
 					// A missing key in the response throws JSONException and ends up here.
 					dialog.dismiss();
 					// parse failure
-					handler.sendEmptyMessage(2000008);
+					handler.sendEmptyMessage(BaseHandler.MSG_DATA_ERROR);
 				}
 			} else {
 				dialog.dismiss();
 				// request failure
-				handler.sendEmptyMessage(2000007);
+				handler.sendEmptyMessage(BaseHandler.MSG_ACTION_FAILED);
 			}
 		}
 	}

@@ -162,7 +162,7 @@ public class CheckReportTableActivity extends BaseActivity {
 			params.add(new BasicNameValuePair("CompanyID", GlobalConfig.USERBEAN_INFO.getCompanyID()));
 			String result = VagiHttpPost.sendMessage("GetAllUserWorkTime", params);
 			if (result.isEmpty()) {
-				handler.sendEmptyMessage(2000002);
+				handler.sendEmptyMessage(BaseHandler.MSG_NETWORK_ERROR);
 				return;
 			}
 			ActionResult actionResult = new ActionResult(result);
@@ -170,10 +170,10 @@ public class CheckReportTableActivity extends BaseActivity {
 				try {
 					handler.obtainMessage(MSG_GET_STAFF, actionResult.getJsonObject().getJSONArray("RecordList")).sendToTarget();
 				} catch (JSONException e) {
-					handler.sendEmptyMessage(2000008);
+					handler.sendEmptyMessage(BaseHandler.MSG_DATA_ERROR);
 				}
 			} else {
-				handler.sendEmptyMessage(2000007);
+				handler.sendEmptyMessage(BaseHandler.MSG_ACTION_FAILED);
 			}
 		}
 	}

@@ -1133,7 +1133,7 @@ public class NewCheckOnActivity extends BaseActivity {
                     checkDialog.dismiss();
                 }
                 Message msg = new Message();
-                msg.what = 2000002;
+                msg.what = BaseHandler.MSG_NETWORK_ERROR;
                 handler.sendMessage(msg);
             } else {
                 ActionResult actionResult = new ActionResult(result);
@@ -1164,7 +1164,7 @@ public class NewCheckOnActivity extends BaseActivity {
                         if (checkDialog != null) {
                             checkDialog.dismiss();
                         }
-                        handler.sendEmptyMessage(2000008);
+                        handler.sendEmptyMessage(BaseHandler.MSG_DATA_ERROR);
                         return;
                     }
                     if (checkDialog != null) {
@@ -1218,7 +1218,7 @@ public class NewCheckOnActivity extends BaseActivity {
                     if (checkDialog != null) {
                         checkDialog.dismiss();
                     }
-                    handler.sendEmptyMessage(2000007);
+                    handler.sendEmptyMessage(BaseHandler.MSG_ACTION_FAILED);
                 }
             }
         }
@@ -1237,7 +1237,7 @@ public class NewCheckOnActivity extends BaseActivity {
             LogUtils.log("queryTimeStamp" + result);
 
             if (result.isEmpty()) {
-                handler.sendEmptyMessage(2000002);
+                handler.sendEmptyMessage(BaseHandler.MSG_NETWORK_ERROR);
             } else {
                 ActionResult actionResult = new ActionResult(result, "");
                 if (actionResult.isActionSucess()) {
@@ -1252,11 +1252,11 @@ public class NewCheckOnActivity extends BaseActivity {
 
                         handler.sendMessage(msg);
                     } catch (JSONException e) {
-                        handler.sendEmptyMessage(2000008);
+                        handler.sendEmptyMessage(BaseHandler.MSG_DATA_ERROR);
                         return;
                     }
                 } else {
-                    handler.sendEmptyMessage(2000007);
+                    handler.sendEmptyMessage(BaseHandler.MSG_ACTION_FAILED);
                 }
             }
         }
@@ -1278,7 +1278,7 @@ public class NewCheckOnActivity extends BaseActivity {
             String result = VagiHttpPost.sendMessage("queryCheckEnable", params);
 
             if (result.isEmpty()) {
-                handler.sendEmptyMessage(2000002);
+                handler.sendEmptyMessage(BaseHandler.MSG_NETWORK_ERROR);
             } else {
                 ActionResult actionResult = new ActionResult(result, "");
                 if (actionResult.isActionSucess()) {
@@ -1301,7 +1301,7 @@ public class NewCheckOnActivity extends BaseActivity {
                         handler.sendEmptyMessage(MSG_UPDATE_CHECKON);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        handler.sendEmptyMessage(2000008);
+                        handler.sendEmptyMessage(BaseHandler.MSG_DATA_ERROR);
                         return;
                     }
                 } else {

@@ -576,7 +576,7 @@ public class ClientRecordActivity extends LocationBaseActivity {
 		public void run() {
 			String result = VagiHttpPost.sendMessage("GetClientChoiceList", new ArrayList<NameValuePair>());
 			if (result.isEmpty()) {
-				handler.sendEmptyMessage(2000002);
+				handler.sendEmptyMessage(BaseHandler.MSG_NETWORK_ERROR);
 				return;
 			}
 			ActionResult actionResult = new ActionResult(result, "");
@@ -613,7 +613,7 @@ public class ClientRecordActivity extends LocationBaseActivity {
 			} else if (30 == actionResult.getActionResult()) {
 				handler.sendEmptyMessage(MSG_NOT_EXIST);
 			} else {
-				handler.sendEmptyMessage(2000004);
+				handler.sendEmptyMessage(BaseHandler.MSG_GET_DATA_FAILED);
 			}
 		}
 	}
@@ -639,7 +639,7 @@ public class ClientRecordActivity extends LocationBaseActivity {
 				String[] uploaded = UploadUtil.uploadFileForFull(new File(photo), VagiHttpPost.HttpUrlBase + "UploadClientPic", CLIENT_PIC_FOLDER);
 				if (uploaded == null) {
 					dialog.dismiss();
-					handler.sendEmptyMessage(2000007);
+					handler.sendEmptyMessage(BaseHandler.MSG_ACTION_FAILED);
 					return;
 				}
 				urls.add(uploaded[0]);
@@ -648,11 +648,11 @@ public class ClientRecordActivity extends LocationBaseActivity {
 			String result = VagiHttpPost.sendMessage("UpdateClientRecord", params);
 			dialog.dismiss();
 			if (result.isEmpty()) {
-				handler.sendEmptyMessage(2000002);
+				handler.sendEmptyMessage(BaseHandler.MSG_NETWORK_ERROR);
 			} else if (new ActionResult(result, "").isActionSucess()) {
 				handler.sendEmptyMessage(MSG_SAVED);
 			} else {
-				handler.sendEmptyMessage(2000007);
+				handler.sendEmptyMessage(BaseHandler.MSG_ACTION_FAILED);
 			}
 		}
 	}
@@ -665,7 +665,7 @@ public class ClientRecordActivity extends LocationBaseActivity {
 			String result = VagiHttpPost.sendMessage("DeleteClientRecord", params);
 			dialog.dismiss();
 			if (result.isEmpty()) {
-				handler.sendEmptyMessage(2000002);
+				handler.sendEmptyMessage(BaseHandler.MSG_NETWORK_ERROR);
 				return;
 			}
 			ActionResult actionResult = new ActionResult(result, "");
@@ -674,7 +674,7 @@ public class ClientRecordActivity extends LocationBaseActivity {
 			} else if (30 == actionResult.getActionResult()) {
 				handler.sendEmptyMessage(MSG_NOT_EXIST);
 			} else {
-				handler.sendEmptyMessage(2000007);
+				handler.sendEmptyMessage(BaseHandler.MSG_ACTION_FAILED);
 			}
 		}
 	}

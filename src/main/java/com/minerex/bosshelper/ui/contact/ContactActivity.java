@@ -164,7 +164,7 @@ public class ContactActivity extends BaseActivity {
 			String resultStr = VagiHttpPost.sendMessage("GetContactRecordList", params);
 			if (StringUtils.isStrEmpty(resultStr)) {
 				dialog.dismiss();
-				uiHandler.sendEmptyMessage(2000002);
+				uiHandler.sendEmptyMessage(BaseHandler.MSG_NETWORK_ERROR);
 				return;
 			}
 			ActionResult actionResult = new ActionResult(resultStr);
@@ -225,11 +225,11 @@ public class ContactActivity extends BaseActivity {
 					});
 				} catch (JSONException e) {
 					e.printStackTrace();
-					uiHandler.sendEmptyMessage(2000008);
+					uiHandler.sendEmptyMessage(BaseHandler.MSG_DATA_ERROR);
 					return;
 				}
 			} else {
-				uiHandler.sendEmptyMessage(2000004);
+				uiHandler.sendEmptyMessage(BaseHandler.MSG_GET_DATA_FAILED);
 				dialog.dismiss();
 			}
 		}

@@ -48,7 +48,7 @@ public class WorkDailyDetailActivity extends BaseActivity {
 
 	/**
 	 * Handler "what" codes. These three must stay distinct because handleMessage branches on them.
-	 * The codes 2000007 and 2000008 have no branch here and only reach super.handleMessage.
+	 * The codes MSG_ACTION_FAILED and MSG_DATA_ERROR have no branch here and only reach super.handleMessage.
 	 */
 	private final static int MSG_UPDATE_SUCCESS = 0;
 	private final static int SUB_SUCCESS = 2;
@@ -370,7 +370,7 @@ public class WorkDailyDetailActivity extends BaseActivity {
 				dialog.dismiss();
 			} else {
 				dialog.dismiss();
-				handler.sendEmptyMessage(2000007);
+				handler.sendEmptyMessage(BaseHandler.MSG_ACTION_FAILED);
 			}
 		}
 	}
@@ -419,7 +419,7 @@ public class WorkDailyDetailActivity extends BaseActivity {
 				dialog.dismiss();
 			} else {
 				dialog.dismiss();
-				handler.sendEmptyMessage(2000007);
+				handler.sendEmptyMessage(BaseHandler.MSG_ACTION_FAILED);
 			}
 		}
 	}
@@ -535,7 +535,7 @@ public class WorkDailyDetailActivity extends BaseActivity {
 				JSONObject dataJsonObject = actionResult.getJsonObject();
 				try {
 					// If any key is missing, a JSONException is thrown. Fields assigned before
-					// that key keep their new values, and code 2000008 is sent.
+					// that key keep their new values, and code MSG_DATA_ERROR is sent.
 					userID = dataJsonObject.getInt("UserID");
 					timeStamp = dataJsonObject.getInt("TimeStamp");
 					contentString = dataJsonObject.getString("Content");
@@ -553,11 +553,11 @@ public class WorkDailyDetailActivity extends BaseActivity {
 
 				} catch (JSONException e) {
 					dialog.dismiss();
-					handler.sendEmptyMessage(2000008);
+					handler.sendEmptyMessage(BaseHandler.MSG_DATA_ERROR);
 				}
 			} else {
 				dialog.dismiss();
-				handler.sendEmptyMessage(2000007);
+				handler.sendEmptyMessage(BaseHandler.MSG_ACTION_FAILED);
 			}
 		}
 	}

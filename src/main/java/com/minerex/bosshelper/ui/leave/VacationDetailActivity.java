@@ -428,7 +428,7 @@ public class VacationDetailActivity extends BaseActivity {
 
     /**
      * This runs on the UI thread, and the worker threads post here instead of touching views.
-     * super.handleMessage runs first for every message, including 2000002 and 2000007, which no
+     * super.handleMessage runs first for every message, including MSG_NETWORK_ERROR and MSG_ACTION_FAILED, which no
      * case below matches.
      */
     BaseHandler handler = new BaseHandler(this) {
@@ -480,7 +480,7 @@ public class VacationDetailActivity extends BaseActivity {
 
     /**
      * Sends the edited times, type and reason. CreateTime is copied unchanged from the loaded
-     * record. An empty reply is reported as 2000002 and any non-success reply as 2000007.
+     * record. An empty reply is reported as MSG_NETWORK_ERROR and any non-success reply as MSG_ACTION_FAILED.
      */
     private class SubApplyThread extends Thread{
         int vacationID;
@@ -507,7 +507,7 @@ public class VacationDetailActivity extends BaseActivity {
             String result = VagiHttpPost.sendMessage("UpdateVacationRecord", params);
             // result is used without a null check, and an empty string is treated as no reply.
             if (result.isEmpty()) {
-                handler.sendEmptyMessage(2000002);
+                handler.sendEmptyMessage(BaseHandler.MSG_NETWORK_ERROR);
                 dialog.dismiss();
                 return;
             }
@@ -519,7 +519,7 @@ public class VacationDetailActivity extends BaseActivity {
                 dialog.dismiss();
             } else {
                 dialog.dismiss();
-                handler.sendEmptyMessage(2000007);
+                handler.sendEmptyMessage(BaseHandler.MSG_ACTION_FAILED);
             }
         }
     }
@@ -558,7 +558,7 @@ public class VacationDetailActivity extends BaseActivity {
             String result = VagiHttpPost.sendMessage("UpdateVacationState", params);
             if (result.isEmpty()) {
                 dialog.dismiss();
-                handler.sendEmptyMessage(2000002);
+                handler.sendEmptyMessage(BaseHandler.MSG_NETWORK_ERROR);
                 return;
             }
             ActionResult ret = new ActionResult(result);
@@ -569,7 +569,7 @@ public class VacationDetailActivity extends BaseActivity {
                 dialog.dismiss();
             } else {
                 dialog.dismiss();
-                handler.sendEmptyMessage(2000007);
+                handler.sendEmptyMessage(BaseHandler.MSG_ACTION_FAILED);
             }
         }
     }
@@ -593,7 +593,7 @@ public class VacationDetailActivity extends BaseActivity {
             LogUtils.log("请求参数查看"+result);
             if(result.isEmpty()){
                 dialog.dismiss();
-                handler.sendEmptyMessage(2000002);
+                handler.sendEmptyMessage(BaseHandler.MSG_NETWORK_ERROR);
                 return;
             }
             // The dialog is dismissed before parsing, so it closes on every non-empty reply
@@ -618,7 +618,7 @@ public class VacationDetailActivity extends BaseActivity {
                     }
                 });
             }else{
-                handler.sendEmptyMessage(2000007);
+                handler.sendEmptyMessage(BaseHandler.MSG_ACTION_FAILED);
             }
         }
     }

@@ -187,7 +187,7 @@ public class LocationOfflineCountActivity extends BaseActivity {
                     "GetLowerOffLineRecord", keyValues);
             if (result.isEmpty()) {
                 dialog.dismiss();
-                handler.sendEmptyMessage(2000002);
+                handler.sendEmptyMessage(BaseHandler.MSG_NETWORK_ERROR);
             }
             else{
                 ActionResult actionResult = new ActionResult(result);
@@ -208,13 +208,13 @@ public class LocationOfflineCountActivity extends BaseActivity {
                         dialog.dismiss();
                     } catch (JSONException e) {
                         dialog.dismiss();
-                        handler.sendEmptyMessage(2000008);
+                        handler.sendEmptyMessage(BaseHandler.MSG_DATA_ERROR);
                         return;
                     }
                 }
                 else {
                     dialog.dismiss();
-                    handler.sendEmptyMessage(2000007);
+                    handler.sendEmptyMessage(BaseHandler.MSG_ACTION_FAILED);
                 }
             }
         }

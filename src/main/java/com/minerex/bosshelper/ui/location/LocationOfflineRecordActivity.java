@@ -71,12 +71,12 @@ public class LocationOfflineRecordActivity extends BaseActivity {
 				String result = VagiHttpPost.sendMessage("queryUserTimelineGPSInfoRecordList", list);
 				dialog.dismiss();
 				if (result.isEmpty()) {
-					handler.sendEmptyMessage(2000002);
+					handler.sendEmptyMessage(BaseHandler.MSG_NETWORK_ERROR);
 					return;
 				}
 				ActionResult ar = new ActionResult(result, "");
 				if (!ar.isActionSucess()) {
-					handler.sendEmptyMessage(2000007);
+					handler.sendEmptyMessage(BaseHandler.MSG_ACTION_FAILED);
 					return;
 				}
 				try {
@@ -91,7 +91,7 @@ public class LocationOfflineRecordActivity extends BaseActivity {
 						}
 					});
 				} catch (JSONException e) {
-					handler.sendEmptyMessage(2000008);
+					handler.sendEmptyMessage(BaseHandler.MSG_DATA_ERROR);
 				}
 			}
 		}.start();

@@ -509,7 +509,7 @@ public class LocationTrackActivity extends FragmentActivity implements AMap.Info
 			if (jsonStr.isEmpty()){
 
 				dialog.dismiss();
-				handler.sendEmptyMessage(2000002);
+				handler.sendEmptyMessage(BaseHandler.MSG_NETWORK_ERROR);
 
 			}else{
 
@@ -540,7 +540,7 @@ public class LocationTrackActivity extends FragmentActivity implements AMap.Info
 					} catch (JSONException e) {
 
 						dialog.dismiss();
-						handler.sendEmptyMessage(2000008);
+						handler.sendEmptyMessage(BaseHandler.MSG_DATA_ERROR);
 						return;
 					}
 
@@ -562,7 +562,7 @@ public class LocationTrackActivity extends FragmentActivity implements AMap.Info
 				} else {
 
 					dialog.dismiss();
-					handler.sendEmptyMessage(2000004);
+					handler.sendEmptyMessage(BaseHandler.MSG_GET_DATA_FAILED);
 				}
 			}
 		}

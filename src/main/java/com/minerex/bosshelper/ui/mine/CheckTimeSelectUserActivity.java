@@ -190,7 +190,7 @@ public class CheckTimeSelectUserActivity extends BaseActivity {
             params.add(new BasicNameValuePair("CompanyID", GlobalConfig.USERBEAN_INFO.getCompanyID()));
             String result = VagiHttpPost.sendMessage("GetAllUserWorkTime", params);
 			if(result.isEmpty()){
-				handler.sendEmptyMessage(2000002);
+				handler.sendEmptyMessage(BaseHandler.MSG_NETWORK_ERROR);
 				dialog.dismiss();
 			}else{
 				ActionResult actionResult = new ActionResult(result);
@@ -219,12 +219,12 @@ public class CheckTimeSelectUserActivity extends BaseActivity {
 						handler.sendMessage(message);
 						dialog.dismiss();
 					} catch (JSONException e) {
-						handler.sendEmptyMessage(2000008);
+						handler.sendEmptyMessage(BaseHandler.MSG_DATA_ERROR);
 						dialog.dismiss();
 						return;
 					}
 				}else{
-					handler.sendEmptyMessage(2000007);
+					handler.sendEmptyMessage(BaseHandler.MSG_ACTION_FAILED);
 					dialog.dismiss();
 				}
 			}

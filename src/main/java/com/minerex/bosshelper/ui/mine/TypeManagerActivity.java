@@ -73,7 +73,7 @@ public class TypeManagerActivity extends BaseActivity {
 		public void run() {
 			String result = VagiHttpPost.sendMessage("GetVacationTypeList", new ArrayList<BasicNameValuePair>());
 			if (result.isEmpty()) {
-				handler.sendEmptyMessage(2000002);
+				handler.sendEmptyMessage(BaseHandler.MSG_NETWORK_ERROR);
 				return;
 			}
 			ActionResult ret = new ActionResult(result, "");
@@ -81,10 +81,10 @@ public class TypeManagerActivity extends BaseActivity {
 				try {
 					handler.obtainMessage(MSG_GET_TYPES, ret.getJsonObject().getJSONArray("vacationTypeList")).sendToTarget();
 				} catch (JSONException e) {
-					handler.sendEmptyMessage(2000008);
+					handler.sendEmptyMessage(BaseHandler.MSG_DATA_ERROR);
 				}
 			} else {
-				handler.sendEmptyMessage(2000007);
+				handler.sendEmptyMessage(BaseHandler.MSG_ACTION_FAILED);
 			}
 		}
 	}

@@ -104,11 +104,11 @@ public class UserCheckTimeSettingActivity extends BaseActivity {
 				String result = VagiHttpPost.sendMessage("UpdateUserWorkTime", params);
 				dialog.dismiss();
 				if (result.isEmpty())
-					handler.sendEmptyMessage(2000002);
+					handler.sendEmptyMessage(BaseHandler.MSG_NETWORK_ERROR);
 				else if (new ActionResult(result).isActionSucess())
 					handler.sendEmptyMessage(MSG_SAVE_SUCCESS);
 				else
-					handler.sendEmptyMessage(2000007);
+					handler.sendEmptyMessage(BaseHandler.MSG_ACTION_FAILED);
 			}
 		}.start();
 	}

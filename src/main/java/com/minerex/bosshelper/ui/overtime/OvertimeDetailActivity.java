@@ -589,7 +589,7 @@ public class OvertimeDetailActivity extends BaseActivity implements AMap.InfoWin
 				if(responseString.isEmpty())
 				{
 					dialog.dismiss();
-					handler.sendEmptyMessage(2000002);
+					handler.sendEmptyMessage(BaseHandler.MSG_NETWORK_ERROR);
 				}
 				else
 				{
@@ -607,10 +607,10 @@ public class OvertimeDetailActivity extends BaseActivity implements AMap.InfoWin
 					{
 						if (result.getActionResult() == 19) {
 							dialog.dismiss();
-							handler.sendEmptyMessage(2000011);
+							handler.sendEmptyMessage(BaseHandler.MSG_DATA_RELEVANCE);
 						} else {						
 							dialog.dismiss();
-							handler.sendEmptyMessage(2000007);
+							handler.sendEmptyMessage(BaseHandler.MSG_ACTION_FAILED);
 						}
 					}
 					
@@ -661,7 +661,7 @@ public class OvertimeDetailActivity extends BaseActivity implements AMap.InfoWin
 					if(responseString.isEmpty())
 					{
 						dialog.dismiss();
-						handler.sendEmptyMessage(2000002);
+						handler.sendEmptyMessage(BaseHandler.MSG_NETWORK_ERROR);
 					}
 					else
 					{
@@ -678,10 +678,10 @@ public class OvertimeDetailActivity extends BaseActivity implements AMap.InfoWin
 						{
 							if (result.getActionResult() == 19) { 
 								dialog.dismiss();
-								handler.sendEmptyMessage(2000011);
+								handler.sendEmptyMessage(BaseHandler.MSG_DATA_RELEVANCE);
 							} else {						
 								dialog.dismiss();
-								handler.sendEmptyMessage(2000007);
+								handler.sendEmptyMessage(BaseHandler.MSG_ACTION_FAILED);
 
 							}
 						}
@@ -711,7 +711,7 @@ public class OvertimeDetailActivity extends BaseActivity implements AMap.InfoWin
 				if(responseString.isEmpty())
 				{
 					dialog.dismiss();
-					handler.sendEmptyMessage(2000002);
+					handler.sendEmptyMessage(BaseHandler.MSG_NETWORK_ERROR);
 				}
 				else
 				{
@@ -750,7 +750,7 @@ public class OvertimeDetailActivity extends BaseActivity implements AMap.InfoWin
 							e.printStackTrace();
 							// Parsing failures do not fill the page; only the handler code is
 							// sent.
-							handler.sendEmptyMessage(2000008);
+							handler.sendEmptyMessage(BaseHandler.MSG_DATA_ERROR);
 				                    
 						} 
 						
@@ -770,7 +770,7 @@ public class OvertimeDetailActivity extends BaseActivity implements AMap.InfoWin
 						}
 						else
 						{
-							handler.sendEmptyMessage(2000007);
+							handler.sendEmptyMessage(BaseHandler.MSG_ACTION_FAILED);
 						}
 					}
 					

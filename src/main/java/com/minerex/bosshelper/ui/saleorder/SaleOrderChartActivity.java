@@ -66,12 +66,12 @@ public abstract class SaleOrderChartActivity extends BaseActivity {
 				params.add(new BasicNameValuePair("EndTime", end + ""));
 				String result = VagiHttpPost.sendMessage("GetSaleOrderStatistics", params);
 				if (result.isEmpty()) {
-					handler.sendEmptyMessage(2000002);
+					handler.sendEmptyMessage(BaseHandler.MSG_NETWORK_ERROR);
 					return;
 				}
 				ActionResult actionResult = new ActionResult(result, "");
 				if (!actionResult.isActionSucess()) {
-					handler.sendEmptyMessage(2000004);
+					handler.sendEmptyMessage(BaseHandler.MSG_GET_DATA_FAILED);
 					return;
 				}
 				JSONArray list = actionResult.getJsonObject().optJSONArray("StatisticsList");

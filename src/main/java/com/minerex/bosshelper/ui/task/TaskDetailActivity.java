@@ -63,7 +63,7 @@ public class TaskDetailActivity extends BaseActivity implements AMap.InfoWindowA
     private LinearLayout mapContainerLayout;
     private UserDefineDialog dialog;
     /**
-     * Only this code is handled here. The failure codes the worker thread sends (2000002, 2000007)
+     * Only this code is handled here. The failure codes the worker thread sends (MSG_NETWORK_ERROR, MSG_ACTION_FAILED)
      * reach only the base handler.
      */
     private final int MSG_GET_TASK_RECORD = 1;
@@ -335,7 +335,7 @@ public class TaskDetailActivity extends BaseActivity implements AMap.InfoWindowA
             // its current data.
             if (result.isEmpty()) {
                 dialog.dismiss();
-                handler.sendEmptyMessage(2000002);
+                handler.sendEmptyMessage(BaseHandler.MSG_NETWORK_ERROR);
                 return;
             }
             dialog.dismiss();
@@ -351,7 +351,7 @@ public class TaskDetailActivity extends BaseActivity implements AMap.InfoWindowA
                 handler.sendEmptyMessage(MSG_GET_TASK_RECORD);
             } else {
                 // Result 30 shows "记录不存在" on the UI thread. Any other failure is passed to the
-                // handler as 2000007.
+                // handler as MSG_ACTION_FAILED.
                 if (30 == actionResult.getActionResult()) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -360,7 +360,7 @@ public class TaskDetailActivity extends BaseActivity implements AMap.InfoWindowA
                         }
                     });
                 } else {
-                    handler.sendEmptyMessage(2000007);
+                    handler.sendEmptyMessage(BaseHandler.MSG_ACTION_FAILED);
                 }
             }
         }

@@ -96,13 +96,13 @@ public class UpdateTaskRecordActivity extends BaseActivity {
 			String result = VagiHttpPost.sendMessage("UpdateTaskRecord", params);
 			dialog.dismiss();
 			if (result.isEmpty()) {
-				handler.sendEmptyMessage(2000002);
+				handler.sendEmptyMessage(BaseHandler.MSG_NETWORK_ERROR);
 				return;
 			}
 			if (new ActionResult(result, "").isActionSucess()) {
 				handler.sendEmptyMessage(MSG_UPDATE_SUCCESS);
 			} else {
-				handler.sendEmptyMessage(2000007);
+				handler.sendEmptyMessage(BaseHandler.MSG_ACTION_FAILED);
 			}
 		}
 	}

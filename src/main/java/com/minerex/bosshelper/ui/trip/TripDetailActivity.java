@@ -147,7 +147,7 @@ public class TripDetailActivity extends BaseActivity {
 			String result = VagiHttpPost.sendMessage("GetTripRecordByID", params);
 			dialog.dismiss();
 			if (result.isEmpty()) {
-				handler.sendEmptyMessage(2000002);
+				handler.sendEmptyMessage(BaseHandler.MSG_NETWORK_ERROR);
 				return;
 			}
 			ActionResult ret = new ActionResult(result, "");
@@ -156,7 +156,7 @@ public class TripDetailActivity extends BaseActivity {
 					trip = new Gson().fromJson(ret.getJsonObject().getString("tripRecord"), TripInfo.class);
 					handler.sendEmptyMessage(MSG_GET_TRIP);
 				} catch (JSONException e) {
-					handler.sendEmptyMessage(2000008);
+					handler.sendEmptyMessage(BaseHandler.MSG_DATA_ERROR);
 				}
 			} else if (30 == ret.getActionResult()) {
 				runOnUiThread(new Runnable() {
@@ -166,7 +166,7 @@ public class TripDetailActivity extends BaseActivity {
 					}
 				});
 			} else {
-				handler.sendEmptyMessage(2000007);
+				handler.sendEmptyMessage(BaseHandler.MSG_ACTION_FAILED);
 			}
 		}
 	}
@@ -191,13 +191,13 @@ public class TripDetailActivity extends BaseActivity {
 			String result = VagiHttpPost.sendMessage("UpdateTripState", params);
 			dialog.dismiss();
 			if (result.isEmpty()) {
-				handler.sendEmptyMessage(2000002);
+				handler.sendEmptyMessage(BaseHandler.MSG_NETWORK_ERROR);
 				return;
 			}
 			if (new ActionResult(result).isActionSucess()) {
 				handler.sendEmptyMessage(MSG_UPDATE_STATE_SUCCESS);
 			} else {
-				handler.sendEmptyMessage(2000007);
+				handler.sendEmptyMessage(BaseHandler.MSG_ACTION_FAILED);
 			}
 		}
 	}
