@@ -48,6 +48,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -65,6 +67,7 @@ public class StandInServer {
 	private final JsonObject seed;
 	private final HttpServer http;
 	private final ServerSocket msgServer;
+	private Future<?> messages; // the accept loop of msgServer
 	private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
 		Thread t = new Thread(r, "standin");
 		t.setDaemon(true);
@@ -100,7 +103,7 @@ public class StandInServer {
 		http.setExecutor(pool);
 		msgServer = new ServerSocket(0, 50, loopback);
 		http.start();
-		pool.execute(this::serveMessages);
+		messages = pool.submit(this::serveMessages);
 	}
 
 	/** Starts on free loopback ports with stubs/standin/seed.json and points the app at it. */
@@ -146,7 +149,9 @@ public class StandInServer {
 	public void stopMessageServer() {
 		try {
 			msgServer.close();
-		} catch (IOException ignored) {
+			// the socket is released only when the accept loop has left accept: until then a connection is still taken
+			messages.get(10, TimeUnit.SECONDS);
+		} catch (Exception ignored) {
 		}
 	}
 
