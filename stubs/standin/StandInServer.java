@@ -67,7 +67,7 @@ public class StandInServer {
 	private final JsonObject seed;
 	private final HttpServer http;
 	private final ServerSocket msgServer;
-	private Future<?> messages; // the accept loop of msgServer
+	private final Future<?> messages; // the accept loop of msgServer
 	private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
 		Thread t = new Thread(r, "standin");
 		t.setDaemon(true);
